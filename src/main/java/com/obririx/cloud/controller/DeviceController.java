@@ -549,8 +549,8 @@ public class DeviceController {
 
     public void smc_getSmcDeviceList(final int page, final int size, final NetClient.EntityCallBack<BaseListRespone<SmcDeviceInfo>> callBack) {
         String sorts = null;
-        Long startTime = null;
-        Long endTime = null;
+        String startTime = null;
+        String endTime = null;
         String userId = UserController.getInstance().getmUserInfo().getId();
 
         ApiController.getInstance().smc_getSmcDeviceList(sorts, startTime, endTime, userId, null, null, size, page, 0, new NetClient.MyCallBack() {

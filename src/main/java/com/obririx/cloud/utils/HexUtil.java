@@ -70,6 +70,16 @@ public class HexUtil {
         return stringBuilder.toString();
     }
     /**
+     * Text of a NUL-padded byte field, up to its first NUL byte: {'a', 'b', 0, 0} gives "ab".
+     */
+    public static String getString(byte[] b) {
+        int len = 0;
+        while (len < b.length && b[len] != 0) {
+            len++;
+        }
+        return new String(b, 0, len);
+    }
+    /**
      * Returns the 16-byte MD5 digest, or null if the algorithm is unavailable.
      */
     public static byte[] MD5encode(byte[] packetStr) {

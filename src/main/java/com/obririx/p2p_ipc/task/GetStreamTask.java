@@ -13,7 +13,7 @@ import com.obririx.p2p_ipc.bean.T_NET_LOGIN;
 import com.obririx.p2p_ipc.bean.T_NET_STREAM_TYPE;
 import com.obririx.p2p_ipc.bean.T_NET_UTC_TIME_ZONE;
 import com.obririx.p2p_ipc.bean.T_REQ_MSG;
-import com.obririx.p2p_ipc.udp.Hex;
+import com.obririx.cloud.utils.HexUtil;
 import com.p2p.pppp_api.PPCS_APIs;
 import com.p2p.pppp_api.st_PPCS_Session;
 
@@ -70,7 +70,7 @@ public class GetStreamTask extends BaseTask {
         cmd.setLen(64);
         cmd.setVersion((short) 26248);
         byte[] byData = cmd.toByteArray();
-        Log.w("test123", "T_NET_CMD_MSG " + Hex.encodeHexStr(byData));
+        Log.w("test123", "T_NET_CMD_MSG " + HexUtil.bytesToHexString(byData));
         int ret = PPCS_APIs.PPCS_Write(mSessionHandle, CH_CMD, byData, byData.length);
         if (ret < 0) {
             Log.d(TAG, String.format("PPCS_Write: Session=%d,CH=%d,SendSize=%d,Data:[%d],ret=%d [%s]",
@@ -128,7 +128,7 @@ public class GetStreamTask extends BaseTask {
         cmd.setLen(4);
         cmd.setVersion((short) 26248);
         byte[] buf = cmd.toByteArray();
-        int ret = PPCS_APIs.PPCS_Write(mSessionHandle, BaseTask.CH_CMD, buf, buf.length);
+        int ret = PPCS_APIs.PPCS_Write(mSessionHandle, CH_CMD, buf, buf.length);
         if (ret < 0) {
             Log.d(TAG, String.format("PPCS_Write: Session=%d,CH=%d,SendSize=%d,Data:[%d],ret=%d [%s]",
                     mSessionHandle, CH_CMD, buf.length, buf[0], ret, getP2PErrorMessage(ret)));
@@ -177,7 +177,7 @@ public class GetStreamTask extends BaseTask {
                     int[] readLen = new int[1];
                     byte[] fheader = new byte[hLen];
                     readLen[0] = fheader.length;
-                    ret = PPCS_APIs.PPCS_Read(sessionHandle, BaseTask.CH_DATA, fheader, readLen, -1);
+                    ret = PPCS_APIs.PPCS_Read(sessionHandle, CH_DATA, fheader, readLen, -1);
                     if (ret != -5 && ret != -11) {
                         if (readLen[0] > 0) {
                             readSize += readLen[0];

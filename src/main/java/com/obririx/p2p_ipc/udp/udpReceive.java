@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.obririx.cloud.MyApplication;
+import com.obririx.cloud.utils.HexUtil;
 import com.obririx.p2p_ipc.udp.bean.SMC_BC_DEVICE;
 
 import java.net.DatagramPacket;
@@ -73,7 +74,7 @@ public class udpReceive extends Thread {
                 e.printStackTrace();
             }
 
-            updateLog("Receive : Data " + Hex.encodeHexStr(buf));
+            updateLog("Receive : Data " + HexUtil.bytesToHexString(buf));
             if (dp.getAddress() != null) {
                 String quest_ip = dp.getAddress().toString();
                 String host_ip = getLocalIpAddress(MyApplication.getInstance());
@@ -90,7 +91,7 @@ public class udpReceive extends Thread {
                 // dev is set only for BC_GET_DEVICE_RESP replies. Other commands are logged and
                 // dropped.
                 if (dev.getDev() != null) {
-                    String did = Hex.getString(dev.getDev().getDev_id());
+                    String did = HexUtil.getString(dev.getDev().getDev_id());
                     updateLog("Receive : did " + did);
                     String dids[] = did.split(",");
                     if (dids != null && dids.length > 0) {
