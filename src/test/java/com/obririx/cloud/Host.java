@@ -4,9 +4,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.obririx.cloud.net.Urls;
+import com.obririx.standin.CloudStandIn;
+
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,5 +30,12 @@ public final class Host {
         MqttService service = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MqttService.class), service.onBind(new Intent()));
+    }
+
+    /** Starts the cloud stand-in on a free port and points the app at it (the smc.server setting). */
+    public static CloudStandIn cloud() throws IOException {
+        CloudStandIn standIn = CloudStandIn.start(0);
+        System.setProperty(Urls.SERVER_SETTING, standIn.url());
+        return standIn;
     }
 }

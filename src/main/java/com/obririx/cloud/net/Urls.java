@@ -1,5 +1,7 @@
 package com.obririx.cloud.net;
 
+import okhttp3.HttpUrl;
+
 /**
  * Server base address and endpoint paths. Each path begins with a slash and HOST ends without one,
  * so HOST followed by a path forms a full URL with no separator added.
@@ -9,6 +11,25 @@ public class Urls {
      * RetrofitFactory passes this as the base for every ApiService it builds.
      */
     public static final String HOST = "https://api.example";//正式服
+
+    /**
+     * The one setting: the system property smc.server (e.g. "http://127.0.0.1:8080") points every
+     * host the app calls at that address; unset, the addresses in the code stand.
+     */
+    public static final String SERVER_SETTING = "smc.server";
+
+    /**
+     * The url with the scheme, host and port of the smc.server setting when it is set; the path
+     * and query stay.
+     */
+    public static HttpUrl redirect(HttpUrl url) {
+        String server = System.getProperty(SERVER_SETTING);
+        HttpUrl host = server == null ? null : HttpUrl.parse(server);
+        if (url == null || host == null) {
+            return url;
+        }
+        return url.newBuilder().scheme(host.scheme()).host(host.host()).port(host.port()).build();
+    }
 
     /***********************************************************     登录操作相关接口     ******************************************************************/
     public static final String ACTION_SEND_EMAIL_CODE_REGISTER = "/anon/email/send_email_code_register.smcc";//发送邮箱验证码注册

@@ -26,12 +26,6 @@ import okhttp3.Response;
  */
 public class NetClient {
     private static NetClient netClient;
-    /**
-     * When set (e.g. "http://127.0.0.1:8080"), every request goes to this scheme, host and port
-     * instead of the one in its URL; the path and query stay.
-     */
-    private static String hostOverride;
-
     private final OkHttpClient okHttpClient = new OkHttpClient();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -55,10 +49,6 @@ public class NetClient {
             netClient = new NetClient();
         }
         return netClient;
-    }
-
-    public static void setHostOverride(String host) {
-        hostOverride = host;
     }
 
     /**
@@ -102,12 +92,7 @@ public class NetClient {
     }
 
     private HttpUrl toHttpUrl(String url) {
-        HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
-        HttpUrl host = hostOverride == null ? null : HttpUrl.parse(hostOverride);
-        if (httpUrl != null && host != null) {
-            httpUrl = httpUrl.newBuilder().scheme(host.scheme()).host(host.host()).port(host.port()).build();
-        }
-        return httpUrl;
+        return Urls.redirect(url == null ? null : HttpUrl.parse(url));
     }
 
     private void enqueue(Request request, final MyCallBack callBack) {
