@@ -43,8 +43,9 @@ import java.util.UUID;
  *   0x10 custom data      payload: any bytes; handed to onReceiveCustomData(client, STATUS_SUCCESS, payload)
  * Other types from the device are ignored.
  *
- * The BluetoothGattCallback set with setGattCallback receives every GATT event after the client
- * has handled it. All callbacks, GATT and Blufi, are delivered on the main thread.
+ * The BluetoothGattCallback set with setGattCallback receives every GATT event as Bluetooth
+ * delivers it, on Bluetooth's thread (a binder thread on a device); the client handles the event
+ * itself on the main thread, and every Blufi callback is delivered there.
  */
 public class BlufiClient {
     public static final UUID SERVICE_UUID = UUID.fromString("0000ffff-0000-1000-8000-00805f9b34fb");
@@ -213,7 +214,10 @@ public class BlufiClient {
         }
     }
 
-    /** Handles each GATT event on the main thread, then hands it to the app's GATT callback. */
+    /**
+     * Hands each GATT event to the app's GATT callback at once, on the thread it arrived on, and
+     * handles it itself on the main thread.
+     */
     private class InnerGattCallback extends BluetoothGattCallback {
         private void post(Runnable runnable) {
             mainHandler.post(runnable);
@@ -221,6 +225,9 @@ public class BlufiClient {
 
         @Override
         public void onConnectionStateChange(final BluetoothGatt g, final int status, final int newState) {
+            if (!closed && gattCallback != null) {
+                gattCallback.onConnectionStateChange(g, status, newState);
+            }
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -236,15 +243,15 @@ public class BlufiClient {
                             blufiCallback.onError(BlufiClient.this, status);
                         }
                     }
-                    if (gattCallback != null) {
-                        gattCallback.onConnectionStateChange(g, status, newState);
-                    }
                 }
             });
         }
 
         @Override
         public void onServicesDiscovered(final BluetoothGatt g, final int status) {
+            if (!closed && gattCallback != null) {
+                gattCallback.onServicesDiscovered(g, status);
+            }
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -256,26 +263,20 @@ public class BlufiClient {
                     } else if (blufiCallback != null) {
                         blufiCallback.onError(BlufiClient.this, status);
                     }
-                    if (gattCallback != null) {
-                        gattCallback.onServicesDiscovered(g, status);
-                    }
                 }
             });
         }
 
         @Override
         public void onDescriptorWrite(final BluetoothGatt g, final BluetoothGattDescriptor descriptor, final int status) {
+            if (!closed && gattCallback != null) {
+                gattCallback.onDescriptorWrite(g, descriptor, status);
+            }
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if (closed) {
-                        return;
-                    }
-                    if (notifyChar != null && CCC_DESCRIPTOR.equals(descriptor.getUuid())) {
+                    if (!closed && notifyChar != null && CCC_DESCRIPTOR.equals(descriptor.getUuid())) {
                         gattPrepared(g);
-                    }
-                    if (gattCallback != null) {
-                        gattCallback.onDescriptorWrite(g, descriptor, status);
                     }
                 }
             });
@@ -283,13 +284,13 @@ public class BlufiClient {
 
         @Override
         public void onCharacteristicWrite(final BluetoothGatt g, final BluetoothGattCharacteristic characteristic, final int status) {
+            if (!closed && gattCallback != null) {
+                gattCallback.onCharacteristicWrite(g, characteristic, status);
+            }
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if (closed) {
-                        return;
-                    }
-                    if (WRITE_UUID.equals(characteristic.getUuid()) && writing) {
+                    if (!closed && WRITE_UUID.equals(characteristic.getUuid()) && writing) {
                         writing = false;
                         if (status == BluetoothGatt.GATT_SUCCESS) {
                             writeNext();
@@ -297,9 +298,6 @@ public class BlufiClient {
                             pendingPackets.clear();
                             onConfigureResult(status);
                         }
-                    }
-                    if (gattCallback != null) {
-                        gattCallback.onCharacteristicWrite(g, characteristic, status);
                     }
                 }
             });
@@ -309,32 +307,24 @@ public class BlufiClient {
         public void onCharacteristicChanged(final BluetoothGatt g, final BluetoothGattCharacteristic characteristic) {
             byte[] value = characteristic.getValue();
             final byte[] packet = value == null ? new byte[0] : Arrays.copyOf(value, value.length);
+            if (!closed && gattCallback != null) {
+                gattCallback.onCharacteristicChanged(g, characteristic);
+            }
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if (closed) {
-                        return;
-                    }
-                    if (NOTIFY_UUID.equals(characteristic.getUuid())) {
+                    if (!closed && NOTIFY_UUID.equals(characteristic.getUuid())) {
                         onNotified(packet);
-                    }
-                    if (gattCallback != null) {
-                        gattCallback.onCharacteristicChanged(g, characteristic);
                     }
                 }
             });
         }
 
         @Override
-        public void onMtuChanged(final BluetoothGatt g, final int mtu, final int status) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (!closed && gattCallback != null) {
-                        gattCallback.onMtuChanged(g, mtu, status);
-                    }
-                }
-            });
+        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+            if (!closed && gattCallback != null) {
+                gattCallback.onMtuChanged(g, mtu, status);
+            }
         }
     }
 }

@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * when the smc.server setting names its address (see README). Each area of paths lives in its own
  * class, installed here.
  *
- * Run alone: mvn -q test-compile exec:java -Dexec.mainClass=com.obririx.standin.CloudStandIn [-Dexec.args=PORT]
+ * Run alone: mvn -q test-compile exec:java -Dexec.mainClass=com.obririx.standin.CloudStandIn [-Dstandin.port=8080]
  */
 public class CloudStandIn {
 
@@ -59,6 +59,16 @@ public class CloudStandIn {
         public int intParam(String name, int orElse) {
             String value = param(name);
             return value == null || value.isEmpty() ? orElse : (int) Double.parseDouble(value);
+        }
+    }
+
+    /** Thrown by a route to answer with that HTTP status instead of 200 (e.g. 438, the app's token expiry). */
+    public static class HttpError extends RuntimeException {
+        final int code;
+
+        public HttpError(int code, String msg) {
+            super(msg);
+            this.code = code;
         }
     }
 
@@ -135,6 +145,9 @@ public class CloudStandIn {
                 Object answer = route.answer(new Call(query(exchange.getRequestURI().getRawQuery()), body(exchange.getRequestBody())));
                 text = answer instanceof String ? (String) answer : GSON.toJson(answer);
             }
+        } catch (HttpError e) {
+            code = e.code;
+            text = GSON.toJson(fail(e.code, e.getMessage()));
         } catch (Exception e) {
             code = 500;
             text = GSON.toJson(fail(500, String.valueOf(e)));
@@ -173,7 +186,7 @@ public class CloudStandIn {
     }
 
     public static void main(String[] args) throws IOException {
-        CloudStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        CloudStandIn standIn = start(Integer.getInteger("standin.port", 8080));
         System.out.println("Cloud stand-in at " + standIn.url() + " (start the app with -Dsmc.server=" + standIn.url() + ")");
     }
 }

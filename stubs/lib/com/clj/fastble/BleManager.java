@@ -583,17 +583,27 @@ public class BleManager {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-            complete(status, characteristic.getValue() == null ? new byte[0] : characteristic.getValue().clone());
+            completeLater(status, characteristic.getValue() == null ? new byte[0] : characteristic.getValue().clone());
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-            complete(status, null);
+            completeLater(status, null);
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            complete(status, null);
+            completeLater(status, null);
+        }
+
+        /** On the main thread, so a stack that answers inside the request finds it running. */
+        private void completeLater(final int status, final byte[] value) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    complete(status, value);
+                }
+            });
         }
     }
 }

@@ -2,7 +2,7 @@ package com.p2p.pppp_api;
 
 /**
  * Stand-in for the PPCS SDK's network-detect result (see PPCS_APIs): the fields
- * PPCS_NetworkDetect would fill. The stand-in never fills them.
+ * PPCS_NetworkDetect fills.
  */
 public class st_PPCS_NetInfo {
     int bFlagInternet;

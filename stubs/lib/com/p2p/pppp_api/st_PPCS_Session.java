@@ -1,8 +1,8 @@
 package com.p2p.pppp_api;
 
 /**
- * Stand-in for the PPCS SDK's session info (see PPCS_APIs): the fields PPCS_Check would fill.
- * The stand-in never fills them.
+ * Stand-in for the PPCS SDK's session info (see PPCS_APIs): the fields PPCS_Check fills,
+ * all but Skt.
  */
 public class st_PPCS_Session {
     int Skt;

@@ -620,7 +620,7 @@ public class BedsideLightActivity extends BaseActivity implements View.OnClickLi
                     DialogUtil.showToastSuc(BedsideLightActivity.this, getString(R.string.wifilock_unbind_suc));
                     finish();
                 } else {
-                    DialogUtil.showToastSuc(BedsideLightActivity.this, getString(R.string.wifilock_unbind_fail));
+                    DialogUtil.showToastFail(BedsideLightActivity.this, getString(R.string.wifilock_unbind_fail));
                 }
 
             }
@@ -651,7 +651,7 @@ public class BedsideLightActivity extends BaseActivity implements View.OnClickLi
                     });
                     DialogUtil.showToastSuc(BedsideLightActivity.this, getString(R.string.wifilock_rename_suc));
                 } else {
-                    DialogUtil.showToastSuc(BedsideLightActivity.this, getString(R.string.wifilock_rename_fail));
+                    DialogUtil.showToastFail(BedsideLightActivity.this, getString(R.string.wifilock_rename_fail));
                 }
 
 

@@ -501,7 +501,18 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
     private class GattCallback extends BluetoothGattCallback {
 
         @Override
-        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        public void onConnectionStateChange(BluetoothGatt gatt, final int status, final int newState) {
+            // GATT events arrive on a binder thread; the dialog, toasts and next screen belong
+            // on the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onConnectionState(status, newState);
+                }
+            });
+        }
+
+        private void onConnectionState(int status, int newState) {
             DialogUtil.dismissLoadingDialog();
             switch (status) {
                 case BluetoothGatt.GATT_SUCCESS:

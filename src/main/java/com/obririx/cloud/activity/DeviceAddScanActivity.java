@@ -123,6 +123,7 @@ public class DeviceAddScanActivity extends DeCodeActivity implements View.OnClic
     public void onScannerCompletion(Result rawResult, ParsedResult recognizedResult, Bitmap barcodeBitmap) {
         super.onScannerCompletion(rawResult, recognizedResult, barcodeBitmap);
         //返回的二维码信息
+        mLastResult = rawResult;
         if (rawResult != null) {
             String codeResult = rawResult.getText();
             LogUtil.w("++++++++++++" + codeResult);

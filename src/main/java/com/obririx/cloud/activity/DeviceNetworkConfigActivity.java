@@ -899,15 +899,25 @@ public class DeviceNetworkConfigActivity extends BaseActivity implements OnClick
     private class GattCallback extends BluetoothGattCallback {
 
         @Override
-        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        public void onConnectionStateChange(BluetoothGatt gatt, final int status, final int newState) {
+
+            // GATT events arrive on a binder thread; the work below touches views and starts a
+            // scan (which creates a Handler), so it runs on the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onConnectionState(status, newState);
+                }
+            });
+        }
+
+        private void onConnectionState(int status, int newState) {
 
             // The loading dialog is dismissed for every status. A non-success status changes
             // nothing else.
             DialogUtil.dismissLoadingDialog();
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 switch (newState) {
-                    // This runs off the main thread. The step change goes through refreshView(),
-                    // which posts to the UI thread.
                     case BluetoothProfile.STATE_CONNECTED:
                         // 已经连接上需要手动更新UI
                         isConnect = true;

@@ -64,6 +64,7 @@ public class SceneLinkageActivity extends BaseActivity implements View.OnClickLi
     private SceneLinkageAdapter mSceneLinkageAdapter;
     private List<LinkAgeBean> linkAgeBeanList = new ArrayList<>();
     private AliScene mAliScene;
+    private int nextRowId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,10 +169,10 @@ public class SceneLinkageActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
 
-                        // A row id is the list size at the moment it is added, so ids run 0, 1, 2
-                        // in insertion order. The pickers send this id back as "key_id", and
-                        // onChooseDevice and onChooseAction use it to find the row.
-                        linkAgeBean.setId(linkAgeBeanList.size());
+                        // Row ids run 0, 1, 2 in insertion order and are never reused after a
+                        // delete. The pickers send this id back as "key_id", and onChooseDevice
+                        // and onChooseAction use it to find the row.
+                        linkAgeBean.setId(nextRowId++);
                         linkAgeBeanList.add(linkAgeBean);
                         refreshActionList();
                     }
@@ -318,7 +319,7 @@ public class SceneLinkageActivity extends BaseActivity implements View.OnClickLi
         // is still redrawn.
         if (id == -1) {
             linkAgeBean = new LinkAgeBean();
-            linkAgeBean.setId(linkAgeBeanList.size());
+            linkAgeBean.setId(nextRowId++);
             linkAgeBeanList.add(linkAgeBean);
         } else {
             for (LinkAgeBean l : linkAgeBeanList) {
@@ -342,7 +343,7 @@ public class SceneLinkageActivity extends BaseActivity implements View.OnClickLi
         LinkAgeBean linkAgeBean = null;
         if (id == -1) {
             linkAgeBean = new LinkAgeBean();
-            linkAgeBean.setId(linkAgeBeanList.size());
+            linkAgeBean.setId(nextRowId++);
             linkAgeBeanList.add(linkAgeBean);
         } else {
             for (LinkAgeBean l : linkAgeBeanList) {
@@ -479,7 +480,7 @@ public class SceneLinkageActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(AliScene aliScene) {
                 // A non-null reply is used so the tasks point at the scene id the server returned.
-                // Otherwise the local scene object is used and this screen closes.
+                // Otherwise the local scene object is used. This screen closes in both cases.
                 if (aliScene != null) {
                     createTasks(aliScene);
                     Intent it = new Intent();
@@ -489,6 +490,7 @@ public class SceneLinkageActivity extends BaseActivity implements View.OnClickLi
                     it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     it.putExtra("key_data", "data_finish");
                     startActivity(it);
+                    finish();
                 } else {
                     createTasks(scene);
                     finish();

@@ -103,7 +103,7 @@ public class SceneTimingActivity extends BaseActivity implements View.OnClickLis
                 // Space-separated cron fields: index 1 is minutes, 2 is hours and 5 is the day of
                 // week.
                 arrCron = strRepeat.split(" ");
-                if (arrCron != null && arrCron.length > 4) {
+                if (arrCron != null && arrCron.length > 5) {
                     calendar = Calendar.getInstance();
                     calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(arrCron[2]));
                     calendar.set(Calendar.MINUTE, Integer.valueOf(arrCron[1]));
@@ -117,8 +117,8 @@ public class SceneTimingActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         strCrontab = arrCron[5];
                     }
+                    refreshTime();
                 }
-                refreshTime();
                 refreshRepeat();
             }
             // Loads the tasks bound to this scene. Only the first is used, in getAliPropery, and

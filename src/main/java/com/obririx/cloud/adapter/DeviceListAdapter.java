@@ -233,6 +233,8 @@ public class DeviceListAdapter extends BaseAdapter {
     }
 
     private void powerOn(int position) {
+        data.get(position).setPowerOn(!data.get(position).isPowerOn());
+        notifyDataSetChanged();
     }
 
     private static class ViewHolder {

@@ -132,7 +132,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private void waitingDoorRing(final SmcUserDevice device) {
+    protected void waitingDoorRing(final SmcUserDevice device) {
         DialogUtil.showWifilockWaitingDialog(BaseActivity.this, device.getDeviceVO().getNickName());
         // On timeout, the waiting dialog is replaced by a one-button notice.
         WifiLockController.getInstance().setIsWaitingDoorRing(true, new WifiLockController.TimeOutListerer() {

@@ -89,13 +89,10 @@ public class BlufiController {
         }
     }
     /**
-     * Replaces BlufiCallbackMain on the current client only. The argument is not stored, and the
-     * next newBlufiClient installs BlufiCallbackMain again.
+     * Stored so every BlufiCallbackMain forwards to it after its own handling.
      */
     public void setBlufiCallback(BlufiCallback mBlufiCallback) {
-        if (mBlufiClient!=null){
-            mBlufiClient.setBlufiCallback(mBlufiCallback);
-        }
+        this.mBlufiCallback = mBlufiCallback;
     }
 
     public void configure(BlufiConfigureParams params) {

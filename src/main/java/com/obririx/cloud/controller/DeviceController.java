@@ -233,6 +233,8 @@ public class DeviceController {
         virtualDeviceList.add(new DeviceInfo("gasStove", MyApplication.getInstance().getString(R.string.smart_gas_stove)));
         virtualDeviceList.add(new DeviceInfo("rangeHood", MyApplication.getInstance().getString(R.string.smart_range_hood)));
         virtualDeviceList.add(new DeviceInfo("bathHeater", MyApplication.getInstance().getString(R.string.smart_bath_heater)));
+        virtualDeviceList.add(new DeviceInfo("inductionCooker", MyApplication.getInstance().getString(R.string.smart_induction_cooker)));
+        virtualDeviceList.add(new DeviceInfo("showerHead", MyApplication.getInstance().getString(R.string.smart_shower_head)));
     }
 
     /**

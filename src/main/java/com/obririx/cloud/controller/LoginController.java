@@ -320,6 +320,7 @@ public class LoginController {
                 if (respone.getStatus() == 0 && respone.getData() != null){
                     SharePreferenceUtil.putString(KEY_TOKEN,respone.getData().getObririxToken());
                     UserController.getInstance().smcSaveLocalUserInfo(respone.getData());
+                    HomeController.getInstance().initCityOption();
                     // This reads the user id from UserController, so it runs after
                     // smcSaveLocalUserInfo.
                     bindCloudPushAccount();
@@ -407,6 +408,7 @@ public class LoginController {
                 BaseRespone<SmcUserInfo> respone = new Gson().fromJson(response,type);
                 if (respone.getStatus() == 0 && respone.getData() != null){
                     UserController.getInstance().smcSaveLocalUserInfo(respone.getData());
+                    HomeController.getInstance().initCityOption();
                     SharePreferenceUtil.putString(KEY_TOKEN,respone.getData().getObririxToken());
                     bindCloudPushAccount();
                 }
@@ -433,6 +435,7 @@ public class LoginController {
                 BaseRespone<SmcUserInfo> respone = new Gson().fromJson(response,type);
                 if (respone.getStatus() == 0 && respone.getData() != null){
                     UserController.getInstance().smcSaveLocalUserInfo(respone.getData());
+                    HomeController.getInstance().initCityOption();
                     SharePreferenceUtil.putString(KEY_TOKEN,respone.getData().getObririxToken());
                     bindCloudPushAccount();
                 }

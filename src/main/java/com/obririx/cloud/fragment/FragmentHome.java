@@ -662,6 +662,10 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                 intent.setClass(getActivity(), ManagerActivity.class);
                 startActivity(intent);
                 break;
+            case R.id.view_pullup:
+                isShowVirtual = !isShowVirtual;
+                refreshView();
+                break;
             case R.id.btn_go_home:
                 // The scene buttons write a scene code from 1 to 4 into a static field of
                 // FragmentSmart.
@@ -694,6 +698,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
     }
 
     private void onSceneChange() {
+        ToastUtil.show(getActivityForNotNull(), getString(R.string.scene_set_success));
     }
 
     @Override
@@ -766,21 +771,21 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Receives "TOGGLE_DEVICE" events from EventBus. Devices are matched by type, not by id, and
-     * only the first device of that type gets the new power state.
+     * Receives "TOGGLE_DEVICE" events from EventBus, posted by the virtual device screens. The
+     * virtual device of the same type gets the new power state.
      */
     @Subscriber(tag = "TOGGLE_DEVICE")
     private void toggleDevice(DeviceInfo di) {
         //update state
-        for (SmcUserDevice d : DeviceController.getInstance().getAllDevice()) {
-            if (d.getDeviceVO().getDeviceType().equals(di.getDeviceType())) {
-                d.getDeviceVO().setPowerOn(di.isPowerOn());
+        for (DeviceInfo d : DeviceController.getInstance().getVirtualDeviceList()) {
+            if (d.getDeviceType().equals(di.getDeviceType())) {
+                d.setPowerOn(di.isPowerOn());
                 break;
             }
         }
 
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
+        if (VirtualAdapter != null) {
+            VirtualAdapter.notifyDataSetChanged();
         }
     }
 }

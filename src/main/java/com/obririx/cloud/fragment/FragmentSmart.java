@@ -139,6 +139,7 @@ public class FragmentSmart extends BaseFragment implements
     @Override
     protected void initView(View root) {
         super.initView(root);
+        initDefaultScene();
         refreshView();
     }
 

@@ -7,6 +7,7 @@ import com.obririx.cloud.MyApplication;
 import com.obririx.cloud.controller.DeviceController;
 import com.obririx.cloud.model.SmcDeviceInfo;
 import com.obririx.cloud.model.SmcUserDevice;
+import com.obririx.cloud.net.Urls;
 import com.obririx.cloud.utils.LogUtil;
 import com.obririx.wifilock.WifiLockController;
 
@@ -28,13 +29,10 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
  */
 public class MqttController {
     /**
-     * No broker is named anywhere in the app; this points at the local machine.
+     * The topics of each device of the user, on which its properties, events and status arrive:
+     * /productKey/deviceName/thing/property, .../thing/event and .../thing/status.
      */
-    public static final String SERVER_URI = "tcp://127.0.0.1:1883";
-    /**
-     * One topic per device of the user: /productKey/deviceName/user/get.
-     */
-    public static final String TOPIC_FORMAT = "/%s/%s/user/get";
+    public static final String TOPIC_FORMAT = "/%s/%s/thing/#";
     private static final int QOS = 1;
 
     private static MqttController instance;
@@ -64,7 +62,8 @@ public class MqttController {
             return;
         }
         try {
-            mqttAndroidClient = new MqttAndroidClient(context, SERVER_URI, MqttClient.generateClientId());
+            final String serverUri = Urls.mqttServer();
+            mqttAndroidClient = new MqttAndroidClient(context, serverUri, MqttClient.generateClientId());
             mqttAndroidClient.setCallback(new MqttCallback() {
                 @Override
                 public void connectionLost(Throwable cause) {
@@ -85,7 +84,7 @@ public class MqttController {
             mqttAndroidClient.connect(options, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
-                    LogUtil.w("MqttController connected to " + SERVER_URI);
+                    LogUtil.w("MqttController connected to " + serverUri);
                     subscribeToTopic();
                 }
 
@@ -121,13 +120,20 @@ public class MqttController {
         }
     }
 
+    /**
+     * Ends the link; a later init starts a new one.
+     */
     public void unregisterResources() {
         if (mqttAndroidClient != null) {
             try {
+                if (mqttAndroidClient.isConnected()) {
+                    mqttAndroidClient.disconnect();
+                }
                 mqttAndroidClient.unregisterResources();
             } catch (Exception e) {
                 LogUtil.w("MqttController unregisterResources failed: " + e);
             }
+            mqttAndroidClient = null;
         }
     }
 

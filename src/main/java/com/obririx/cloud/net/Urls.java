@@ -31,6 +31,24 @@ public class Urls {
         return url.newBuilder().scheme(host.scheme()).host(host.host()).port(host.port()).build();
     }
 
+    /**
+     * The host of the smc.server setting, or null when it is unset; the camera search and the P2P
+     * connection go there.
+     */
+    public static String serverHost() {
+        String server = System.getProperty(SERVER_SETTING);
+        HttpUrl url = server == null ? null : HttpUrl.parse(server);
+        return url == null ? null : url.host();
+    }
+
+    /**
+     * The MQTT broker: the host of HOST, or of the smc.server setting when it is set, at port
+     * 1883.
+     */
+    public static String mqttServer() {
+        return "tcp://" + redirect(HttpUrl.parse(HOST)).host() + ":1883";
+    }
+
     /***********************************************************     登录操作相关接口     ******************************************************************/
     public static final String ACTION_SEND_EMAIL_CODE_REGISTER = "/anon/email/send_email_code_register.smcc";//发送邮箱验证码注册
     /**

@@ -1,6 +1,7 @@
 package com.obririx.p2p_ipc.bean;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * 登录信息
@@ -39,7 +40,7 @@ public class T_NET_LOGIN {
     }
 
     public void setUser(String user) {
-        this.user = new byte[32];
+        this.user = Arrays.copyOf(user.getBytes(), 32);
     }
 
     public byte[] getPasswd() {
@@ -47,7 +48,7 @@ public class T_NET_LOGIN {
     }
 
     public void setPasswd(String passwd) {
-        this.passwd = new byte[32];
+        this.passwd = Arrays.copyOf(passwd.getBytes(), 32);
     }
 
     public void setPasswd(byte[] passwd) {

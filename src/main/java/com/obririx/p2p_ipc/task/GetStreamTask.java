@@ -357,7 +357,7 @@ public class GetStreamTask extends BaseTask {
             controlerStream(11, 0);
             try {
                 Thread.sleep(300);
-                if (mSessionHandle > 0) {
+                if (mSessionHandle >= 0) {
                     if (PPCS_APIs.PPCS_Close(mSessionHandle) == 0) {
                         updateLog(String.format("PPCS_Close(%d)\n", mSessionHandle));
                     }

@@ -2,6 +2,7 @@ package com.obririx.p2p_ipc.udp;
 
 import android.util.Log;
 
+import com.obririx.cloud.net.Urls;
 import com.obririx.p2p_ipc.udp.bean.SMC_BC_CMD;
 
 import java.net.DatagramPacket;
@@ -10,14 +11,11 @@ import java.net.InetAddress;
 
 /**
  * Sends one device search: the 12-byte SMC_BC_CMD {startcode SMC_START_CODE, e_cmd BC_GET_DEVICE,
- * size 0}, little-endian, as a UDP broadcast to port 33301. Cameras answer with BC_GET_DEVICE_RESP,
- * which udpReceive parses. DeviceAddActivity starts a new one every 3 s while it searches.
+ * size 0}, little-endian, to port 33301: to the host of the smc.server setting when it is set,
+ * else as a broadcast. Cameras answer with BC_GET_DEVICE_RESP, which udpReceive parses.
+ * DeviceAddActivity starts a new one every 3 s while it searches.
  */
 public class udpBroadCast extends Thread {
-
-    /** Where the search goes; a test points these at this machine. */
-    public static String targetAddress = ProtocolUtil.SMC_BROADCAST_ADDRESS;
-    public static int targetPort = ProtocolUtil.SMC_BROADCAST_PORT;
 
     @Override
     public void run() {
@@ -26,11 +24,13 @@ public class udpBroadCast extends Thread {
         cmd.setE_cmd(ProtocolUtil.BC_GET_DEVICE);
         cmd.setSize(0);
         byte[] data = cmd.toByteArray();
+        String host = Urls.serverHost();
         DatagramSocket socket = null;
         try {
             socket = new DatagramSocket();
             socket.setBroadcast(true);
-            socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(targetAddress), targetPort));
+            InetAddress target = InetAddress.getByName(host != null ? host : ProtocolUtil.SMC_BROADCAST_ADDRESS);
+            socket.send(new DatagramPacket(data, data.length, target, ProtocolUtil.SMC_BROADCAST_PORT));
         } catch (Exception e) {
             Log.w("udpBroadCast", "search not sent: " + e);
         } finally {

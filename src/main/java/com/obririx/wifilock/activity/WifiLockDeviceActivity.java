@@ -224,17 +224,10 @@ public class WifiLockDeviceActivity extends BaseActivity implements View.OnClick
                 // Returns rather than breaking. Otherwise the common hide step below would close
                 // the menu right after this toggle opened it.
                 return;
-            // Tapping the icon does not open the door directly. It arms a waiting flag, and
-            // onDoorRing calls remoteOpen while that flag is set. On timeout only the loading
-            // dialog is dismissed.
+            // Tapping the icon does not open the door directly. It arms the wait for a door ring
+            // with this device, and a ring opens it while the wait lasts.
             case R.id.iv_lock_state:
-                DialogUtil.showLoadingDialog(WifiLockDeviceActivity.this, getString(R.string.wifilock_door_open_loading));
-                WifiLockController.getInstance().setIsWaitingDoorRing(true, new WifiLockController.TimeOutListerer() {
-                    @Override
-                    public void onTimeOut() {
-                        DialogUtil.dismissLoadingDialog();
-                    }
-                });
+                waitingDoorRing(mSmcUserDevice);
                 break;
             case R.id.bottom_btn_user:
                 intent.setClass(WifiLockDeviceActivity.this, WifiLockUserListActivity.class);
@@ -502,6 +495,7 @@ public class WifiLockDeviceActivity extends BaseActivity implements View.OnClick
             return;
         }
         if (WifiLockController.getInstance().isIsWaitingDoorRing()) {
+            DialogUtil.dissmissWifilockDialog(WifiLockDeviceActivity.this);
             remoteOpen();
         }
     }

@@ -153,6 +153,7 @@ public class SetAdminPasswordActivity extends BaseBLELockActivity implements Vie
             } else if (data[1] == (byte) 0x02) {
                 ToastUtil.show(SetAdminPasswordActivity.this, getString(R.string.blelock_repeat_password));
             } else {
+                isSetSuccess = true;
                 if (hasToReset) {
                     // Server data is reset first, then the current user is bound as admin. The
                     // next screen opens only when the bind returns status 0. A reset failure is

@@ -64,6 +64,11 @@ public class WakeUpLockActivity extends BaseBLELockActivity {
     private boolean isWaitForGetSessionKey = false;
 
     /**
+     * Whether this page has linked a lock; the loss of a link made before it opened is no reason to close.
+     */
+    private boolean isLinked = false;
+
+    /**
      * 是否正在开锁
      */
     private boolean isOpenLock = false;
@@ -474,8 +479,9 @@ public class WakeUpLockActivity extends BaseBLELockActivity {
     @Subscriber(mode = ThreadMode.MAIN, tag = "EVENT_BUS_TAG_BLE_CONNECT_STATE_CHANGE")
     private void getBleConnectState(boolean state) {
         if (state) {
+            isLinked = true;
             getDetailByDidCid();
-        } else {
+        } else if (isLinked) {
             // A lost connection ends this page.
             finish();
         }

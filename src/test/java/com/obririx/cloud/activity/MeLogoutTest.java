@@ -1,0 +1,63 @@
+package com.obririx.cloud.activity;
+
+import com.obririx.cloud.Host;
+import com.obririx.cloud.R;
+import com.obririx.cloud.controller.LoginController;
+import com.obririx.cloud.controller.UserController;
+import com.obririx.cloud.utils.SharePreferenceUtil;
+import com.obririx.standin.CloudStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.obririx.cloud.activity.Screens.follow;
+import static com.obririx.cloud.activity.Screens.tap;
+import static com.obririx.cloud.activity.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** ACC7: log out from Me: the login screen, the local user cleared, the session ended. */
+@RunWith(RobolectricTestRunner.class)
+public class MeLogoutTest {
+    private CloudStandIn cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        cloud = Host.cloud();
+        Screens.freshStart();
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    @Test
+    public void logoutFromMeLandsOnLoginAndTheNextStartToo() {
+        Host.login(cloud, "13800000071", "secret1");
+        String token = SharePreferenceUtil.getString(LoginController.KEY_TOKEN);
+        MainActivity main = Screens.open(MainActivity.class);
+        Screens.tab(main, 3).getView().findViewById(R.id.view_logout).performClick();
+        tap(Screens.dialog(main, main.getString(R.string.me_logout_tip)), R.id.btn2);
+
+        follow(main, LoginActivity.class);
+        until("the session ends", () -> cloud.accounts.userIdByToken(token) == null);
+        assertNull(UserController.getInstance().getmUserInfo().getId());
+        assertEquals(LoginActivity.class.getName(), Screens.next(Screens.open(LoadingActivity.class)).getComponent().getClassName());
+    }
+
+    @Test
+    public void cancellingTheLogoutKeepsTheSession() {
+        Host.login(cloud, "13800000072", "secret1");
+        String id = UserController.getInstance().getmUserInfo().getId();
+        MainActivity main = Screens.open(MainActivity.class);
+        Screens.tab(main, 3).getView().findViewById(R.id.view_logout).performClick();
+        tap(Screens.dialog(main, main.getString(R.string.me_logout_tip)), R.id.btn1);
+        assertEquals(id, cloud.accounts.userIdByToken(SharePreferenceUtil.getString(LoginController.KEY_TOKEN)));
+        assertEquals(id, UserController.getInstance().getmUserInfo().getId());
+    }
+}
