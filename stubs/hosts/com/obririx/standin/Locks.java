@@ -82,7 +82,11 @@ public class Locks {
                     password.addProperty("isDeleted", "1");
                 }
             }
-            standIn.devices.bindings.removeIf(binding -> deviceId.equals(str(binding, "deviceKeyid")));
+            for (JsonObject binding : standIn.devices.bindings) {
+                if (deviceId.equals(str(binding, "deviceKeyid"))) {
+                    standIn.devices.unbind(str(binding, "id"));
+                }
+            }
             return CloudStandIn.ok(null);
         });
         standIn.route("/anon/blueuserdevice/add_userdevice_foradmin_third.smcc", call -> {

@@ -1,0 +1,80 @@
+package com.obririx.blelock;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+
+import com.obririx.blelock.page.activity.SetAdminPasswordActivity;
+import com.obririx.blelock.page.activity.WakeUpLockActivity;
+import com.obririx.blelock.util.BLEUtil;
+import com.obririx.cloud.Host;
+import com.obririx.standin.BleLockDevice;
+import com.obririx.standin.CloudStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WakeUpLockActivityTest {
+    private CloudStandIn cloud;
+    private BleLockDevice lock;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        cloud = Host.cloud();
+        LockScreens.phoneReady();
+        Host.login(cloud, "13900000101", "secret1");
+        lock = new BleLockDevice(cloud, "ab12", "A1B2C3D4");
+    }
+
+    @After
+    public void tearDown() {
+        LockScreens.leave();
+        cloud.stop();
+    }
+
+    /** LCK1: a new lock is found, linked and read; having no admin password, it asks for one. */
+    @Test
+    public void wakesNewLockAndAsksForItsAdminPassword() throws Exception {
+        lock.advertise();
+        WakeUpLockActivity wake = LockScreens.build(WakeUpLockActivity.class,
+                WakeUpLockActivity.initIntent(RuntimeEnvironment.getApplication(), 0));
+        SetAdminPasswordActivity set = LockScreens.open(wake, SetAdminPasswordActivity.class);
+        assertTrue(set.getIntent().getBooleanExtra("hasToReset", false));
+        assertTrue(lock.inSession());
+        String id = lock.record.get("id").getAsString();
+        assertEquals(id, BLEUtil.DEVICE_KEY_ID);
+        assertEquals(lock.record.get("deviceKeyid").getAsString(), BLEUtil.DEVICE_USER_ID);
+        assertEquals("V1.2.0", lock.record.get("softwareVersion").getAsString());
+        assertEquals(BLEUtil.DEVICE_CONFIG, lock.record.get("deviceInfo").getAsString());
+    }
+
+    /** LCK10: Bluetooth switched off while waking stops the scan; switched on again, the scan restarts and finds the lock. */
+    @Test
+    public void bluetoothOffAndOnStopsAndRestartsTheScan() throws Exception {
+        final WakeUpLockActivity wake = LockScreens.build(WakeUpLockActivity.class,
+                WakeUpLockActivity.initIntent(RuntimeEnvironment.getApplication(), 0));
+        final ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        LockScreens.until("the scan", () -> scanner.getActiveScans().size() == 1);
+        bluetooth(false);
+        LockScreens.until("the scan stopped", () -> scanner.getActiveScans().isEmpty());
+        lock.advertise();
+        bluetooth(true);
+        LockScreens.open(wake, SetAdminPasswordActivity.class);
+    }
+
+    private static void bluetooth(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+    }
+}
