@@ -100,6 +100,7 @@ public class CloudStandIn {
 
     public void stop() {
         server.stop(0);
+        things.close();
     }
 
     public void route(String path, Route route) {

@@ -71,7 +71,6 @@ public class Rig {
     public void stop() {
         screens.clear();
         EventBus.getDefault().unregister(probe);
-        cloud.things.close();
         cloud.stop();
     }
 
