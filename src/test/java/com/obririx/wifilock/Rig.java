@@ -51,10 +51,10 @@ public class Rig {
     private final Object probe = new Object() {
         @Subscriber(tag = "tag_BatteryPercentage")
         public void battery(Double value) {
-            heard = true;
+            heard++;
         }
     };
-    private boolean heard;
+    private int heard;
 
     public Rig() throws Exception {
         DialogUtil.mDialog = null;
@@ -89,9 +89,14 @@ public class Rig {
 
     /** The home screen once the app hears the lock live: its battery post has come over MQTT. */
     public MainActivity homeLive() {
+        return homeLive(1);
+    }
+
+    /** The home screen once the app hears each lock live: the battery post each sends when subscribed. */
+    public MainActivity homeLive(int locks) {
         EventBus.getDefault().register(probe);
-        MainActivity main = home(1);
-        waitFor(() -> heard);
+        MainActivity main = home(locks);
+        waitFor(() -> heard >= locks);
         return main;
     }
 

@@ -237,11 +237,12 @@ public class WifiLockTest {
     public void theLockScreenIgnoresTheStateOfAnotherLock() throws Exception {
         WifiLockDevice other = new WifiLockDevice(PK, Rig.unique("lock"), 90);
         rig.bind(other, "SmartDoor", "Garage");
-        final WifiLockDeviceActivity screen = Rig.open(rig.home(2), 0, WifiLockDeviceActivity.class);
+        final WifiLockDeviceActivity screen = Rig.open(rig.homeLive(2), 0, WifiLockDeviceActivity.class);
         waitFor(() -> shows(screen, R.mipmap.wifilock_iv_lock));
         other.set("LockState", 1);
-        lock.set("BatteryPercentage", 33);
-        waitFor(() -> "33%".equals(text(screen, R.id.tv_battery)));
+        // An event of this lock, after the other's post: a post of its own would carry its LockState too.
+        lock.requestOpen();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnSure) != null);
         assertTrue(shows(screen, R.mipmap.wifilock_iv_lock));
         other.stop();
     }

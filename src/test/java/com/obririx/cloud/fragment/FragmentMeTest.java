@@ -22,6 +22,7 @@ import com.obririx.cloud.activity.FindPwdActivity;
 import com.obririx.cloud.activity.InstructionsActivity;
 import com.obririx.cloud.activity.LoginActivity;
 import com.obririx.cloud.activity.MainActivity;
+import com.obririx.cloud.activity.Screens;
 import com.obririx.cloud.activity.ShareDeviceListActivity;
 import com.obririx.cloud.controller.HomeController;
 import com.obririx.cloud.controller.UserController;
@@ -179,9 +180,8 @@ public class FragmentMeTest {
         ((EditText) reset.findViewById(R.id.edit_pwd)).setText("newpass1");
         ((EditText) reset.findViewById(R.id.edit_re_pwd)).setText("newpass1");
         reset.findViewById(R.id.btn_comfirm).performClick();
-        Intent[] next = new Intent[1];
-        until("logged out", () -> (next[0] = shadowOf(reset).getNextStartedActivity()) != null);
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        // Screens.next passes over the main screen's pending permission request (a system intent).
+        assertEquals(LoginActivity.class.getName(), Screens.next(reset).getComponent().getClassName());
         assertEquals(Md5Util.md5Decode32("newpass1"), user.get("password").getAsString());
     }
 
