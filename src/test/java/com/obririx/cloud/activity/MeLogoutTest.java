@@ -1,5 +1,8 @@
 package com.obririx.cloud.activity;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.obririx.cloud.Host;
 import com.obririx.cloud.R;
 import com.obririx.cloud.controller.LoginController;
@@ -40,8 +43,12 @@ public class MeLogoutTest {
     public void logoutFromMeLandsOnLoginAndTheNextStartToo() {
         Host.login(cloud, "13800000071", "secret1");
         String token = SharePreferenceUtil.getString(LoginController.KEY_TOKEN);
+        cloud.accounts.byAccount("13800000071").addProperty("nickName", "Wang");
         MainActivity main = Screens.open(MainActivity.class);
-        Screens.tab(main, 3).getView().findViewById(R.id.view_logout).performClick();
+        View me = Screens.tab(main, 3).getView();
+        // The Me tab's own user request is answered before the logout, not after it.
+        until("Me shows the user from the cloud", () -> "Wang".equals(((TextView) me.findViewById(R.id.tv_me_nickname)).getText().toString()));
+        me.findViewById(R.id.view_logout).performClick();
         tap(Screens.dialog(main, main.getString(R.string.me_logout_tip)), R.id.btn2);
 
         follow(main, LoginActivity.class);
