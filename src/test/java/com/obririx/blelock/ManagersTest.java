@@ -113,7 +113,7 @@ public class ManagersTest {
     }
 
     @Test
-    public void enrolsACardAtTheLockAndNamesIt() throws Exception {
+    public void enrolsACardAtTheLockNamesItAndDeletesIt() throws Exception {
         LockScreens.tap(setting, R.id.ll_btn_card_manager);
         final CardManagerActivity manager = LockScreens.open(setting, CardManagerActivity.class);
         LockScreens.until("an empty list", () -> rows(manager).isEmpty());
@@ -125,6 +125,10 @@ public class ManagersTest {
         LockScreens.tap(manager, R.id.tv_save);
         LockScreens.until("the named card", () -> rows(manager).equals(Arrays.asList("Blue card")));
         assertEquals("card 0451", lock.cards().get(0));
+
+        row(manager, 0).findViewById(R.id.iv_right_btn_1).performClick();
+        LockScreens.confirm(null);
+        LockScreens.until("the card deleted", () -> rows(manager).isEmpty() && lock.cards().isEmpty());
     }
 
     private static View row(Activity manager, int position) {

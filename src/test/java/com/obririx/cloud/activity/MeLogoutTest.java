@@ -45,9 +45,11 @@ public class MeLogoutTest {
         String token = SharePreferenceUtil.getString(LoginController.KEY_TOKEN);
         cloud.accounts.byAccount("13800000071").addProperty("nickName", "Wang");
         MainActivity main = Screens.open(MainActivity.class);
+        View home = Screens.tab(main, 0).getView();
         View me = Screens.tab(main, 3).getView();
-        // The Me tab's own user request is answered before the logout, not after it.
-        until("Me shows the user from the cloud", () -> "Wang".equals(((TextView) me.findViewById(R.id.tv_me_nickname)).getText().toString()));
+        // The home and Me tabs' own user requests are answered before the logout, not after it.
+        until("both tabs show the user from the cloud", () -> "Wang".equals(((TextView) home.findViewById(R.id.tv_home_name)).getText().toString())
+                && "Wang".equals(((TextView) me.findViewById(R.id.tv_me_nickname)).getText().toString()));
         me.findViewById(R.id.view_logout).performClick();
         tap(Screens.dialog(main, main.getString(R.string.me_logout_tip)), R.id.btn2);
 
