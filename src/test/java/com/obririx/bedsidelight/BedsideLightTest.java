@@ -86,7 +86,8 @@ public class BedsideLightTest {
         assertTrue(light.property("ColorTemperature").getAsInt() < 5000);
 
         int[] scenes = {R.id.scene_sunlight, R.id.scene_night, R.id.scene_leisure, R.id.scene_work};
-        for (int i = 0; i < scenes.length; i++) {
+        // Last first: the light starts in mode 1, so each wait sees its own tap land before the next.
+        for (int i = scenes.length - 1; i >= 0; i--) {
             final int mode = i + 1;
             screen.findViewById(scenes[i]).performClick();
             waitFor(() -> light.property("LightMode").getAsInt() == mode);
