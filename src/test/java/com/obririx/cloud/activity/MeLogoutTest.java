@@ -52,10 +52,12 @@ public class MeLogoutTest {
                 && "Wang".equals(((TextView) me.findViewById(R.id.tv_me_nickname)).getText().toString()));
         me.findViewById(R.id.view_logout).performClick();
         tap(Screens.dialog(main, main.getString(R.string.me_logout_tip)), R.id.btn2);
+        // Checked at once: Main's screens stay alive here (nothing destroys them), so a later
+        // reply of theirs could store the user again.
+        assertNull(UserController.getInstance().getmUserInfo().getId());
 
         follow(main, LoginActivity.class);
         until("the session ends", () -> cloud.accounts.userIdByToken(token) == null);
-        assertNull(UserController.getInstance().getmUserInfo().getId());
         assertEquals(LoginActivity.class.getName(), Screens.next(Screens.open(LoadingActivity.class)).getComponent().getClassName());
     }
 
