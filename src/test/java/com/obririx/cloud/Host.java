@@ -9,7 +9,11 @@ import android.os.Looper;
 import com.obririx.cloud.controller.LoginController;
 import com.obririx.cloud.entity.BaseRespone;
 import com.obririx.cloud.model.SmcUserInfo;
+import android.os.Looper;
+
 import com.obririx.cloud.net.Urls;
+import com.obririx.cloud.net.retrofit.RetrofitClient;
+import com.obririx.cloud.utils.NetClient;
 import com.obririx.cloud.utils.Md5Util;
 import com.obririx.cloud.utils.NetClient;
 import com.obririx.standin.CloudStandIn;
@@ -23,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -105,5 +113,28 @@ public final class Host {
         // WeChat marks what it sends with its token.
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+    }
+
+    /**
+     * Runs the main looper until the app has had no HTTP call under way for a while and their
+     * replies are handled, so a test acts after the screens' own loads, not during them.
+     */
+    public static void settle() {
+        try {
+            Field net = NetClient.class.getDeclaredField("okHttpClient");
+            Field retrofit = RetrofitClient.class.getDeclaredField("okHttpClient");
+            net.setAccessible(true);
+            retrofit.setAccessible(true);
+            Dispatcher a = ((OkHttpClient) net.get(NetClient.getNetClient())).dispatcher();
+            Dispatcher b = ((OkHttpClient) retrofit.get(null)).dispatcher();
+            for (int i = 0, quiet = 0; i < 400 && quiet < 4; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quiet = a.runningCallsCount() + b.runningCallsCount() == 0 ? quiet + 1 : 0;
+                Thread.sleep(25);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

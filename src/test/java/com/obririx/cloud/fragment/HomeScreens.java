@@ -53,7 +53,9 @@ public final class HomeScreens {
 
     /** The main screen, started as the login screen starts it. */
     public static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.settle();
+        return main;
     }
 
     /** Taps the tab and returns its fragment. */
@@ -61,6 +63,7 @@ public final class HomeScreens {
         ViewGroup tabs = main.findViewById(R.id.tab_layout);
         ((ViewGroup) tabs.getChildAt(1)).getChildAt(position).performClick();
         until("tab " + position, () -> main.getSupportFragmentManager().findFragmentByTag("tab" + position) != null);
+        Host.settle();
         return main.getSupportFragmentManager().findFragmentByTag("tab" + position);
     }
 
