@@ -2,7 +2,6 @@ package com.obririx.cloud.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import android.view.ViewGroup;
 import com.obririx.cloud.Host;
 import com.obririx.cloud.R;
 import com.obririx.cloud.activity.MainActivity;
+import com.obririx.cloud.activity.Screens;
 import com.obririx.cloud.utils.Md5Util;
 import com.obririx.standin.CloudStandIn;
 import com.google.gson.JsonObject;
@@ -31,14 +31,13 @@ public final class HomeScreens {
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
     public static void until(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
+        Screens.until(what, () -> {
+            try {
+                return condition.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
             }
-            Thread.sleep(25);
-        }
-        fail("never happened: " + what);
+        });
     }
 
     /** Registers a new user living in the city (adcodes) and logs in through the app; returns the stand-in's user. */
