@@ -188,6 +188,7 @@ public class BedsideLightActivity extends BaseActivity implements View.OnClickLi
         iv_color_temperature.setListener(new ColorTemperaturePicker.onColorTemperatureChangeListener() {
             @Override
             public void onTemperatureSelected(int value) {
+                colorTemp = value;
                 tv_temp.setTextColor(Color.parseColor("#FFFFFF"));
                 tv_temp.setText(getString(R.string.bedside_color_temperature) + " " + value + "K");
                 setColorTemperature(value,true);
@@ -286,7 +287,7 @@ public class BedsideLightActivity extends BaseActivity implements View.OnClickLi
                     btn_color_temperature.setVisibility(View.VISIBLE);
                     btn_color_matching.setVisibility(View.VISIBLE);
                     tv_state.setText(getString(R.string.bedside_power_on));
-                    // colorTemp stays 0 until the device reports ColorTemperature.
+                    // colorTemp stays 0 until the device reports ColorTemperature or one is picked.
                     tv_temp.setText(getString(R.string.bedside_color_temperature) + " " + colorTemp + "K");
                 } else if (state.equals(STATE_CLOSE)) {
                     hsvPicker.setVisibility(View.GONE);
@@ -631,10 +632,12 @@ public class BedsideLightActivity extends BaseActivity implements View.OnClickLi
     private void renameDevice(String nickname) {
         DialogUtil.showLoadingDialog(this, getString(R.string.please_wait));
         SmcDeviceInfo deviceVO = mSmcUserDevice.getDeviceVO();
+        final String oldNickName = deviceVO.getNickName();
         deviceVO.setNickName(nickname);
         DeviceController.getInstance().smc_SaveSmcDeviceInfo(deviceVO, new NetClient.EntityCallBack<BaseRespone<SmcDeviceInfo>>() {
             @Override
             public void onFailure(int code) {
+                mSmcUserDevice.getDeviceVO().setNickName(oldNickName);
                 DialogUtil.dismissLoadingDialog();
             }
 
@@ -651,6 +654,7 @@ public class BedsideLightActivity extends BaseActivity implements View.OnClickLi
                     });
                     DialogUtil.showToastSuc(BedsideLightActivity.this, getString(R.string.wifilock_rename_suc));
                 } else {
+                    mSmcUserDevice.getDeviceVO().setNickName(oldNickName);
                     DialogUtil.showToastFail(BedsideLightActivity.this, getString(R.string.wifilock_rename_fail));
                 }
 
