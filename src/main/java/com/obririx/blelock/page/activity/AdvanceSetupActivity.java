@@ -373,8 +373,8 @@ public class AdvanceSetupActivity extends BaseBLELockActivity implements View.On
         motorTorqueMap.put(MOTOR_TORQUE_HIGH, getString(R.string.blelock_motor_torque_high));
         // 舌头翻斜时间
         String[] flipObliqueTimeArr = {"100ms", "150ms", "200ms", "250ms", "300ms", "350ms",
-                "400ms", "450ms", "500ms", "550ms", "600ms", "650ms", "700ms", "750ms", "800ms", "850ms", "950ms"};
-        // Keys start at 1: key 1 is "100ms", key 2 is "150ms", and key 17 is "950ms".
+                "400ms", "450ms", "500ms", "550ms", "600ms", "650ms", "700ms", "750ms", "800ms", "850ms", "900ms", "950ms"};
+        // Keys start at 1: key 1 is "100ms", key 2 is "150ms", and key 18 is "950ms".
         for (int f = 0; f < flipObliqueTimeArr.length; f++) {
             flipObliqueTimeMap.put(f + 1, flipObliqueTimeArr[f]);
         }
