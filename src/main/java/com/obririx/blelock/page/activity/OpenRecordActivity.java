@@ -150,6 +150,7 @@ public class OpenRecordActivity extends BaseBLELockActivity {
                     BLEModel.getOpenNote(pageCount);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    BLEModel.getOpenNote(pageCount);
                 }
             }
         });
@@ -168,6 +169,7 @@ public class OpenRecordActivity extends BaseBLELockActivity {
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // The list is cleared before the reply comes back. A failed reply leaves it empty.
                 data.clear();
+                openRecordAdapter.notifyDataSetChanged();
                 pageCount = 1;
                 BLEModel.getOpenNote(pageCount);
             }
