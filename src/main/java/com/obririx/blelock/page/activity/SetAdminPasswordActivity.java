@@ -157,10 +157,11 @@ public class SetAdminPasswordActivity extends BaseBLELockActivity implements Vie
                 if (hasToReset) {
                     // Server data is reset first, then the current user is bound as admin. The
                     // next screen opens only when the bind returns status 0. A reset failure is
-                    // only logged and stops the flow here.
+                    // logged, shown to the user and stops the flow here.
                     BLENetController.resetData(BLEUtil.DEVICE_USER_ID, new NetClient.MyCallBack() {
                         @Override public void onFailure(int error) {
                             LogUtil.w("resetData  onFailure:" + error);
+                            DialogUtil.showToastFail(SetAdminPasswordActivity.this, getString(R.string.blelock_bind_device_fail));
                         }
 
                         @Override public void onResponse(String jsonString) {
