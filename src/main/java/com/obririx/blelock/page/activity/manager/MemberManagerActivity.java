@@ -107,7 +107,7 @@ public class MemberManagerActivity extends MultipleManagerActivity {
                 try {
                     JSONObject respObject = new JSONObject(resultData);
                     JSONArray recordsArray = respObject.getJSONObject("data").getJSONArray("records");
-                    memberList.clear();
+                    final ArrayList<ManagerItem> newList = new ArrayList<>();
                     for (int i = 0; i < recordsArray.length(); i++) {
                         String name = getString(R.string.blelock_unknown_user);
                         // A record without a userVO is listed under the unknown-user label.
@@ -117,12 +117,14 @@ public class MemberManagerActivity extends MultipleManagerActivity {
                         String id = recordsArray.getJSONObject(i).getString("id");
                         ManagerItem managerItem = new ManagerItem(4, name, id
                                 , recordsArray.getJSONObject(i).getInt("isAdmin") == 1);
-                        memberList.add(managerItem);
+                        newList.add(managerItem);
                     }
                     // The callback may arrive off the main thread
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            memberList.clear();
+                            memberList.addAll(newList);
                             managerListAdapter.notifyDataSetChanged();
                         }
                     });
