@@ -337,6 +337,9 @@ public class PasswordManagerActivity extends MultipleManagerActivity {
                 if (passwordId == -1) {
                     illegalNameHintTv.setVisibility(input1Ed.getText().length() > 13 ? View.VISIBLE : View.GONE);
                     submitTv.setEnabled(input1Ed.getText().length() <= 13);
+                } else {
+                    illegalNameHintTv.setVisibility(View.GONE);
+                    submitTv.setEnabled(true);
                 }
             }
         });
