@@ -58,6 +58,7 @@ public class BaseDialogBuilder {
         titleTv = contentView.findViewById(R.id.tv_title);
         contentTv = contentView.findViewById(R.id.tv_msg);
         positiveTv = contentView.findViewById(R.id.tv_positive);
+        negativeTv = contentView.findViewById(R.id.tv_negative);
         closeView = contentView.findViewById(R.id.iv_close);
 
         // Views missing from the layout are skipped, and null strings leave the layout's own text.
