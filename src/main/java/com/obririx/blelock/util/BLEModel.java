@@ -32,6 +32,7 @@ public class BLEModel {
             @Override
             public void onFailure(int code) {
                 LogUtil.w("getTimeVerifySessionKeyMappingList  onFailure:" + code);
+                EventBus.getDefault().post("", "EVENT_BUS_TAG_GET_SESSION_KEY_FAIL");
             }
 
             @Override
@@ -73,6 +74,7 @@ public class BLEModel {
                     @Override
                     public void onFailure(int code) {
                         LogUtil.w("getTimeVerifySessionKeyMappingListFollowRandom  onFailure:" + code);
+                        EventBus.getDefault().post("", "EVENT_BUS_TAG_GET_SESSION_KEY_FAIL");
                     }
 
                     @Override
