@@ -237,12 +237,14 @@ public class BLENetController {
     /**
      * 3)绑定此用户
      *
+     * @param deviceKeyid
      * @param userkeyid merberIDCode
      * @param back
      */
-    public static void bindMember(String userkeyid, String isAdmin, NetClient.MyCallBack back) {
+    public static void bindMember(String deviceKeyid, String userkeyid, String isAdmin, NetClient.MyCallBack back) {
         Map<String, String> map = new HashMap<>();
-        map.put("userkeyid", userkeyid);
+        map.put("deviceKeyid", deviceKeyid);
+        map.put("userKeyid", userkeyid);
 
         NetClient
                 .getNetClient()

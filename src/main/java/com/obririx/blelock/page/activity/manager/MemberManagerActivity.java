@@ -230,7 +230,7 @@ public class MemberManagerActivity extends MultipleManagerActivity {
                     ToastUtil.show(this, getString(R.string.blelock_phone_number_empty));
                     return;
                 }
-                BLENetController.bindMember(
+                BLENetController.bindMember(BLEUtil.DEVICE_USER_ID,
                         UserController.getInstance().getmUserInfo().getId() == null ? "" : UserController.getInstance().getmUserInfo().getId(),
                         "0", new NetClient.MyCallBack() {
                             @Override
