@@ -82,9 +82,9 @@ public class BLEUtil {
 
     private static String getDeviceDid(String deviceName) {
         LogUtil.w("getDeviceDid  deviceName:" + deviceName);
-        // Takes the last 8 characters of the name. A name shorter than 8 characters makes
-        // substring throw StringIndexOutOfBoundsException.
-        return deviceName.substring(deviceName.length() - 8);
+        // Takes the last 8 characters of the name. A name shorter than 8 characters is
+        // returned whole.
+        return deviceName.substring(Math.max(0, deviceName.length() - 8));
     }
 
     public static void scanLeDevice() {
@@ -93,7 +93,7 @@ public class BLEUtil {
             bluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
             // new Handler() binds to the calling thread's Looper, so this must be called from a
             // thread that has one.
-            mHandler = new Handler();
+            if (!isScanning) mHandler = new Handler();
             // 仅在蓝牙已开启时扫描
             if (mBluetoothAdapter.isEnabled()) {
                 // A scan that is already running is not restarted, and a second timeout is not
@@ -128,7 +128,7 @@ public class BLEUtil {
         if (BleManager.getInstance().isSupportBle()) {
             BluetoothAdapter mBluetoothAdapter = BleManager.getInstance().getBluetoothAdapter();
             bluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
-            mHandler = new Handler();
+            if (!isScanning) mHandler = new Handler();
             // 仅在蓝牙已开启时扫描
             if (mBluetoothAdapter.isEnabled()) {
                 if (isScanning) return;
@@ -231,6 +231,8 @@ public class BLEUtil {
                 @Override
                 public void onScanFailed(int errorCode) {
                     super.onScanFailed(errorCode);
+                    BLEUtil.cancelScan(false);
+                    EventBus.getDefault().post("", "EVENT_BUS_TAG_ON_SCAN_OVER_TIME");
                 }
             };
 
@@ -306,6 +308,7 @@ public class BLEUtil {
                             @Override
                             public void onConnectFail(BleDevice bleDevice, BleException exception) {
                                 LogUtil.w("onConnectFail  :  " + exception.getDescription());
+                                EventBus.getDefault().post(false, "EVENT_BUS_TAG_BLE_CONNECT_STATE_CHANGE");
                             }
 
                             @Override
@@ -545,6 +548,7 @@ public class BLEUtil {
                                     }
 
                                     // 分包数据，拼接至收齐后再发送
+                                    if (isDataValid(data)) dataList.clear();
                                     for (int i = 0; i < data.length; i++) {
                                         dataList.add(data[i]);
                                     }
