@@ -247,6 +247,14 @@ public class CodeLoginAvtivity extends BaseActivity implements View.OnClickListe
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Back always opens LoginActivity and finishes this screen, whatever was beneath it in the
      * stack.
