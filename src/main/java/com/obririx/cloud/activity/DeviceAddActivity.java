@@ -89,7 +89,11 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
      * Read by the broadcast thread and by mHandler. Clearing it ends the broadcast loop after its
      * current sleep.
      */
-    private boolean isSearchDevice = false;
+    private volatile boolean isSearchDevice = false;
+    /**
+     * Set when the user declines the enable-Bluetooth prompt, so resuming does not show it again.
+     */
+    private boolean bluetoothPromptDeclined = false;
     private udpReceive receiver;
 
     @Override
@@ -387,8 +391,10 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                 (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
         if (!mBluetoothAdapter.isEnabled()) {
-            Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableBtIntent, RESULT_BLUETOOTH_CODE);
+            if (!bluetoothPromptDeclined) {
+                Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                startActivityForResult(enableBtIntent, RESULT_BLUETOOTH_CODE);
+            }
         } else {
             // 1000*60*30 = 1,800,000 ms, which is 30 minutes of scanning.
             BLEUtil.scanLeDevice(1000*60*30);
@@ -433,6 +439,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // The scan starts even when the user declines to enable Bluetooth.
         if (requestCode == RESULT_BLUETOOTH_CODE ) {
+            bluetoothPromptDeclined = resultCode != RESULT_OK;
             BLEUtil.scanLeDevice(1000*60*30);
         }
     }
