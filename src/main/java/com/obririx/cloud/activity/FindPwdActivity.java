@@ -248,6 +248,14 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         Intent intent = new Intent();
         switch (view.getId()) {
