@@ -62,7 +62,7 @@ public class LoadingActivity extends BaseActivity {
      * finish() comes before the fade transition is applied.
      */
     private void goNext(final boolean isLogin) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -74,6 +74,7 @@ public class LoadingActivity extends BaseActivity {
                 }
                 finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                timer.cancel();
             }
         }, 2000);
     }
