@@ -415,17 +415,29 @@ public class MainActivity extends BaseActivity {
 
                             @Override
                             public void onResponse(String response) {
-                                // Any response opens TempKeyOpenActivity; the response body is not
-                                // inspected.
+                                // Only a response with status 0 opens TempKeyOpenActivity.
+                                LogUtil.w("addUserDeviceForAdmin  onResponse:" + response);
+                                try {
+                                    if (new JSONObject(response).getInt("status") != 0) {
+                                        DialogUtil.dismissLoadingDialog();
+                                        DialogUtil.showToastFail(MainActivity.this, getString(R.string.blelock_bind_device_fail));
+                                        return;
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                    DialogUtil.dismissLoadingDialog();
+                                    DialogUtil.showToastFail(MainActivity.this, getString(R.string.blelock_bind_device_fail));
+                                    return;
+                                }
+                                putCopy("");
                                 startActivity(TempKeyOpenActivity.initIntent(MainActivity.this, tempKeyData));
                                 DialogUtil.dismissLoadingDialog();
                             }
                         });
 
-                        // The clipboard is cleared and the dialog closed right away, before the
-                        // bind result arrives. A failed bind therefore cannot be retried from the
-                        // same clipboard string.
-                        putCopy("");
+                        // The dialog is closed right away, before the bind result arrives. The
+                        // clipboard is cleared only after a successful bind, so a failed bind can
+                        // be retried from the same clipboard string.
                         tempKeyDialog.dismiss();
                     }
                 });
