@@ -241,6 +241,14 @@ public class PhoneBindThirdActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         Intent intent = new Intent();
         switch (view.getId()) {
