@@ -499,6 +499,7 @@ public class SceneLinkageActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFail(int i, String s) {
+                DialogUtil.showToastFail(SceneLinkageActivity.this, getString(R.string.scene_save_fail));
             }
         });
     }
