@@ -296,18 +296,22 @@ public class SceneManualActivity extends BaseActivity implements View.OnClickLis
         String thing = new Gson().toJson(mapValue);
         aliTask.setThingStr(thing);
         aliTask.setPropertyStr(thing);
-        // The task save and the scene save below are sent one after another without waiting. The
-        // task save's result is not acted on.
+        // The scene is saved only once the task has saved. A failed task save is reported and
+        // this screen stays open.
         SceneController.getInstance().saveAliTask(this, aliTask, new NetCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
+                saveSceneName(saceName);
             }
 
             @Override
             public void onFail(int code, String error) {
+                DialogUtil.showToastFail(SceneManualActivity.this, getString(R.string.scene_save_fail));
             }
         });
+    }
 
+    private void saveSceneName(String saceName) {
         mAliScene.setSceneName(saceName);
         // Saving always sets isUse to 1 along with the new name.
         mAliScene.setIsUse(1);
@@ -326,7 +330,7 @@ public class SceneManualActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFail(int code, String error) {
-
+                DialogUtil.showToastFail(SceneManualActivity.this, getString(R.string.scene_save_fail));
             }
         });
 
