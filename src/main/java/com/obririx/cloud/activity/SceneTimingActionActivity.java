@@ -290,7 +290,7 @@ public class SceneTimingActionActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFail(int code, String msg) {
-
+                ToastUtil.show(SceneTimingActionActivity.this, getString(R.string.scene_save_fail));
             }
         });
 
