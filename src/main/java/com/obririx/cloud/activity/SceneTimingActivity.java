@@ -280,15 +280,18 @@ public class SceneTimingActivity extends BaseActivity implements View.OnClickLis
     private void showTimerDialog() {
         // The picker always opens at the current time, not at the previously chosen time, and uses
         // 24-hour mode.
-        calendar = Calendar.getInstance();
+        final Calendar now = Calendar.getInstance();
         TimePickerDialog timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                if (calendar == null) {
+                    calendar = Calendar.getInstance();
+                }
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 calendar.set(Calendar.MINUTE, minute);
                 refreshTime();
             }
-        }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
+        }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);
         timePickerDialog.show();
     }
 
@@ -378,7 +381,8 @@ public class SceneTimingActivity extends BaseActivity implements View.OnClickLis
         scene.setSceneType("Timing");
 
         // A new scene is created together with its task in one call. An existing scene is updated
-        // with two separate calls, and only the scene call's success shows the confirmation.
+        // with two calls, the scene only once its task has saved, and only the scene call's
+        // success shows the confirmation.
         if (mAliScene == null) {
             SceneController.getInstance().createSceneCron(this, scene, task, new NetCallBack<Object>() {
                 @Override
@@ -395,47 +399,50 @@ public class SceneTimingActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onFail(int errCode, String errMsg) {
-
+                    DialogUtil.showToastFail(SceneTimingActivity.this, getString(R.string.scene_save_fail));
                 }
             });
         } else {
             SceneController.getInstance().saveAliTask(this, task, new NetCallBack<Object>() {
                 @Override
                 public void onSuccess(Object result) {
-
+                    saveEditedScene(scene);
                 }
 
                 @Override
                 public void onFail(int errCode, String errMsg) {
-
-                }
-            });
-            SceneController.getInstance().saveScene(this, scene, new NetCallBack<AliScene>() {
-                @Override
-                public void onSuccess(AliScene result) {
-                    DialogUtil.showWeuiSingleBtnDialog(SceneTimingActivity.this, getString(R.string.scene_custom_modify_success), getString(R.string.bind_iknow), new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            DialogUtil.dismissDialog(SceneTimingActivity.this);
-                            Intent intent = new Intent();
-                            //跳转到我的场景界面
-                            intent.setClass(SceneTimingActivity.this, SceneTypeChooseActivity.class);
-                            // Clears the screens above the scene type chooser, and the
-                            // "data_finish" extra is handed to that chooser.
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.putExtra("key_data", "data_finish");
-                            startActivity(intent);
-                            finish();
-                        }
-                    });
-                }
-
-                @Override
-                public void onFail(int errCode, String errMsg) {
-
+                    DialogUtil.showToastFail(SceneTimingActivity.this, getString(R.string.scene_save_fail));
                 }
             });
         }
+    }
+
+    private void saveEditedScene(AliScene scene) {
+        SceneController.getInstance().saveScene(this, scene, new NetCallBack<AliScene>() {
+            @Override
+            public void onSuccess(AliScene result) {
+                DialogUtil.showWeuiSingleBtnDialog(SceneTimingActivity.this, getString(R.string.scene_custom_modify_success), getString(R.string.bind_iknow), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        DialogUtil.dismissDialog(SceneTimingActivity.this);
+                        Intent intent = new Intent();
+                        //跳转到我的场景界面
+                        intent.setClass(SceneTimingActivity.this, SceneTypeChooseActivity.class);
+                        // Clears the screens above the scene type chooser, and the
+                        // "data_finish" extra is handed to that chooser.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.putExtra("key_data", "data_finish");
+                        startActivity(intent);
+                        finish();
+                    }
+                });
+            }
+
+            @Override
+            public void onFail(int errCode, String errMsg) {
+                DialogUtil.showToastFail(SceneTimingActivity.this, getString(R.string.scene_save_fail));
+            }
+        });
     }
 
     /**
