@@ -165,8 +165,13 @@ public class ShareDeviceChoseUserActivity extends BaseActivity implements View.O
                 }
             }
 
-            // On failure nothing is shown and the screen stays open.
+            // On failure the message is shown in a dialog and the screen stays open.
             @Override public void onFail(int code, String msg) {
+                DialogUtil.showWeuiSingleBtnDialog(ShareDeviceChoseUserActivity.this, msg, getString(R.string.bind_iknow), new View.OnClickListener() {
+                    @Override public void onClick(View view) {
+                        DialogUtil.dismissDialog(ShareDeviceChoseUserActivity.this);
+                    }
+                });
             }
         });
     }
@@ -185,6 +190,7 @@ public class ShareDeviceChoseUserActivity extends BaseActivity implements View.O
         }
         if (!isUerExist) {
             data.add(userInfo);
+            madapter.notifyDataSetChanged();
             SharePreferenceUtil.putString(KEY_LOCAL_USER, mGson.toJson(data));
         }
     }
