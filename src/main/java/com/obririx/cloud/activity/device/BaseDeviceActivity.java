@@ -249,7 +249,7 @@ public class BaseDeviceActivity extends BaseActivity implements View.OnClickList
 
         // Animates with ValueAnimator's default duration. On each frame both parents' lefts are
         // subtracted from the animated value.
-        ValueAnimator va = ValueAnimator.ofFloat(selectorIndicatorIv.getX(), location[0]);
+        ValueAnimator va = ValueAnimator.ofFloat(selectorIndicatorIv.getX() + optionsFl.getLeft() + selectorCl.getLeft(), location[0]);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
