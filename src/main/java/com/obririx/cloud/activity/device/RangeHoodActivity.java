@@ -231,6 +231,7 @@ public class RangeHoodActivity extends BaseDeviceActivity {
         // Only the panel's visibility toggles. The chosen delay stays in delayValue.
         isDelaySetting = !isDelaySetting;
         progressCl.setVisibility(isDelaySetting ? View.VISIBLE : View.INVISIBLE);
+        bottomBtnRight1Tv.setSelected(isDelaySetting);
     }
 
     @Override
