@@ -92,6 +92,7 @@ public class TowelRackActivity extends BaseDeviceActivity {
         msgTv.setVisibility(isOpen ? View.VISIBLE : View.INVISIBLE);
         if (!isOpen) {
             isDelayedSetting = false;
+            bottomBtnLeft2Tv.setSelected(false);
             optionsFl.setVisibility(View.INVISIBLE);
             bottomBtnCl.setBackgroundColor(Color.TRANSPARENT);
         } else {
