@@ -63,6 +63,9 @@ public class AlreadyBindDeviceAdapter extends BaseAdapter{
             case "gasWaterHeater":
                 holder.iv_type.setImageDrawable(mInflater.getContext().getDrawable(R.mipmap.item_device_type_rsq));
                 break;
+            default:
+                holder.iv_type.setImageDrawable(null);
+                break;
         }
         return convertView;
     }
