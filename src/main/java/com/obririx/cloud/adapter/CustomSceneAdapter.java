@@ -119,6 +119,7 @@ public class CustomSceneAdapter extends BaseAdapter {
         }else {
             // isUse is flipped on the list's own object before saving: 1 becomes 0, and any other
             // value becomes 1.
+            final int oldIsUse = scene.getIsUse();
             if(scene.getIsUse()==1){
                 scene.setIsUse(0);
             }else {
@@ -136,6 +137,7 @@ public class CustomSceneAdapter extends BaseAdapter {
                 @Override
                 public void onFail(int code, String message) {
                     DialogUtil.dismissLoadingDialog();
+                    scene.setIsUse(oldIsUse);
                     notifyDataSetChanged();
                     DialogUtil.showToastSuc(mActivity,mActivity.getString(R.string.fail));
                 }
