@@ -159,6 +159,7 @@ public class DeviceListAdapter extends BaseAdapter {
             switch (device_type){
                 case 0:
                     viewHolder.iv_device.setImageDrawable(mInflater.getContext().getDrawable(R.mipmap.item_device_main_xdg));
+                    viewHolder.btn_pownon.setVisibility(View.VISIBLE);
                     break;
                 case 1:   // 浴霸
                     viewHolder.iv_device.setImageDrawable(mInflater.getContext().getDrawable(R.mipmap.item_device_main_yb));
@@ -178,6 +179,8 @@ public class DeviceListAdapter extends BaseAdapter {
                     break;
                 case 3:
                 case 7:
+                    viewHolder.iv_device.setImageDrawable(null);
+                    viewHolder.btn_pownon.setVisibility(View.VISIBLE);
                     break;
                 case 6: //油烟机
                     viewHolder.iv_device.setImageDrawable(mInflater.getContext().getDrawable(R.mipmap.item_device_main_yyj));
