@@ -104,7 +104,7 @@ public class SceneLinkageAdapter extends BaseAdapter {
                 }
             });
 
-            // When the device is null the icon is left unchanged.
+            // When the device is null the icon is cleared.
             setDeviceIcon(data.get(position).getmDevice(), holder.iv_device);
             if (data.get(position).getmDevice() != null) {
                 holder.tv_device_name.setText(data.get(position).getmDevice().getNickName());
@@ -124,7 +124,7 @@ public class SceneLinkageAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View view) {
                     showDelDialog(mActivity, data.get(position));
-                    return false;
+                    return true;
                 }
             });
 
@@ -132,7 +132,7 @@ public class SceneLinkageAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View view) {
                     showDelDialog(mActivity, data.get(position));
-                    return false;
+                    return true;
                 }
             });
         }
@@ -223,6 +223,7 @@ public class SceneLinkageAdapter extends BaseAdapter {
      */
     private void setDeviceIcon(SmcDeviceInfo bean, ImageView imageView) {
         if (bean == null) {
+            imageView.setImageDrawable(null);
             return;
         }
         String type = bean.getDeviceType() == null ? "" : bean.getDeviceType();
