@@ -1,6 +1,7 @@
 package com.obririx.cloud.adapter;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,6 +99,7 @@ public class SmcDeviceListAdapter extends BaseAdapter {
             holder.iv_device = view.findViewById(R.id.iv_device);
             holder.view_item_add = view.findViewById(R.id.view_item_add);
             holder.view_item = view.findViewById(R.id.view_item);
+            holder.itemBg = holder.view_item.getBackground();
             holder.tv_xdg_mode = view.findViewById(R.id.tv_xdg_mode); //消毒柜模式
             holder.topRightCornerIv = view.findViewById(R.id.iv_top_right_corner);
             view.setTag(holder);
@@ -164,6 +166,7 @@ public class SmcDeviceListAdapter extends BaseAdapter {
                     break;
                 case "gasVirtualWaterHeater":
                     holder.iv_device.setImageDrawable(mInflater.getContext().getDrawable(R.mipmap.item_device_xdg));
+                    holder.btn_pownon.setVisibility(View.VISIBLE);
                     break;
                 case "panelLight":
                     holder.iv_device.setImageDrawable(mInflater.getContext().getDrawable(R.mipmap.item_device_mbd));
@@ -210,6 +213,7 @@ public class SmcDeviceListAdapter extends BaseAdapter {
             // power switch.
             if ("nxp".equals(data.get(position).getDeviceVO().getDeviceType())) { //蓝牙锁
                 holder.btn_pownon.setImageResource(R.drawable.blelock_home_liset_toggle);
+                holder.view_item.setBackground(holder.itemBg);
                 // Temporary password users see a corner badge and can unlock only while their temp
                 // key exists and is not invalid.
                 if ("passWord".equals(data.get(position).getThirdType())) { //临时密码串
@@ -277,6 +281,7 @@ public class SmcDeviceListAdapter extends BaseAdapter {
         TextView tv_mode;
         LinearLayout view_item_add;
         LinearLayout view_item;
+        Drawable itemBg;
         TextView tv_xdg_mode;
         ImageView topRightCornerIv;
     }
