@@ -47,13 +47,13 @@ public class BlufiController {
      * Closes any previous client first, so only one GATT connection is held. The new client gets
      * fresh wrapper callbacks, which still forward to the stored GATT listener.
      */
-    public void newBlufiClient(Context context, BluetoothDevice device) {
+    public synchronized void newBlufiClient(Context context, BluetoothDevice device) {
         if (mBlufiClient != null) {
             mBlufiClient.close();
             mBlufiClient = null;
         }
         mBlufiClient = new BlufiClient(context, device);
-        mBlufiClient.setGattCallback(new MyGattCallback());
+        mBlufiClient.setGattCallback(new MyGattCallback(mBlufiClient));
         mBlufiClient.setBlufiCallback(new BlufiCallbackMain());
     }
 
@@ -71,10 +71,16 @@ public class BlufiController {
      * Also nulls the field. The other methods then do nothing and getmBlufiClient returns null
      * until newBlufiClient runs again.
      */
-    public void disConnectBleDevice(){
+    public synchronized void disConnectBleDevice(){
         if (mBlufiClient != null) {
             mBlufiClient.close();
             mBlufiClient = null;
+        }
+    }
+
+    private synchronized void releaseClient(BlufiClient client) {
+        if (mBlufiClient == client) {
+            disConnectBleDevice();
         }
     }
 
@@ -109,16 +115,22 @@ public class BlufiController {
      * Cleans up first and forwards after, so the listener always sees the state after cleanup.
      */
     private class MyGattCallback extends BluetoothGattCallback {
+        private final BlufiClient mClient;
+
+        MyGattCallback(BlufiClient client) {
+            mClient = client;
+        }
+
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 switch (newState) {
                     case BluetoothProfile.STATE_CONNECTED:
                         break;
-                    // A clean disconnect releases both the client and the GATT handle. The client
-                    // field is already null when the listener is called.
+                    // A clean disconnect releases this callback's client and the GATT handle. If
+                    // that client is still current, the field is already null when the listener is called.
                     case BluetoothProfile.STATE_DISCONNECTED:
-                        disConnectBleDevice();
+                        releaseClient(mClient);
                         gatt.close();
                         break;
                 }
@@ -138,7 +150,7 @@ public class BlufiController {
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 // 20 bytes is the payload that fits the default 23-byte ATT MTU, so posts stay
                 // within it when the larger MTU is refused.
-                mBlufiClient.setPostPackageLengthLimit(20);
+                mClient.setPostPackageLengthLimit(20);
             }
             if (mBluetoothGattCallback != null) {
                 mBluetoothGattCallback.onMtuChanged(gatt, mtu, status);
