@@ -260,10 +260,10 @@ public class DeviceController {
                 Type type = new TypeToken<ResDevicePropertyModel<DeviceProperty>>() {
                 }.getType();
                 ResDevicePropertyModel<DeviceProperty> propertyModel = new Gson().fromJson(response, type);
-                // When the body parses to null, as Gson does for an empty string, the method
-                // returns without calling myCallBack, so the caller gets neither onResponse nor
-                // onFailure.
+                // When the body parses to null, as Gson does for an empty string, the raw body is
+                // passed to myCallBack and the method returns without updating any state.
                 if (propertyModel == null) {
+                    myCallBack.onResponse(response);
                     return;
                 }
                 ResponseDevicePropertyModel<DeviceProperty> responseDevicePropertyModel = propertyModel.getObj();
@@ -604,8 +604,12 @@ public class DeviceController {
 
             @Override
             public void onResponse(String response) {
-                // A successful response is only logged; callBack is called only on failure.
+                // A successful response is logged and passed to callBack.
                 LogUtil.w("smc_bindDevice " + response);
+                Type type = new TypeToken<BaseRespone<SmcDeviceInfo>>() {
+                }.getType();
+                BaseRespone<SmcDeviceInfo> baseRespone = new Gson().fromJson(response, type);
+                callBack.onResponse(baseRespone);
             }
         });
     }
@@ -622,8 +626,12 @@ public class DeviceController {
 
             @Override
             public void onResponse(String response) {
-                // A successful response is only logged; callBack is called only on failure.
+                // A successful response is logged and passed to callBack.
                 LogUtil.w("smc_bindDeviceWifi" + response);
+                Type type = new TypeToken<BaseRespone<SmcDeviceInfo>>() {
+                }.getType();
+                BaseRespone<SmcDeviceInfo> baseRespone = new Gson().fromJson(response, type);
+                callBack.onResponse(baseRespone);
             }
         });
     }
