@@ -79,6 +79,13 @@ public class HomeController {
                 break;
             }
         }
+        // Reselects the city and area entries at the final province and city indices.
+        if (CityUtils.options2Items.get(options1).size() > options2) {
+            cityInfo2 = CityUtils.options2Items.get(options1).get(options2);
+            if (CityUtils.options3Items.get(options1).get(options2).size() > options3) {
+                cityInfo3 = CityUtils.options3Items.get(options1).get(options2).get(options3);
+            }
+        }
         // mHome's area id is not set from user info here. An id with no match, including null,
         // leaves options3 as it was.
         for (int i = 0; i < CityUtils.options3Items.get(options1).get(options2).size(); i++) {
