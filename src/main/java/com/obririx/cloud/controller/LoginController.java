@@ -317,7 +317,7 @@ public class LoginController {
                 Type type = new TypeToken<BaseRespone<SmcUserInfo>>(){}.getType();
                 BaseRespone<SmcUserInfo> respone = new Gson().fromJson(response,type);
 
-                if (respone.getStatus() == 0 && respone.getData() != null){
+                if (respone != null && respone.getStatus() == 0 && respone.getData() != null){
                     SharePreferenceUtil.putString(KEY_TOKEN,respone.getData().getObririxToken());
                     UserController.getInstance().smcSaveLocalUserInfo(respone.getData());
                     HomeController.getInstance().initCityOption();
@@ -406,7 +406,7 @@ public class LoginController {
                 UserController.getInstance().isInitWeather = false;
                 Type type = new TypeToken<BaseRespone<SmcUserInfo>>(){}.getType();
                 BaseRespone<SmcUserInfo> respone = new Gson().fromJson(response,type);
-                if (respone.getStatus() == 0 && respone.getData() != null){
+                if (respone != null && respone.getStatus() == 0 && respone.getData() != null){
                     UserController.getInstance().smcSaveLocalUserInfo(respone.getData());
                     HomeController.getInstance().initCityOption();
                     SharePreferenceUtil.putString(KEY_TOKEN,respone.getData().getObririxToken());
@@ -433,7 +433,7 @@ public class LoginController {
                 LogUtil.w("smcBindByOpenId++++++");
                 Type type = new TypeToken<BaseRespone<SmcUserInfo>>(){}.getType();
                 BaseRespone<SmcUserInfo> respone = new Gson().fromJson(response,type);
-                if (respone.getStatus() == 0 && respone.getData() != null){
+                if (respone != null && respone.getStatus() == 0 && respone.getData() != null){
                     UserController.getInstance().smcSaveLocalUserInfo(respone.getData());
                     HomeController.getInstance().initCityOption();
                     SharePreferenceUtil.putString(KEY_TOKEN,respone.getData().getObririxToken());
