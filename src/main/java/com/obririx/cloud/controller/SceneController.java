@@ -84,7 +84,7 @@ public class SceneController {
 
             @Override
             public void onFailure(int statusCode) {
-
+                callBack.onFailure(statusCode);
             }
         });
     }
