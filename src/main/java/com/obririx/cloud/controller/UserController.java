@@ -98,9 +98,8 @@ public class UserController {
     }
 
     public void smcGetUserInfo(final NetClient.EntityCallBack<BaseRespone<SmcUserInfo>> callBack) {
-        // This reads the field directly, not through getmUserInfo, so a user must already be
-        // loaded since the last release.
-        String userId = mUserInfo.getId();
+        // This reads through getmUserInfo, so the saved user is loaded if none is in memory.
+        String userId = getmUserInfo().getId();
         ApiController.getInstance().smc_getUserinfo(userId, new NetClient.MyCallBack() {
 
             @Override
