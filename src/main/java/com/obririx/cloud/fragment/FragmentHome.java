@@ -205,6 +205,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                 if (position == data.size()) {
                     return true;
                 }
+                final SmcUserDevice selectedDevice = data.get(position);
 
                 DialogUtil.showWeuiDoubleBtnDialog(getActivity(),
                         getString(com.obririx.cloud.R.string.title_tips),
@@ -221,10 +222,10 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                             @Override
                             public void onClick(View v) {
                                 DialogUtil.dismissDialog(getActivity());
-                                // position was captured when the long press happened. The device
-                                // removed is whatever data holds at that index when the user
-                                // confirms.
-                                unbindDevice(data.get(position));
+                                // The device was taken from data when the long press happened, so
+                                // a reload while the dialog is open does not change which device
+                                // is removed.
+                                unbindDevice(selectedDevice);
                             }
                         });
 
@@ -242,7 +243,11 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                     addDevice();
                     return;
                 }
-                String deviceType = DeviceController.getInstance().getAllDevice().get(position).getDeviceVO().getDeviceType();
+                SmcUserDevice clickedDevice = DeviceController.getInstance().getAllDevice().get(position);
+                if (clickedDevice.getDeviceVO() == null) {
+                    return;
+                }
+                String deviceType = clickedDevice.getDeviceVO().getDeviceType();
                 // Switching on a null String throws NullPointerException, so a missing type is
                 // mapped to "" and falls through to default.
                 deviceType = deviceType != null ? deviceType : "";
@@ -404,6 +409,9 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onFailure(int errorCode) {
                 LogUtil.w("queryDeviceAll onFailure" + errorCode);
+                if (getActivity() == null) {
+                    return;
+                }
                 // The spinner is stopped even on failure; false marks the refresh as unsuccessful.
                 refreshFinish(false, true);
             }
@@ -413,6 +421,9 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                 // The callback may arrive off the main thread. The list is copied from
                 // DeviceController, not from the response argument, before the adapter refresh and
                 // the temp-key loading, because both of those read data.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -444,11 +455,12 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
         // Reset before the worker starts, so a result from an earlier round cannot make this round
         // skip its final refresh.
         isGetAllTempBLEDeviceContent = false;
+        final List<SmcUserDevice> devices = new ArrayList<SmcUserDevice>(data);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int tempCount = 0;
-                for (final SmcUserDevice userDevice : data) {
+                for (final SmcUserDevice userDevice : devices) {
                     if (userDevice.getDeviceVO() == null) {
                         continue;
                     }
@@ -580,7 +592,9 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
             @Override
             public void run() {
                 final SmcUserInfo u = UserController.getInstance().getmUserInfo();
-                tv_address.setText(HomeController.getInstance().getCityInfo2().getName());
+                if (HomeController.getInstance().getCityInfo2() != null) {
+                    tv_address.setText(HomeController.getInstance().getCityInfo2().getName());
+                }
                 Bitmap bm = ImageUtil.getBitmapFromBase64Str(u.getHeadBasesf());
                 if (bm != null) {
                     iv_head.setImageBitmap(bm);
