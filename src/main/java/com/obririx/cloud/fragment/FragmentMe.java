@@ -41,6 +41,8 @@ import com.obririx.cloud.widget.CircleImageView;
 import com.obririx.cloud.widget.CustomDialog;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.simple.eventbus.Subscriber;
 
@@ -324,16 +326,18 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener {
                 startPhotoZoom(intent.getData());
                 break;
             case CROP_PICTURE:
-                try {
+                try (InputStream in = getActivity().getContentResolver().openInputStream(imageUri)) {
                     // The crop activity writes its result to imageUri rather than returning it in
                     // the intent, so the avatar is read back from that file. It is stored as a
                     // Base64 string in the cached user info and then saved to the server. If the
                     // file cannot be opened, the error is only printed and the profile is left
                     // unchanged.
-                    Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imageUri));
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     UserController.getInstance().getmUserInfo().setHeadBasesf(ImageUtil.bitmaptoBase64Str(bitmap));
                     modifyUserInfo();
                 } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
