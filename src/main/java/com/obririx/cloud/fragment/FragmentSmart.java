@@ -258,7 +258,7 @@ public class FragmentSmart extends BaseFragment implements
             @Override
             public void onFail(int code, String msg) {
                 DialogUtil.dismissLoadingDialog();
-                DialogUtil.showToastSuc(getActivity(), getActivity().getString(R.string.fail));
+                DialogUtil.showToastFail(getActivity(), getActivity().getString(R.string.fail));
             }
         });
     }
