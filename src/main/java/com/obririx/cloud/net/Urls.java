@@ -139,7 +139,7 @@ public class Urls {
          * so a bad value here leaves a null constant.
          */
         public static final okhttp3.MediaType JSON_TYPE = okhttp3.MediaType.parse("application/json; charset=utf-8");
-        public static final okhttp3.MediaType FILE_TYPE = okhttp3.MediaType.parse("application/otcet-stream");
+        public static final okhttp3.MediaType FILE_TYPE = okhttp3.MediaType.parse("application/octet-stream");
         public static final okhttp3.MediaType TEXT_TYPE = okhttp3.MediaType.parse("text/plain");
     }
 }
