@@ -32,10 +32,14 @@ public class CityInfo {
             InputStream is = null;
             BufferedReader reader = null;
             is = am.open(FILE_NAME_JSON_ADDR);
-            reader = new BufferedReader(new InputStreamReader(is));
-            String temp;
-            while ((temp = reader.readLine()) != null) {
-                sb.append(temp);
+            try {
+                reader = new BufferedReader(new InputStreamReader(is));
+                String temp;
+                while ((temp = reader.readLine()) != null) {
+                    sb.append(temp);
+                }
+            } finally {
+                is.close();
             }
 
         } catch (IOException e) {
