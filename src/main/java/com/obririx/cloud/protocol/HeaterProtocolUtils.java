@@ -258,7 +258,7 @@ public class HeaterProtocolUtils {
         frameValue.SN = btData[5];
 
         //6-7:
-        frameValue.Code = btData[6] * 256 + btData[7];
+        frameValue.Code = (btData[6] & 0xFF) * 256 + (btData[7] & 0xFF);
 
         //8:
         frameValue.Value = btData[8];
@@ -332,11 +332,11 @@ public class HeaterProtocolUtils {
         frameValue.strInfo = strInfo;
 
         //3: state
-        frameValue.CurrentFlow = btData[3] *256 + btData[4];
-        frameValue.CurrentGas = btData[5]*256 + btData[6];
-        frameValue.TotalGas = btData[7]*256*256*256 + btData[8]*256*256 + btData[9]*256 + btData[10];
+        frameValue.CurrentFlow = btData[3] *256 + (btData[4] & 0xFF);
+        frameValue.CurrentGas = btData[5]*256 + (btData[6] & 0xFF);
+        frameValue.TotalGas = btData[7]*256*256*256 + (btData[8] & 0xFF)*256*256 + (btData[9] & 0xFF)*256 + (btData[10] & 0xFF);
         frameValue.HTCount = btData[11];
-        frameValue.SurplusFlow = btData[12]*256 + btData[13];
+        frameValue.SurplusFlow = btData[12]*256 + (btData[13] & 0xFF);
 
         LogUtil.sysout(new Gson().toJson(frameValue));
         return frameValue;
@@ -361,7 +361,7 @@ public class HeaterProtocolUtils {
         //6:
         frameValue.Timer = btData[6];
         //7 - 10:
-        frameValue.TotalFlow = btData[7] * 256 * 256 * 256 + btData[8] * 256*256 + btData[9] * 256 + btData[10];
+        frameValue.TotalFlow = btData[7] * 256 * 256 * 256 + (btData[8] & 0xFF) * 256*256 + (btData[9] & 0xFF) * 256 + (btData[10] & 0xFF);
 
         // Byte 11 packs five states: 2-bit fields in bits 0 to 1, 2 to 3 and 4 to 5, then single
         // bits 6 and 7.
@@ -453,9 +453,9 @@ public class HeaterProtocolUtils {
         // Unlike frame 2, these pairs are little-endian: byte 9 is the low byte and byte 10 the
         // high, so 0x2C then 0x01 gives 300. HotNowTimer likewise takes its low byte from 12 and
         // its high byte from 13.
-        frameValue.HotDelayTimer = btData[10] * 256 + btData[9];
+        frameValue.HotDelayTimer = btData[10] * 256 + (btData[9] & 0xFF);
         frameValue.LearnTimerTotal = btData[11];
-        frameValue.HotNowTimer = btData[13] * 256 + btData[12];
+        frameValue.HotNowTimer = btData[13] * 256 + (btData[12] & 0xFF);
 
         LogUtil.sysout(new Gson().toJson(frameValue));
         return frameValue;
