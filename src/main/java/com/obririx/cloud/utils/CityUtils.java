@@ -43,12 +43,13 @@ public class CityUtils {
             /*获取AssetManager*/
             AssetManager assetManager = MyApplication.getInstance().getAssets();
             /*通过管理器打开文件并读取*/
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(FILE_NAME_JSON_ADDR)));
-            String line;
-            while ((line = bf.readLine()) != null) {
-                // Line breaks are dropped when joining, which does not change how the JSON parses.
-                stringBuilder.append(line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(FILE_NAME_JSON_ADDR)))) {
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    // Line breaks are dropped when joining, which does not change how the JSON parses.
+                    stringBuilder.append(line);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
