@@ -357,9 +357,8 @@ public class DialogUtil {
     }
 
     /**
-     * No activity check is made here, so this can be called from the timer thread or after the
-     * activity is gone. The pending auto-dismiss timer is always cancelled, even when no dialog is
-     * showing.
+     * No activity check is made here, so the toasts' auto-dismiss can call this after the activity
+     * is gone. The pending auto-dismiss timer is always cancelled, even when no dialog is showing.
      */
     public static void dismissLoadingDialog() {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
@@ -470,12 +469,20 @@ public class DialogUtil {
                 // is reassigned. Called after this line, it would cancel the auto-dismiss that was
                 // just scheduled.
                 timeOutTimer = new Timer();
-                // The task runs on the Timer's own thread after TimeoutDismiss milliseconds, and
-                // then closes whatever dialog is in mLoadingDialog at that moment.
+                final Timer timer = timeOutTimer;
+                // The task fires on the Timer's own thread after TimeoutDismiss milliseconds and
+                // posts to the UI thread, which closes the toast only if this timer is still current.
                 timeOutTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        dismissLoadingDialog();
+                        mContext.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (timeOutTimer == timer) {
+                                    dismissLoadingDialog();
+                                }
+                            }
+                        });
                     }
                 }, TimeoutDismiss);
                 mLoadingDialog = new CustomDialog(mContext, localView, 0.9f);
@@ -503,10 +510,18 @@ public class DialogUtil {
                 // The new timer is created only after the dismissLoadingDialog call above, so
                 // cancelling the previous toast's timer cannot cancel this one.
                 timeOutTimer = new Timer();
+                final Timer timer = timeOutTimer;
                 timeOutTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        dismissLoadingDialog();
+                        mContext.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (timeOutTimer == timer) {
+                                    dismissLoadingDialog();
+                                }
+                            }
+                        });
                     }
                 }, TimeoutDismiss);
                 mLoadingDialog = new CustomDialog(mContext, localView, 0.9f);
