@@ -22,8 +22,8 @@ public class ItemDecorationUtil {
         HorizontalDividerItemDecoration.Builder paddingbu = new HorizontalDividerItemDecoration.Builder(MyApplication.getInstance());
         paddingbu.color(color)
                 .size(strokeWidth)
-                .margin(leftDp, rightDp)
-                .margin(topDp);
+                .margin(topDp)
+                .margin(leftDp, rightDp);
 
         // Without this call, no divider is drawn after the last item.
         if (showLastDivider) {
@@ -48,8 +48,8 @@ public class ItemDecorationUtil {
         VerticalDividerItemDecoration.Builder paddingbu = new VerticalDividerItemDecoration.Builder(MyApplication.getInstance());
         paddingbu.color(color)
                 .size(strokeWidth)
-                .margin(leftDp, rightDp)
-                .margin(topDp);
+                .margin(topDp)
+                .margin(leftDp, rightDp);
 
         if (showLastDivider) {
             paddingbu.showLastDivider();
