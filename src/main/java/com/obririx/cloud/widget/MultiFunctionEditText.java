@@ -84,7 +84,7 @@ public class MultiFunctionEditText extends ConstraintLayout implements View.OnCl
                 if (TextUtils.isEmpty(s.toString())) {
                     deleteIv.setVisibility(GONE);
                 } else {
-                    deleteIv.setVisibility(GONE);
+                    deleteIv.setVisibility(VISIBLE);
                 }
                 // The listener is optional. It also fires for setText and for the clear action,
                 // not only for typing.
