@@ -134,7 +134,6 @@ public class WeuiActionSheetDialog extends BottomBaseDialog<WeuiActionSheetDialo
 
     public void setOnOperItemClickL(OnOperItemClickL onOperItemClickL) {
         this.onOperItemClickL = onOperItemClickL;
-        dismiss();
     }
 
     private void init() {
