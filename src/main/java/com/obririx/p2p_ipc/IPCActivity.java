@@ -289,7 +289,18 @@ public class IPCActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            return false;
+            // Returning true releases the texture, so the decoder must have stopped rendering into
+            // it first. A later texture starts a new decoder.
+            Thread decoding = videoThread;
+            stopPreView();
+            if (decoding != null) {
+                try {
+                    decoding.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            return true;
         }
 
         @Override
@@ -436,7 +447,7 @@ public class IPCActivity extends BaseActivity implements View.OnClickListener {
                 decoder = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
                 mediaFormat.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
                 mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 1);
-                mediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, 0);
+                mediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, 44100);
                 mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, 96000);
                 // Tells the decoder that each input chunk carries its own ADTS header.
                 mediaFormat.setInteger(MediaFormat.KEY_IS_ADTS, 1);
