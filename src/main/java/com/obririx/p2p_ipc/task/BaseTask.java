@@ -271,7 +271,7 @@ public class BaseTask {
 				}
 				else if( (ret == -3)&&(nReadSize[0] == 0) )
 				{
-					if( TotalSize != TEST_WRITE_SIZE )
+					if( TotalSize != TOTAL_WRITE_SIZE )
 					{
 						continue;
 					}
