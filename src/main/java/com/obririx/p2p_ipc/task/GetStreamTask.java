@@ -26,7 +26,7 @@ public class GetStreamTask extends BaseTask {
     public static ConcurrentLinkedQueue<byte[]> mAudioCache = new ConcurrentLinkedQueue<>();
     private String TAG = "ReadWriteTask";
     private boolean isConnect = false;
-    private boolean isReadWriteData = false;
+    private volatile boolean isReadWriteData = false;
     private int mSessionHandle = -99;
     private String username = "testuser";
     private String password = "PASSWORD_PLACEHOLDER";
@@ -244,6 +244,7 @@ public class GetStreamTask extends BaseTask {
         }  catch (Exception e) {
             e.printStackTrace();
         }
+        isReadWriteData = false;
         Log.d(TAG, "fileTransferTest exit ...");
     }
 
@@ -318,6 +319,7 @@ public class GetStreamTask extends BaseTask {
                         updateLog(String.format("-%02d-Session=%d,RemoteAddr=Unknown(PPCS_Check:%d)\n", retry, mSessionHandle, ret));
                         PPCS_APIs.PPCS_Close(mSessionHandle);
                         updateLog(String.format("** PPCS_Close(%d) **\n", mSessionHandle));
+                        mSessionHandle = -99;
                     } else {
                         String net_type = "RLY";
                         if (SInfo.getMode() == 0) {
@@ -347,14 +349,16 @@ public class GetStreamTask extends BaseTask {
                 }
                 retry++;
             }
-            if (loginCheck() == 0) {
+            if (mSessionHandle >= 0 && loginCheck() == 0) {
                 if (timeCheck() == 0) {
                     if (controlerStream(9, 0) == 0) {
                         readStreamData(mSessionHandle);
                     }
                 }
             }
-            controlerStream(11, 0);
+            if (mSessionHandle >= 0) {
+                controlerStream(11, 0);
+            }
             try {
                 Thread.sleep(300);
                 if (mSessionHandle >= 0) {
