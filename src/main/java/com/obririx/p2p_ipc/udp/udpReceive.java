@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.util.Arrays;
 import java.util.Enumeration;
 
 /**
@@ -39,7 +40,7 @@ public class udpReceive extends Thread {
     public static final int RECV_BROADCAST_PORT = 33301;
     MulticastSocket ms = null;
     DatagramPacket dp;
-    private boolean isFlag = false;
+    private volatile boolean isFlag = false;
 
     Handler mHandler;
     public udpReceive(Handler handler) {
@@ -60,12 +61,16 @@ public class udpReceive extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (ms == null) {
+            return;
+        }
         // receive blocks, so after stopListen the loop ends only once another packet arrives.
         while (!isFlag) {
             //接收数据包
             try {
                 // A new packet has no address. If receive fails or ms is null, getAddress stays
                 // null and nothing is parsed.
+                Arrays.fill(buf, (byte) 0);
                 dp = new DatagramPacket(buf, buf.length);
                 if (ms != null) {
                     ms.receive(dp);
@@ -103,6 +108,7 @@ public class udpReceive extends Thread {
                 }
             }
         }
+        ms.close();
 
     }
 
