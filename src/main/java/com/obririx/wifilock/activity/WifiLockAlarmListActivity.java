@@ -161,6 +161,8 @@ public class WifiLockAlarmListActivity extends BaseActivity implements View.OnCl
                 if (aliEventRespone.isSuccess() && aliEventRespone.getInfo().isSuccess()) {
                     mAliEventRespone = aliEventRespone;
                     aliEventData2Alarm();
+                } else {
+                    refreshFinish(false, false);
                 }
             }
 
@@ -174,6 +176,10 @@ public class WifiLockAlarmListActivity extends BaseActivity implements View.OnCl
 
     private void aliEventData2Alarm() {
         if (mAliEventRespone.getInfo().getData() == null || mAliEventRespone.getInfo().getData().getList() == null) {
+            if (isFirst) {
+                data.clear();
+            }
+            refreshFinish(true, true);
             return;
         }
         // Only the first page clears old rows. Later pages append to them.
@@ -189,8 +195,8 @@ public class WifiLockAlarmListActivity extends BaseActivity implements View.OnCl
                 oneData.setTime(aliEventData.getTime());
                 oneData.setIdentifier(aliEventData.getIdentifier());
                 oneData.setAlarType(aliEventData.getName());
+                data.add(oneData);
             }
-            data.add(oneData);
         }
         // Moving endTime to nextTime makes the next load-more query start at the point where this
         // page ended. When there is no valid next page, the footer is set to "no more data".
