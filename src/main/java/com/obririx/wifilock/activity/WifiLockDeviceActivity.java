@@ -387,6 +387,7 @@ public class WifiLockDeviceActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(int errorCode) {
                 LogUtil.w("onFailure" + errorCode);
+                DialogUtil.showToastFail(WifiLockDeviceActivity.this, getString(R.string.wifilock_unbind_fail));
             }
 
             @Override
@@ -408,10 +409,12 @@ public class WifiLockDeviceActivity extends BaseActivity implements View.OnClick
         SmcDeviceInfo smcDeviceInfo = mSmcUserDevice.getDeviceVO();
         // The nickname is written into mSmcUserDevice before the request is sent. The title is
         // refreshed from that same object only on status 0.
+        final String oldName = smcDeviceInfo.getNickName();
         smcDeviceInfo.setNickName(newName);
         DeviceController.getInstance().smc_SaveSmcDeviceInfo(smcDeviceInfo, new NetClient.EntityCallBack<BaseRespone<SmcDeviceInfo>>() {
             @Override
             public void onFailure(int errorCode) {
+                mSmcUserDevice.getDeviceVO().setNickName(oldName);
                 DialogUtil.dismissLoadingDialog();
             }
 
@@ -428,6 +431,7 @@ public class WifiLockDeviceActivity extends BaseActivity implements View.OnClick
                     });
                     DialogUtil.showToastSuc(WifiLockDeviceActivity.this, getString(R.string.wifilock_rename_suc));
                 } else {
+                    mSmcUserDevice.getDeviceVO().setNickName(oldName);
                     DialogUtil.showToastFail(WifiLockDeviceActivity.this, getString(R.string.wifilock_rename_fail));
                 }
             }
