@@ -137,6 +137,8 @@ public class WifiLockRecordListActivity extends BaseActivity implements View.OnC
                         if (data.isSuccess() && data.getInfo().isSuccess()) {
                             mAliEventRespone = data;
                             aliEventData2Record();
+                        } else {
+                            refreshFinish(false, false);
                         }
                     }
 
@@ -177,6 +179,13 @@ public class WifiLockRecordListActivity extends BaseActivity implements View.OnC
 
             // 刷新UI
             refreshFinish(true, !mAliEventRespone.getInfo().getData().isNextValid());
+        } else {
+            // A reply without a list is an empty page: a fresh window shows no rows, and there is
+            // nothing more to load.
+            if (isFirst) {
+                data.clear();
+            }
+            refreshFinish(true, true);
         }
     }
 
