@@ -158,6 +158,8 @@ public class WifiLockUserListActivity extends BaseActivity implements View.OnCli
                         if (data.isSuccess() && data.getInfo().isSuccess()) {
                             mAliEventRespone = data;
                             aliEventData2User();
+                        } else {
+                            refreshFinish(false, false);
                         }
                     }
 
@@ -195,6 +197,13 @@ public class WifiLockUserListActivity extends BaseActivity implements View.OnCli
 
             // 刷新UI
             refreshFinish(true, !mAliEventRespone.getInfo().getData().isNextValid());
+        } else {
+            // A reply without a list is an empty page: a fresh window shows no rows, and there is
+            // nothing more to load.
+            if (isFirst) {
+                data.clear();
+            }
+            refreshFinish(true, true);
         }
     }
 
