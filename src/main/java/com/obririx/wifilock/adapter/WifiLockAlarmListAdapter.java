@@ -78,6 +78,9 @@ public class WifiLockAlarmListAdapter extends BaseRecyclerAdapter<WifiLockAlarm>
                 case WifiLockAlarm.Err_Frozen_Palm:
                     holder.setText(R.id.tv_type, mContext.getString(R.string.wifilock_err_frozen_palm));
                     break;
+                default:
+                    holder.setText(R.id.tv_type, "");
+                    break;
             }
         } else {
             holder.setText(R.id.tv_type, wifiLockAlarm.getAlarType());
