@@ -1,6 +1,8 @@
 package com.obririx.p2p_ipc;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -128,6 +130,24 @@ public class IPCActivityTest {
         IPCActivity ipc = play();
         Screens.until("a frame decoded", () -> !Camera.decoded.isEmpty());
         camera.dropSessions();
+        paused(ipc);
+    }
+
+    /** The view's texture going (the screen left) stops the decoding into it; a new texture decodes again. */
+    @Test
+    public void decodingStopsWithTheTextureAndResumesOnANewOne() throws Exception {
+        camera = Camera.start(Camera.DID, Camera.PASSWORD);
+        IPCActivity ipc = play();
+        Screens.until("a frame decoded", () -> !Camera.decoded.isEmpty());
+        TextureView view = ipc.findViewById(R.id.textureView);
+        view.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        Camera.decoded.clear();
+        Thread.sleep(300);
+        assertTrue(Camera.decoded.isEmpty());
+
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        Screens.until("a frame decoded on the new texture", () -> !Camera.decoded.isEmpty());
+        Screens.tap(ipc, R.id.btn_power);
         paused(ipc);
     }
 
