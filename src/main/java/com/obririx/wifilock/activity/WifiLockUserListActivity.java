@@ -180,13 +180,12 @@ public class WifiLockUserListActivity extends BaseActivity implements View.OnCli
 
             ArrayList<AliEventData> list = mAliEventRespone.getInfo().getData().getList();
             for (AliEventData e : list) {
-                // An entry is added even when its output data parses to null, so the list can hold
-                // null items.
+                // An entry whose output data parses to null is left out.
                 WifiLockUser wifiLock = mGson.fromJson(e.getOutputData(), WifiLockUser.class);
                 if (wifiLock != null) {
                     wifiLock.setTime(e.getTime());
+                    data.add(wifiLock);
                 }
-                data.add(wifiLock);
             }
 
             // Moves the window end to the server's nextTime so the next load-more continues from
