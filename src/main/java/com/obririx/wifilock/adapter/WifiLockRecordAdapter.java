@@ -37,7 +37,7 @@ public class WifiLockRecordAdapter extends BaseRecyclerAdapter<WifiLockRecord> {
         holder.setText(R.id.tv_nickName,wifiLockRecord.getKeyID());
         holder.setText(R.id.tv_time,simpleDateFormat.format(new Date(wifiLockRecord.getTime())));
 
-            // Only codes 1 to 4 have labels here.
+            // Only codes 1 to 4 have labels here; any other code clears the recycled label.
             switch (wifiLockRecord.getLockType()) {
                 case WifiLockRecord.TYPE_FINGER:
                     holder.setText(R.id.tv_type, mContext.getString(R.string.wifilock_record_type_finger));
@@ -50,6 +50,9 @@ public class WifiLockRecordAdapter extends BaseRecyclerAdapter<WifiLockRecord> {
                     break;
                 case WifiLockRecord.TYPE_KEY:
                     holder.setText(R.id.tv_type, mContext.getString(R.string.wifilock_record_type_key));
+                    break;
+                default:
+                    holder.setText(R.id.tv_type, "");
                     break;
             }
     }
