@@ -612,6 +612,7 @@ public class BedsideLightActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(int code) {
                 LogUtil.w("onFailure" + code);
+                DialogUtil.showToastFail(BedsideLightActivity.this, getString(R.string.wifilock_unbind_fail));
             }
 
             @Override
