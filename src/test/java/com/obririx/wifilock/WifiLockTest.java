@@ -262,6 +262,26 @@ public class WifiLockTest {
     }
 
     @Test
+    public void anAlarmWithoutOutputDataIsLeftOutOfTheList() throws Exception {
+        lock.alarm("TamperAlarm", "Lock tampered", null);
+        lock.alarm("TamperAlarm", "Lock forced", new JsonObject());
+        waitFor(() -> rig.cloud.things.events(PK, lock.deviceName).size() == 2);
+        WifiLockAlarmListActivity alarms = list(R.id.bottom_btn_alarm, WifiLockAlarmListActivity.class);
+        final RecyclerView rows = alarms.findViewById(R.id.recycleView);
+        waitFor(() -> rows.getChildCount() == 1 && "Lock forced".equals(text(rows.getChildAt(0), R.id.tv_type)));
+    }
+
+    @Test
+    public void aDoorOpeningWithoutOutputDataIsLeftOutOfTheRecords() throws Exception {
+        lock.open("key1", 1);
+        lock.alarm("DoorOpenNotification", "Door opened", null);
+        waitFor(() -> rig.cloud.things.events(PK, lock.deviceName).size() == 2);
+        WifiLockRecordListActivity records = list(R.id.bottom_btn_record, WifiLockRecordListActivity.class);
+        final RecyclerView rows = records.findViewById(R.id.recycleView);
+        waitFor(() -> rows.getChildCount() == 1 && "key1".equals(text(rows.getChildAt(0), R.id.tv_nickName)));
+    }
+
+    @Test
     public void aUserWhoIsNotAdminCanNeitherShareNorRename() throws Exception {
         rig.cloud.devices.unbind(binding.get("id").getAsString());
         rig.cloud.devices.bind(rig.userId, binding.get("deviceKeyid").getAsString(), 0, null, null);
