@@ -180,9 +180,9 @@ public class ShareKeyManagerActivity extends MultipleManagerActivity {
                     if (jsonObject.getInt("status") == 0) {
                         JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("records");
                         // shareKeyList is the same list handed to the adapter in setAdapter. It is
-                        // cleared and refilled in place, and the field must not be reassigned, or
-                        // the adapter stops seeing updates.
-                        shareKeyList.clear();
+                        // cleared and refilled in place together with the notification, and the
+                        // field must not be reassigned, or the adapter stops seeing updates.
+                        final ArrayList<ManagerItem> newList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             String name = getString(R.string.blelock_unknown_user);
                             // isNull is true both for a missing key and for a JSON null, and
@@ -192,13 +192,15 @@ public class ShareKeyManagerActivity extends MultipleManagerActivity {
                             }
                             String id = jsonArray.getJSONObject(i).getString("id");
                             ManagerItem item = new ManagerItem(5, name, id);
-                            shareKeyList.add(item);
+                            newList.add(item);
                         }
                         // The adapter is notified on the main looper because RecyclerView changes
                         // must run on the UI thread.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                shareKeyList.clear();
+                                shareKeyList.addAll(newList);
                                 managerListAdapter.notifyDataSetChanged();
                             }
                         });
