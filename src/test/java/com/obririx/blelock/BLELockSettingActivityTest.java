@@ -91,6 +91,16 @@ public class BLELockSettingActivityTest {
         assertTrue(cloud.devices.userDevices(UserController.getInstance().getmUserInfo().getId()).isEmpty());
     }
 
+    @Test
+    public void theLatchReturnTimeIsSentOnTheLocksFiftyMillisecondSteps() throws Exception {
+        BLELockSettingActivity setting = LockScreens.through(page, R.id.ll_lock_setting, "246810", BLELockSettingActivity.class);
+        LockScreens.tap(setting, R.id.tv_advance_setup);
+        AdvanceSetupActivity advance = LockScreens.open(setting, AdvanceSetupActivity.class);
+        LockScreens.tap(advance, R.id.tv_btn_tongue_flip_oblique_time);
+        LockScreens.pick("950ms");
+        LockScreens.until("950 ms (code 18) at the lock", () -> lock.config(15) == 18);
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

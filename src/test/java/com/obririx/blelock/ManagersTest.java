@@ -90,6 +90,21 @@ public class ManagersTest {
     }
 
     @Test
+    public void aTooLongNameLeftInTheAddFormDoesNotBlockAPasswordChange() throws Exception {
+        LockScreens.tap(setting, R.id.ll_btn_password_manager);
+        final PasswordManagerActivity manager = LockScreens.open(setting, PasswordManagerActivity.class);
+        LockScreens.until("the admin password listed", () -> rows(manager).size() == 1);
+        LockScreens.tap(manager, R.id.tv_btn_add);
+        LockScreens.pick(manager.getString(R.string.blelock_normal));
+        LockScreens.type(manager, R.id.edit_text_input_text_1, "A name of more than 13");
+        LockScreens.tap(manager, R.id.iv_close);
+
+        row(manager, 0).findViewById(R.id.iv_right_btn_2).performClick();
+        assertTrue(manager.findViewById(R.id.tv_submit).isEnabled());
+        assertEquals(View.GONE, manager.findViewById(R.id.tv_illegal_name_hint).getVisibility());
+    }
+
+    @Test
     public void enrolsAFingerprintAtTheLockNamesItAndDeletesIt() throws Exception {
         LockScreens.tap(setting, R.id.ll_btn_fingerprint_manager);
         final FingerprintManagerActivity manager = LockScreens.open(setting, FingerprintManagerActivity.class);
