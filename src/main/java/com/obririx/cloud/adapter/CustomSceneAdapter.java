@@ -113,7 +113,7 @@ public class CustomSceneAdapter extends BaseAdapter {
 
                 @Override
                 public void onFail(int code, String message) {
-                    DialogUtil.showToastSuc(mActivity,mActivity.getString(R.string.fail));
+                    DialogUtil.showToastFail(mActivity,mActivity.getString(R.string.fail));
                 }
             });
         }else {
@@ -139,7 +139,7 @@ public class CustomSceneAdapter extends BaseAdapter {
                     DialogUtil.dismissLoadingDialog();
                     scene.setIsUse(oldIsUse);
                     notifyDataSetChanged();
-                    DialogUtil.showToastSuc(mActivity,mActivity.getString(R.string.fail));
+                    DialogUtil.showToastFail(mActivity,mActivity.getString(R.string.fail));
                 }
             });
         }
