@@ -182,7 +182,7 @@ public class SceneLinkageAdapter extends BaseAdapter {
 
                 @Override
                 public void onFail(int errorCode, String errorMes) {
-                    DialogUtil.showToastSuc(mActivity, mActivity.getString(R.string.del_fail));
+                    DialogUtil.showToastFail(mActivity, mActivity.getString(R.string.del_fail));
                 }
             });
         }
