@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity implements MultiFunctionEditText
                 @Override
                 public void onResponse(BaseRespone<SmcUserInfo> result) {
                     DialogUtil.dismissLoadingDialog();
-                    if (result.getStatus() == 0) {
+                    if (result != null && result.getStatus() == 0) {
                         // The account is saved only after a successful login. This screen and
                         // FindPwdActivity prefill their account fields from it.
                         SharePreferenceUtil.putString("account", account);
