@@ -205,7 +205,7 @@ public class PhoneBindThirdActivity extends BaseActivity implements View.OnClick
             public void onResponse(BaseRespone<SmcUserInfo> model) {
                 DialogUtil.dismissLoadingDialog();
                 // A non-zero status only closes the loading dialog; nothing else is shown.
-                if (model.getStatus() == 0) {
+                if (model != null && model.getStatus() == 0) {
                     // A message mentioning an initial password is shown to the user before moving
                     // on, so they can note it.
                     if (!TextUtils.isEmpty(model.getMsg()) && model.getMsg().contains("初始密码")) {
