@@ -89,4 +89,15 @@ public class LoginActivityTest {
         assertNull(UserController.getInstance().getmUserInfo().getId());
         assertTrue(SharePreferenceUtil.getString("account").isEmpty());
     }
+
+    @Test
+    public void anEmptyLoginReplyLeavesTheLoginScreenUp() throws Exception {
+        cloud.accounts.register("13800000005", Md5Util.md5Decode32("secret1"));
+        cloud.route("/anon/smc/user/checkUserLogin.smcc", call -> "");
+        LoginActivity login = login("13800000005", "secret1");
+        Thread.sleep(500);
+        Screens.until("the reply", () -> true);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(UserController.getInstance().getmUserInfo().getId());
+    }
 }

@@ -22,7 +22,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
@@ -31,6 +33,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.obririx.cloud.fragment.HomeScreens.until;
 import static org.junit.Assert.assertEquals;
@@ -187,6 +191,35 @@ public class FragmentHomeTest {
         until("folded", () -> virtual.getVisibility() == View.GONE);
         home.findViewById(R.id.view_pullup).performClick();
         until("unfolded", () -> virtual.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anUnlistedCityFallsBackToACityOfTheUsersOwnProvince() throws Exception {
+        HomeScreens.login(cloud, "330000", "330100");
+        HomeScreens.login(cloud, "320000", "320400");
+        View home = HomeScreens.tab(HomeScreens.main(), 0).getView();
+        String nanjing = weatherServiceFor(cloud, "南京").get("tem").getAsString() + "°C";
+        until("the weather of Nanjing, Jiangsu's first city", () -> text(home, R.id.tv_temp).equals(nanjing) && text(home, R.id.tv_address).equals("南京市"));
+    }
+
+    @Test
+    public void aDeviceListArrivingAfterTheMainScreenClosedIsDropped() throws Exception {
+        HomeScreens.login(cloud, "330000", "330100");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle();
+        View home = HomeScreens.tab(screen.get(), 0).getView();
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch closed = new CountDownLatch(1);
+        cloud.route("/anon/wifiblueuserdevice/forapp/get_UserDevice_list_product.smcc", call -> {
+            asked.countDown();
+            closed.await(10, TimeUnit.SECONDS);
+            return CloudStandIn.list(new ArrayList<>(), call);
+        });
+        ((SmartRefreshLayout) home.findViewById(R.id.refresh_layout)).autoRefresh();
+        until("the reload asked for", () -> asked.getCount() == 0);
+        screen.pause().stop().destroy();
+        closed.countDown();
+        Host.settle();
     }
 
     /** The names the grid shows, add cell left out. */
