@@ -582,6 +582,8 @@ public class DeviceNetworkConfigActivity extends BaseActivity implements OnClick
         // Pending loop messages are removed so no new dot animation starts after the activity is
         // gone.
         animaLoopHandler.removeCallbacksAndMessages(null);
+        // The countdown stops too, so it cannot reach the failure step after the screen is gone.
+        cancelTask();
         BlufiController.getInstance().disConnectBleDevice();
     }
 
