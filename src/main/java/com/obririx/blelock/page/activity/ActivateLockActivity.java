@@ -21,6 +21,8 @@ import com.obririx.cloud.utils.NetClient;
 import com.obririx.cloud.utils.ToastUtil;
 import com.smc.cloud.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
@@ -191,7 +193,16 @@ public class ActivateLockActivity extends BaseBLELockActivity implements View.On
 
                 @Override
                 public void onResponse(String json) {
-                    toNextActivity();
+                    try {
+                        if (new JSONObject(json).getInt("status") == 0) {
+                            toNextActivity();
+                        } else {
+                            DialogUtil.showToastFail(ActivateLockActivity.this,getString(R.string.blelock_bind_device_fail));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        DialogUtil.showToastFail(ActivateLockActivity.this,getString(R.string.blelock_bind_device_fail));
+                    }
                 }
             });
 
