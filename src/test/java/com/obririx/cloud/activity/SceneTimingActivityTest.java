@@ -130,6 +130,30 @@ public class SceneTimingActivityTest {
         assertEquals("", ((TextView) timing.findViewById(R.id.tv_scene_timing_time)).getText().toString());
     }
 
+    /** Opening the time picker of a saved timing scene and cancelling it keeps the scene's time. */
+    @Test
+    public void cancellingTheTimePickerKeepsTheSavedTime() {
+        String user = loggedInWithDevices(cloud, "keep@example.com");
+        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12) % 24;
+        cloud.scenes.addScene(user, "Timing", "Night light", "0 30 " + hour + " ? * *", LIGHT, null, null,
+                cloud.scenes.propertyId(Scenes.LIGHT_PRODUCT_KEY, "Turn off"));
+        FragmentSmart smart = smartTab();
+        tapRow(smart.getView().findViewById(R.id.listview_scene), 0);
+        SceneTimingActivity timing = opened(smart.getActivity(), SceneTimingActivity.class);
+        assertShown(timing, R.id.tv_device_action, "Turn off");
+        click(timing, R.id.layout_timing_exe_time);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleFor(50);
+        assertShown(timing, R.id.tv_scene_timing_time, hour + ":30");
+
+        click(timing, R.id.tv_right);
+        name("Night light");
+        dialogButton(R.id.btn1);
+        idle(timing::isFinishing);
+        String cron = cloud.scenes.scenesOf(user).get(0).get("cronStr").getAsString();
+        assertTrue(cron, cron.matches("([0-9]|1[0-4]) 30 " + hour + " \\? \\* \\*"));
+    }
+
     private static void setTime(Activity timing, int hour, int minute) {
         click(timing, R.id.layout_timing_exe_time);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
