@@ -144,6 +144,29 @@ public class LockFromHomeTest {
         assertEquals(nickName, cloud.locks.opens(key.get("id").getAsString()).get(0).get("nickName").getAsString());
     }
 
+    /** LCK8: a copied key whose bind the server refuses opens nothing and stays on the clipboard for a retry. */
+    @Test
+    public void aCopiedKeyWhoseBindIsRefusedOpensNothing() throws Exception {
+        JsonObject owner = cloud.accounts.register("13900000203", Md5Util.md5Decode32("secret1"));
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject key = cloud.locks.share(lock.record, "246810", now - 60, now + 3600, false, "Guest");
+        cloud.route("/anon/blueuserdevice/add_userdevice_foradmin_third.smcc", call -> CloudStandIn.fail(1, "refused"));
+        Host.login(cloud, "13900000204", "secret1");
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = String.join(",", Arrays.asList("NXP_SHARE", key.get("password").getAsString(), lock.cid, lock.did,
+                owner.get("id").getAsString()));
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, copied));
+        MainActivity main = LockScreens.build(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        LockScreens.until("the offered key", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        LockScreens.until("the bind-failed toast", () -> LockScreens.failShown(main.getString(R.string.blelock_bind_device_fail)));
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertFalse(TempKeyOpenActivity.class.getName().equals(started.getComponent() == null ? null : started.getComponent().getClassName()));
+        }
+        assertEquals(copied, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
     private String deviceId() {
         return lock.record.get("deviceKeyid").getAsString();
     }
