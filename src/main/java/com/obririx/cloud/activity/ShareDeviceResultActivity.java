@@ -216,7 +216,8 @@ public class ShareDeviceResultActivity extends BaseActivity implements View.OnCl
 
     /**
      * The new share goes to the same device key id. The recipient's phone is used, and their email
-     * only when the phone is null or empty.
+     * only when the phone is null or empty. On failure the message is shown in a dialog and the
+     * screen stays open.
      */
     private void reCreateShareDevice(ShareDeviceData data){
         DialogUtil.showLoadingDialog(this, getString(R.string.please_wait));
@@ -240,6 +241,12 @@ public class ShareDeviceResultActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onFail(int code, String message) {
                         DialogUtil.dismissLoadingDialog();
+                        DialogUtil.showWeuiSingleBtnDialog(ShareDeviceResultActivity.this, message, getString(R.string.bind_iknow), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                DialogUtil.dismissDialog(ShareDeviceResultActivity.this);
+                            }
+                        });
                     }
                 });
     }
