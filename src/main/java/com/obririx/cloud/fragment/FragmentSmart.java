@@ -242,8 +242,8 @@ public class FragmentSmart extends BaseFragment implements
 
     /**
      * Deletion is done as a save with isDeleted set to 1. The flag is set on the list item itself
-     * before the request. If the request fails, that item keeps isDeleted 1 until the next reload.
-     * On success the list is reloaded.
+     * before the request. If the request fails, the flag is set back to 0, so a later save of that
+     * item does not delete it. On success the list is reloaded.
      */
     private void delSceneById(AliScene mSceneInfo) {
         mSceneInfo.setIsDeleted(1);
@@ -258,6 +258,7 @@ public class FragmentSmart extends BaseFragment implements
             @Override
             public void onFail(int code, String msg) {
                 DialogUtil.dismissLoadingDialog();
+                mSceneInfo.setIsDeleted(0);
                 DialogUtil.showToastFail(getActivity(), getActivity().getString(R.string.fail));
             }
         });
