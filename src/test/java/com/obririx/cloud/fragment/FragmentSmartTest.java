@@ -16,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import static com.obririx.cloud.activity.SceneSteps.*;
 import static org.junit.Assert.assertEquals;
 
@@ -80,5 +83,55 @@ public class FragmentSmartTest {
         tapRow(list, 3);
         SceneEditActivity edit = opened(smart.getActivity(), SceneEditActivity.class);
         assertEquals(smart.getString(R.string.scene_rest), ((TextView) edit.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** SCN1: a disable the cloud refuses leaves the scene shown enabled. */
+    @Test
+    public void aRefusedDisableLeavesTheSceneShownEnabled() {
+        String user = loggedInWithDevices(cloud, "scn1b@example.com");
+        cloud.scenes.addScene(user, "Timing", "Evening", "3 0 20 ? * 2,4", LIGHT, null, null,
+                cloud.scenes.propertyId(Scenes.LIGHT_PRODUCT_KEY, "Turn off"));
+        FragmentSmart smart = smartTab();
+        ListView list = smart.getView().findViewById(R.id.listview_scene);
+        idle(() -> list.getAdapter().getCount() == 1);
+        List<JsonObject> saves = refusedSaves();
+
+        row(list, 0).findViewById(R.id.btn_open).performClick();
+        idle(() -> saves.size() == 1);
+        Host.settle();
+
+        assertEquals(smart.getString(R.string.scene_custom_enable),
+                ((TextView) row(list, 0).findViewById(R.id.btn_open)).getText().toString());
+    }
+
+    /** SCN1: after a delete the cloud refuses, the scene's next save does not ask to delete it. */
+    @Test
+    public void aRefusedDeleteIsNotSentAgainWithTheNextSave() {
+        String user = loggedInWithDevices(cloud, "scn1c@example.com");
+        cloud.scenes.addScene(user, "Timing", "Evening", "3 0 20 ? * 2,4", LIGHT, null, null,
+                cloud.scenes.propertyId(Scenes.LIGHT_PRODUCT_KEY, "Turn off"));
+        FragmentSmart smart = smartTab();
+        ListView list = smart.getView().findViewById(R.id.listview_scene);
+        idle(() -> list.getAdapter().getCount() == 1);
+        List<JsonObject> saves = refusedSaves();
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        dialogButton(R.id.btn2);
+        idle(() -> saves.size() == 1);
+        Host.settle();
+        row(list, 0).findViewById(R.id.btn_open).performClick();
+        idle(() -> saves.size() == 2);
+
+        assertEquals(0, saves.get(1).get("isDeleted").getAsInt());
+    }
+
+    /** From now on the cloud refuses every scene save; returns the saves asked for. */
+    private List<JsonObject> refusedSaves() {
+        List<JsonObject> saves = new CopyOnWriteArrayList<>();
+        cloud.route("/anon/aliscene/save.smcc", call -> {
+            saves.add(call.body);
+            return CloudStandIn.fail(1, "refused");
+        });
+        return saves;
     }
 }
