@@ -1,10 +1,13 @@
 package com.obririx.cloud.activity;
 
+import android.view.View;
+
 import com.obririx.cloud.Host;
 import com.obririx.cloud.R;
 import com.obririx.cloud.controller.UserController;
 import com.obririx.cloud.utils.Md5Util;
 import com.obririx.cloud.utils.SharePreferenceUtil;
+import com.obririx.cloud.widget.MultiFunctionEditText;
 import com.obririx.standin.CloudStandIn;
 
 import org.junit.After;
@@ -99,5 +102,17 @@ public class LoginActivityTest {
         Screens.until("the reply", () -> true);
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(UserController.getInstance().getmUserInfo().getId());
+    }
+
+    @Test
+    public void theClearIconShowsForTypedTextAndEmptiesTheAccount() {
+        LoginActivity login = Screens.open(LoginActivity.class);
+        type(login, R.id.edit_text_account, "13800000005");
+        MultiFunctionEditText account = login.findViewById(R.id.edit_text_account);
+        View clear = account.findViewById(R.id.iv_delete);
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        assertEquals("", account.getText());
+        assertEquals(View.GONE, clear.getVisibility());
     }
 }
