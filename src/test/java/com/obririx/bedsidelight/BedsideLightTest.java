@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The bedside light (BL1-BL3) from the home grid, against the cloud stand-in and a light on the broker. */
+/** The bedside light from the home grid, against the cloud stand-in and a light on the broker. */
 @RunWith(RobolectricTestRunner.class)
 public class BedsideLightTest {
     private static final String PK = "pk-light";
@@ -55,7 +55,6 @@ public class BedsideLightTest {
         return Rig.open(rig.home(1), 0, BedsideLightActivity.class);
     }
 
-    // BL1
     @Test
     public void openingShowsTheLightsPropertiesFromTheCloud() throws Exception {
         final BedsideLightActivity screen = open(1, 30, 5000);
@@ -65,7 +64,6 @@ public class BedsideLightTest {
         assertEquals("Bedside", text(screen, R.id.tv_title));
     }
 
-    // BL2
     @Test
     public void eachControlChangesTheLight() throws Exception {
         final BedsideLightActivity screen = open(1, 30, 5000);
@@ -95,7 +93,6 @@ public class BedsideLightTest {
         assertFalse(screen.findViewById(R.id.btn_color_matching).isClickable());
     }
 
-    // BL3
     @Test
     public void shareRenameDetailAndUnbind() throws Exception {
         final BedsideLightActivity screen = open(1, 30, 5000);

@@ -39,7 +39,7 @@ public class ActivateLockActivityTest {
         cloud.stop();
     }
 
-    /** LCK2: a lock with an admin password asks for it; a wrong one is refused, the right one binds the lock. */
+    /** A lock with an admin password asks for it; a wrong one is refused, the right one binds the lock. */
     @Test
     public void activatesWithTheAdminPasswordAndOpensTheLockPage() throws Exception {
         final ActivateLockActivity activate = LockScreens.wake(0, ActivateLockActivity.class);

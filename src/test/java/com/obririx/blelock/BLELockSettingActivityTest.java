@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** LCK5: the lock's settings, its advanced setup and its factory reset. */
+/** The lock's settings, its advanced setup and its factory reset. */
 @RunWith(RobolectricTestRunner.class)
 public class BLELockSettingActivityTest {
     private CloudStandIn cloud;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** ADD4: the BLE lock type and a lock found nearby both lead to waking the lock. */
+/** The BLE lock type and a lock found nearby both lead to waking the lock. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAddLockTest {
     private CloudStandIn cloud;

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The BLE lock on the home grid (HOME1, HOME3) and the jobs that start there (LCK4, LCK8). */
+/** The BLE lock on the home grid and the jobs that start there. */
 @RunWith(RobolectricTestRunner.class)
 public class LockFromHomeTest {
     private CloudStandIn cloud;
@@ -64,7 +64,7 @@ public class LockFromHomeTest {
         cloud.stop();
     }
 
-    /** HOME3 and LCK4: the admin's lock opens its page, named by the server, and opens by Bluetooth with the admin password. */
+    /** The admin's lock opens its page, named by the server, and opens by Bluetooth with the admin password. */
     @Test
     public void theAdminOpensTheLockPageAndTheLockByBluetooth() throws Exception {
         MainActivity main = home("nxpAdmin", deviceId());
@@ -81,7 +81,7 @@ public class LockFromHomeTest {
         assertEquals(1, lock.bluetoothOpens);
     }
 
-    /** HOME3: the button of the lock's cell wakes the lock to open it. */
+    /** The button of the lock's cell wakes the lock to open it. */
     @Test
     public void theCellButtonWakesTheLock() throws Exception {
         MainActivity main = home("nxpAdmin", deviceId());
@@ -93,7 +93,7 @@ public class LockFromHomeTest {
     }
 
     /**
-     * HOME1 and HOME3: a key shared to the user shows the temporary-key badge and opens the
+     * A key shared to the user shows the temporary-key badge and opens the
      * temporary-key screen; once the single-use key was used, the used-up badge shows.
      */
     @Test
@@ -113,7 +113,7 @@ public class LockFromHomeTest {
         assertFalse(grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn_pownon).isEnabled());
     }
 
-    /** LCK8: a key copied to the clipboard is offered on the main screen, taken, and opens the lock once. */
+    /** A key copied to the clipboard is offered on the main screen, taken, and opens the lock once. */
     @Test
     public void aCopiedKeyIsOfferedTakenAndOpensTheLockOnce() throws Exception {
         JsonObject owner = cloud.accounts.register("13900000201", Md5Util.md5Decode32("secret1"));
@@ -144,7 +144,7 @@ public class LockFromHomeTest {
         assertEquals(nickName, cloud.locks.opens(key.get("id").getAsString()).get(0).get("nickName").getAsString());
     }
 
-    /** LCK8: a copied key whose bind the server refuses opens nothing and stays on the clipboard for a retry. */
+    /** A copied key whose bind the server refuses opens nothing and stays on the clipboard for a retry. */
     @Test
     public void aCopiedKeyWhoseBindIsRefusedOpensNothing() throws Exception {
         JsonObject owner = cloud.accounts.register("13900000203", Md5Util.md5Decode32("secret1"));

@@ -28,7 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** LCK6: the password, fingerprint and card managers of the lock. */
+/** The password, fingerprint and card managers of the lock. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagersTest {
     private CloudStandIn cloud;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** LCK9: the open records read from the lock, a page at a time. */
+/** The open records read from the lock, a page at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenRecordActivityTest {
     private CloudStandIn cloud;

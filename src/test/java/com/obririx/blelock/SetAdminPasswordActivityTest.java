@@ -41,7 +41,7 @@ public class SetAdminPasswordActivityTest {
         cloud.stop();
     }
 
-    /** LCK3: the new lock takes the admin password, the user is bound as its admin, and the link stays for the lock page. */
+    /** The new lock takes the admin password, the user is bound as its admin, and the link stays for the lock page. */
     @Test
     public void setsTheAdminPasswordBindsTheLockAndKeepsTheLink() throws Exception {
         final SetAdminPasswordActivity set = LockScreens.wake(0, SetAdminPasswordActivity.class);

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** LCK7: the lock's share keys: create one, its detail and share text, its open records, delete it. */
+/** The lock's share keys: create one, its detail and share text, its open records, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareKeyManagerActivityTest {
     private CloudStandIn cloud;

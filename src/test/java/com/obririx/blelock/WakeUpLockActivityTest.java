@@ -42,7 +42,7 @@ public class WakeUpLockActivityTest {
         cloud.stop();
     }
 
-    /** LCK1: a new lock is found, linked and read; having no admin password, it asks for one. */
+    /** A new lock is found, linked and read; having no admin password, it asks for one. */
     @Test
     public void wakesNewLockAndAsksForItsAdminPassword() throws Exception {
         lock.advertise();
@@ -58,7 +58,7 @@ public class WakeUpLockActivityTest {
         assertEquals(BLEUtil.DEVICE_CONFIG, lock.record.get("deviceInfo").getAsString());
     }
 
-    /** LCK10: Bluetooth switched off while waking stops the scan; switched on again, the scan restarts and finds the lock. */
+    /** Bluetooth switched off while waking stops the scan; switched on again, the scan restarts and finds the lock. */
     @Test
     public void bluetoothOffAndOnStopsAndRestartsTheScan() throws Exception {
         final WakeUpLockActivity wake = LockScreens.build(WakeUpLockActivity.class,

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** APP2: Main's four tabs show their fragments; the product list fills the allowed lock CIDs. */
+/** Main's four tabs show their fragments; the product list fills the allowed lock CIDs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     /** The product whose corps MainActivity asks for (the BLE lock's). */

@@ -20,7 +20,7 @@ import static com.obririx.cloud.activity.Screens.tap;
 import static com.obririx.cloud.activity.Screens.type;
 import static org.junit.Assert.assertTrue;
 
-/** APP3: token expiry (HTTP 438), a network failure and a mapped error status reach the user. */
+/** Token expiry (HTTP 438), a network failure and a mapped error status reach the user. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerErrorsTest {
     private CloudStandIn cloud;

@@ -66,7 +66,7 @@ public class CameraSearchTest {
         cloud.stop();
     }
 
-    /** CAM1: the search goes out as the 12-byte BC_GET_DEVICE; the reply's DID opens the live view. */
+    /** The search goes out as the 12-byte BC_GET_DEVICE; the reply's DID opens the live view. */
     @Test
     public void searchFindsTheCameraByItsDid() throws Exception {
         camera = Camera.start(Camera.DID, Camera.PASSWORD);
@@ -77,7 +77,7 @@ public class CameraSearchTest {
         assertEquals(Camera.DID, next.getStringExtra("key_did"));
     }
 
-    /** ADD5: a logged-in user adds a camera from Home's empty grid: its live view opens, paused. */
+    /** A logged-in user adds a camera from Home's empty grid: its live view opens, paused. */
     @Test
     public void addCameraFromHome() throws Exception {
         Host.login(cloud, "13800000051", "secret5");

@@ -55,7 +55,7 @@ public class IPCActivityTest {
         cloud.stop();
     }
 
-    /** CAM2: the found camera's live view logs in, streams frames to the decoder, and stops. */
+    /** The found camera's live view logs in, streams frames to the decoder, and stops. */
     @Test
     public void liveViewLogsInStreamsToTheDecoderAndStops() throws Exception {
         camera = Camera.start(Camera.DID, Camera.PASSWORD);

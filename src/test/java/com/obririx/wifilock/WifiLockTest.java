@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Wi-Fi lock (WL1-WL7) from the home grid, against the cloud stand-in and a lock on the broker. */
+/** The Wi-Fi lock from the home grid, against the cloud stand-in and a lock on the broker. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiLockTest {
     private static final String PK = "pk-lock";
@@ -63,7 +63,6 @@ public class WifiLockTest {
         rig.stop();
     }
 
-    // WL1
     @Test
     public void theLockScreenShowsTheStateFromTheCloudThenLiveStateAndBattery() throws Exception {
         lock.set("LockState", 1);
@@ -77,7 +76,6 @@ public class WifiLockTest {
         waitFor(() -> shows(screen, R.mipmap.wifilock_iv_lock) && "54%".equals(text(screen, R.id.tv_battery)));
     }
 
-    // WL2
     @Test
     public void aDoorRingWhileWaitingOpensTheLockAndShowsSuccess() throws Exception {
         final WifiLockDeviceActivity screen = Rig.open(rig.homeLive(), 0, WifiLockDeviceActivity.class);
@@ -90,7 +88,6 @@ public class WifiLockTest {
         waitFor(() -> shows(screen, R.mipmap.wifilock_iv_unlock));
     }
 
-    // WL2
     @Test
     public void aDoorOpenRequestShowsItsDialogOnTheHomeScreenAndOpensTheLock() throws Exception {
         MainActivity main = rig.homeLive();
@@ -103,7 +100,6 @@ public class WifiLockTest {
         assertEquals(1, lock.property("LockState").getAsInt());
     }
 
-    // WL3
     @Test
     public void theUsersListShowsAddedThenDeletedKeysWithLoadMoreAndRefresh() throws Exception {
         for (int i = 1; i <= 11; i++) {
@@ -128,7 +124,6 @@ public class WifiLockTest {
         waitFor(() -> rows.getAdapter().getItemCount() == 1 && "key3".equals(text(rows.getChildAt(0), R.id.tv_nickName)));
     }
 
-    // WL4
     @Test
     public void theRecordsListShowsTheDoorOpenings() throws Exception {
         lock.open("key1", 1);
@@ -142,7 +137,6 @@ public class WifiLockTest {
         assertEquals("Fingerprint", text(rows.getChildAt(1), R.id.tv_type));
     }
 
-    // WL5
     @Test
     public void theAlarmsListShowsEachTypeAndAHijackingAlarmOpensItsDetail() throws Exception {
         lock.alarm("TamperAlarm", "Lock tampered", new JsonObject());
@@ -163,7 +157,6 @@ public class WifiLockTest {
         assertTrue(detail, detail.contains("key7") && detail.endsWith(alarms.getString(R.string.wifilock_err_Hijacking_Pwd)));
     }
 
-    // WL6
     @Test
     public void theDetailScreenShowsWhatTheLockReports() throws Exception {
         final WifiLockDeviceDetailActivity detail = list(R.id.tv_detail, WifiLockDeviceDetailActivity.class);
@@ -174,7 +167,6 @@ public class WifiLockTest {
         assertEquals("Online", text(detail, R.id.tv_status));
     }
 
-    // WL7
     @Test
     public void shareRenameResetAndUnbind() throws Exception {
         final WifiLockDeviceActivity screen = Rig.open(rig.home(1), 0, WifiLockDeviceActivity.class);

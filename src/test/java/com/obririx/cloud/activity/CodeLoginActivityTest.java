@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** ACC2: login with a code sent by SMS or email; codes are single-use and only the last one counts. */
+/** Login with a code sent by SMS or email; codes are single-use and only the last one counts. */
 @RunWith(RobolectricTestRunner.class)
 public class CodeLoginActivityTest {
     private CloudStandIn cloud;

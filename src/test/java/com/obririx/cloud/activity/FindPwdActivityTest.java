@@ -23,7 +23,7 @@ import static com.obririx.cloud.activity.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** ACC4: reset the password from login, and from Me's password item (which logs out after). */
+/** Reset the password from login, and from Me's password item (which logs out after). */
 @RunWith(RobolectricTestRunner.class)
 public class FindPwdActivityTest {
     private CloudStandIn cloud;

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** APP1: the session check (isLoginById) then Main or Login; no MQTT broker runs. */
+/** The session check (isLoginById) then Main or Login; no MQTT broker runs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
     private CloudStandIn cloud;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** ACC1: password login by phone or email, and the rules it rests on. */
+/** Password login by phone or email, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private CloudStandIn cloud;

@@ -22,7 +22,7 @@ import static com.obririx.cloud.activity.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** ACC7: log out from Me: the login screen, the local user cleared, the session ended. */
+/** Log out from Me: the login screen, the local user cleared, the session ended. */
 @RunWith(RobolectricTestRunner.class)
 public class MeLogoutTest {
     private CloudStandIn cloud;

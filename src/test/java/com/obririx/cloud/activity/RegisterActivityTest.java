@@ -19,7 +19,7 @@ import static com.obririx.cloud.activity.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** ACC3: register by phone or email with a code and a password, then log in with it. */
+/** Register by phone or email with a code and a password, then log in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
     private CloudStandIn cloud;

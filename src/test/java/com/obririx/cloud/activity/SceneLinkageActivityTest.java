@@ -33,7 +33,7 @@ public class SceneLinkageActivityTest {
         cloud.stop();
     }
 
-    /** SCN4: trigger device and condition, an action row, name: the scene and its task are saved. */
+    /** Trigger device and condition, an action row, name: the scene and its task are saved. */
     @Test
     public void linkageSceneIsCreatedWithItsTasks() {
         String user = loggedInWithDevices(cloud, "scn4@example.com");
@@ -70,7 +70,7 @@ public class SceneLinkageActivityTest {
         assertEquals(LIGHT, task.get("deviceName").getAsString());
     }
 
-    /** SCN5: an existing linkage scene loads its trigger and rows; a row deleted, one changed, renamed: saved, closed, listed. */
+    /** An existing linkage scene loads its trigger and rows; a row deleted, one changed, renamed: saved, closed, listed. */
     @Test
     public void editedLinkageSceneIsSavedAndTheScreenCloses() {
         String user = loggedInWithDevices(cloud, "scn5@example.com");

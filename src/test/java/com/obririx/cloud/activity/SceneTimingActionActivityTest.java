@@ -33,7 +33,7 @@ public class SceneTimingActionActivityTest {
         cloud.stop();
     }
 
-    /** SCN2: type chooser, device, action, name: the manual scene is created in the cloud and listed. */
+    /** Type chooser, device, action, name: the manual scene is created in the cloud and listed. */
     @Test
     public void manualSceneIsCreatedAndListed() {
         String user = loggedInWithDevices(cloud, "scn2@example.com");

@@ -42,7 +42,7 @@ public class SceneTimingActivityTest {
         cloud.stop();
     }
 
-    /** SCN3: time, custom days, device, action, name: created with its cron string and listed. */
+    /** Time, custom days, device, action, name: created with its cron string and listed. */
     @Test
     public void timingSceneWithCustomDaysIsCreatedAndListed() {
         String user = loggedInWithDevices(cloud, "scn3@example.com");

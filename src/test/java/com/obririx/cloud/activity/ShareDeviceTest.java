@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Device sharing (SHR1-SHR3) between two accounts, from Me's share item, against the cloud stand-in. */
+/** Device sharing between two accounts, from Me's share item, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDeviceTest {
     private static final String FIRST = "13800000001";
@@ -72,7 +72,6 @@ public class ShareDeviceTest {
         lightId = cloud.devices.bind(firstId, "pk-light", "light-1", "Light", "Bedside").get("deviceKeyid").getAsString();
     }
 
-    // SHR2
     @Test
     public void theFirstSharesADeviceWithTheSecondByPhone() throws Exception {
         twoAccounts(SECOND);
@@ -95,7 +94,6 @@ public class ShareDeviceTest {
         assertTrue(SharePreferenceUtil.getString("key_local_user").contains(SECOND));
     }
 
-    // SHR1
     @Test
     public void theSecondSeesTheShareReceivedAgreesAndHasTheDeviceAtHome() throws Exception {
         twoAccounts(SECOND);
@@ -117,7 +115,6 @@ public class ShareDeviceTest {
         assertEquals("Bedside", text(grid.getAdapter().getView(0, null, grid), R.id.tv_nickname));
     }
 
-    // SHR3
     @Test
     public void theFirstStopsAnAcceptedShareFromItsResultScreen() throws Exception {
         twoAccounts(SECOND);

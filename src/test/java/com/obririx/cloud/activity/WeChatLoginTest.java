@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** ACC5: WeChat login: WXEntryActivity takes WeChat's reply, logs in, or binds a phone or email first. */
+/** WeChat login: WXEntryActivity takes WeChat's reply, logs in, or binds a phone or email first. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
     private CloudStandIn cloud;

@@ -20,7 +20,7 @@ import static com.obririx.cloud.activity.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** ACC6: the licence and privacy page from the login, code login and bind screens, by locale. */
+/** The licence and privacy page from the login, code login and bind screens, by locale. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     private final Locale locale = Locale.getDefault();

@@ -36,7 +36,7 @@ public class FragmentSmartTest {
         cloud.stop();
     }
 
-    /** SCN1: the list shows the user's scenes; run the manual one, disable the timing one, delete the linkage one. */
+    /** The list shows the user's scenes; run the manual one, disable the timing one, delete the linkage one. */
     @Test
     public void customScenesAreListedRunDisabledAndDeleted() {
         String user = loggedInWithDevices(cloud, "scn1@example.com");
@@ -66,7 +66,7 @@ public class FragmentSmartTest {
         assertEquals(2, scenes.scenesOf(user).size());
     }
 
-    /** SCN6: the default tab lists the four default scenes; set one; open one in SceneEditActivity. */
+    /** The default tab lists the four default scenes; set one; open one in SceneEditActivity. */
     @Test
     public void defaultTabShowsTheFourDefaultScenes() {
         loggedInWithDevices(cloud, "scn6@example.com");
@@ -85,7 +85,7 @@ public class FragmentSmartTest {
         assertEquals(smart.getString(R.string.scene_rest), ((TextView) edit.findViewById(R.id.tv_title)).getText().toString());
     }
 
-    /** SCN1: a disable the cloud refuses leaves the scene shown enabled. */
+    /** A disable the cloud refuses leaves the scene shown enabled. */
     @Test
     public void aRefusedDisableLeavesTheSceneShownEnabled() {
         String user = loggedInWithDevices(cloud, "scn1b@example.com");
@@ -104,7 +104,7 @@ public class FragmentSmartTest {
                 ((TextView) row(list, 0).findViewById(R.id.btn_open)).getText().toString());
     }
 
-    /** SCN1: after a delete the cloud refuses, the scene's next save does not ask to delete it. */
+    /** After a delete the cloud refuses, the scene's next save does not ask to delete it. */
     @Test
     public void aRefusedDeleteIsNotSentAgainWithTheNextSave() {
         String user = loggedInWithDevices(cloud, "scn1c@example.com");
