@@ -206,7 +206,7 @@ public class HeaterProtocolUtils {
                 DEVICE_PRIORITY = (btFrame[2] & 0x07);
                 LogUtil.w("-->Frame Value DEVICE_PRIORITY " + DEVICE_PRIORITY);
 
-                int FrameType = (int)((btFrame[2] & 0xF8)>>3);
+                int FrameType = (btFrame[2] & 0xF8)>>3;
                 LogUtil.w("-->Frame Value " + FrameType);
                 return FrameType;
 
@@ -237,22 +237,22 @@ public class HeaterProtocolUtils {
         frameValue.strInfo = strInfo;
 
         //3: state
-        frameValue.PowerOn = (int)((btData[3]& 0x01) );
+        frameValue.PowerOn = (btData[3]& 0x01);
         Log.w("test123","frameValue.PowerOn " + frameValue.PowerOn);
 
-        frameValue.FlowOn = (int)((btData[3]& 0x02) >> 1);
-        frameValue.FireOn = (int)((btData[3]& 0x04) >> 2);
-        frameValue.FanOn = (int)((btData[3]& 0x08) >> 3);
-        frameValue.ErrorState = (int)((btData[3]& 0x10) >> 4);
+        frameValue.FlowOn = (btData[3]& 0x02) >> 1;
+        frameValue.FireOn = (btData[3]& 0x04) >> 2;
+        frameValue.FanOn = (btData[3]& 0x08) >> 3;
+        frameValue.ErrorState = (btData[3]& 0x10) >> 4;
         // Bits 5 to 7 form a 3-bit field, so HTState is 0 to 7. For example, byte 0xA5 gives
         // HTState 5, PowerOn 1 and FireOn 1.
-        frameValue.HTState = (int)((btData[3]& 0xE0) >> 5);
+        frameValue.HTState = (btData[3]& 0xE0) >> 5;
 
         //4:
-        frameValue.ParameterState = (int)((btData[4]& 0x07) );
-        frameValue.ShowState = (int)((btData[4]& 0x38) >> 3);
-        frameValue.ShowValue = (int)((btData[4]& 0x40) >> 6);
-        frameValue.HealthOn = (int)((btData[4]& 0x80) >> 7);
+        frameValue.ParameterState = (btData[4]& 0x07);
+        frameValue.ShowState = (btData[4]& 0x38) >> 3;
+        frameValue.ShowValue = (btData[4]& 0x40) >> 6;
+        frameValue.HealthOn = (btData[4]& 0x80) >> 7;
 
         //5:
         frameValue.SN = btData[5];
@@ -299,14 +299,14 @@ public class HeaterProtocolUtils {
         frameValue.HTCapacity = btData[5];
 
         frameValue.Mode = (int)btData[6];
-        frameValue.OnLineUserCount = (int)(btData[7] & 0x07);
+        frameValue.OnLineUserCount = (btData[7] & 0x07);
         // Each flag is isolated by its mask and then shifted down to 0 or 1. For example, byte
         // 0x28 gives FlowOver 1 and FlowSenser 1.
-        frameValue.FlowOver = (int)(btData[7] & 0x08) >> 3;
-        frameValue.ValveState = (int)(btData[7] & 0x10) >> 4;
-        frameValue.FlowSenser = (int)(btData[7] & 0x20) >> 5;
-        frameValue.RealHT = (int)(btData[7] & 0x40) >> 6;
-        frameValue.TimeOutEnable = (int)(btData[7] & 0x80) >> 7;
+        frameValue.FlowOver = (btData[7] & 0x08) >> 3;
+        frameValue.ValveState = (btData[7] & 0x10) >> 4;
+        frameValue.FlowSenser = (btData[7] & 0x20) >> 5;
+        frameValue.RealHT = (btData[7] & 0x40) >> 6;
+        frameValue.TimeOutEnable = (btData[7] & 0x80) >> 7;
 
         frameValue.FlowCount = (int)btData[8];
         frameValue.FlowInputTemp = (int)btData[9];
