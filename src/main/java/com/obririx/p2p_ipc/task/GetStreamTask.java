@@ -65,10 +65,10 @@ public class GetStreamTask extends BaseTask {
         msgLogin.setUser(username);
         msgLogin.setPasswd(password);
         T_NET_CMD_MSG cmd = new T_NET_CMD_MSG();
-        cmd.setStartcode(1246253908);
+        cmd.setStartcode(T_NET_CMD_MSG.JH_NET_CMD_START_CODE);
         cmd.setType(0);
         cmd.setLen(64);
-        cmd.setVersion((short) 26248);
+        cmd.setVersion(T_NET_CMD_MSG.JH_NET_VERSION);
         byte[] byData = cmd.toByteArray();
         Log.w("test123", "T_NET_CMD_MSG " + HexUtil.bytesToHexString(byData));
         int ret = PPCS_APIs.PPCS_Write(mSessionHandle, CH_CMD, byData, byData.length);
@@ -97,10 +97,10 @@ public class GetStreamTask extends BaseTask {
         msgTimeZone.setUtc_offset(System.currentTimeMillis() / 1000);
         msgTimeZone.setZone_offset(28800);
         T_NET_CMD_MSG cmd = new T_NET_CMD_MSG();
-        cmd.setStartcode(1246253908);
+        cmd.setStartcode(T_NET_CMD_MSG.JH_NET_CMD_START_CODE);
         cmd.setType(4);
         cmd.setLen(12);
-        cmd.setVersion((short) 26248);
+        cmd.setVersion(T_NET_CMD_MSG.JH_NET_VERSION);
         byte[] buf = cmd.toByteArray();
         int ret = PPCS_APIs.PPCS_Write(mSessionHandle, CH_CMD, buf, buf.length);
         if (ret < 0) {
@@ -123,10 +123,10 @@ public class GetStreamTask extends BaseTask {
         T_NET_STREAM_TYPE msgStreamType = new T_NET_STREAM_TYPE();
         msgStreamType.setStream_type(streamType);
         T_NET_CMD_MSG cmd = new T_NET_CMD_MSG();
-        cmd.setStartcode(1246253908);
+        cmd.setStartcode(T_NET_CMD_MSG.JH_NET_CMD_START_CODE);
         cmd.setType(type);
         cmd.setLen(4);
-        cmd.setVersion((short) 26248);
+        cmd.setVersion(T_NET_CMD_MSG.JH_NET_VERSION);
         byte[] buf = cmd.toByteArray();
         int ret = PPCS_APIs.PPCS_Write(mSessionHandle, CH_CMD, buf, buf.length);
         if (ret < 0) {
