@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.obririx.p2p_ipc.bean.E_NET_CMD_TYPE;
 import com.obririx.p2p_ipc.bean.T_NET_CMD_MSG;
 import com.obririx.p2p_ipc.bean.T_NET_FRAME_HEADER;
 import com.obririx.p2p_ipc.bean.T_NET_FRAME_HEADER_AUDIO;
@@ -66,7 +67,7 @@ public class GetStreamTask extends BaseTask {
         msgLogin.setPasswd(password);
         T_NET_CMD_MSG cmd = new T_NET_CMD_MSG();
         cmd.setStartcode(T_NET_CMD_MSG.JH_NET_CMD_START_CODE);
-        cmd.setType(0);
+        cmd.setType(E_NET_CMD_TYPE.CMD_LOGIN);
         cmd.setLen(64);
         cmd.setVersion(T_NET_CMD_MSG.JH_NET_VERSION);
         byte[] byData = cmd.toByteArray();
@@ -98,7 +99,7 @@ public class GetStreamTask extends BaseTask {
         msgTimeZone.setZone_offset(28800);
         T_NET_CMD_MSG cmd = new T_NET_CMD_MSG();
         cmd.setStartcode(T_NET_CMD_MSG.JH_NET_CMD_START_CODE);
-        cmd.setType(4);
+        cmd.setType(E_NET_CMD_TYPE.CMD_ADJUST_TIME);
         cmd.setLen(12);
         cmd.setVersion(T_NET_CMD_MSG.JH_NET_VERSION);
         byte[] buf = cmd.toByteArray();
@@ -351,13 +352,13 @@ public class GetStreamTask extends BaseTask {
             }
             if (mSessionHandle >= 0 && loginCheck() == 0) {
                 if (timeCheck() == 0) {
-                    if (controlerStream(9, 0) == 0) {
+                    if (controlerStream(E_NET_CMD_TYPE.CMD_LV_OPEN, 0) == 0) {
                         readStreamData(mSessionHandle);
                     }
                 }
             }
             if (mSessionHandle >= 0) {
-                controlerStream(11, 0);
+                controlerStream(E_NET_CMD_TYPE.CMD_LV_CLOSE, 0);
             }
             try {
                 Thread.sleep(300);
