@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.obririx.p2p_ipc.bean.E_NET_CMD_TYPE;
+import com.obririx.p2p_ipc.bean.E_NET_STREAM_TYPE;
 import com.obririx.p2p_ipc.bean.T_NET_CMD_MSG;
 import com.obririx.p2p_ipc.bean.T_NET_FRAME_HEADER;
 import com.obririx.p2p_ipc.bean.T_NET_FRAME_HEADER_AUDIO;
@@ -352,13 +353,13 @@ public class GetStreamTask extends BaseTask {
             }
             if (mSessionHandle >= 0 && loginCheck() == 0) {
                 if (timeCheck() == 0) {
-                    if (controlerStream(E_NET_CMD_TYPE.CMD_LV_OPEN, 0) == 0) {
+                    if (controlerStream(E_NET_CMD_TYPE.CMD_LV_OPEN, E_NET_STREAM_TYPE.STREAM_LV_FIRST) == 0) {
                         readStreamData(mSessionHandle);
                     }
                 }
             }
             if (mSessionHandle >= 0) {
-                controlerStream(E_NET_CMD_TYPE.CMD_LV_CLOSE, 0);
+                controlerStream(E_NET_CMD_TYPE.CMD_LV_CLOSE, E_NET_STREAM_TYPE.STREAM_LV_FIRST);
             }
             try {
                 Thread.sleep(300);
