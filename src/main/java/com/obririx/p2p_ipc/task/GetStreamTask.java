@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.obririx.p2p_ipc.bean.E_NET_CMD_TYPE;
+import com.obririx.p2p_ipc.bean.E_NET_FRAME_TYPE;
 import com.obririx.p2p_ipc.bean.E_NET_STREAM_TYPE;
 import com.obririx.p2p_ipc.bean.T_NET_CMD_MSG;
 import com.obririx.p2p_ipc.bean.T_NET_FRAME_HEADER;
@@ -185,13 +186,13 @@ public class GetStreamTask extends BaseTask {
                             readSize += readLen[0];
                             if (type == 0) {
                                 fheaderPackage.getFromByte(fheader);
-                                if (fheaderPackage.getFrame_type() == 2) {
+                                if (fheaderPackage.getFrame_type() == E_NET_FRAME_TYPE.NET_FRAME_TYPE_A) {
                                     hLen = 10 + 10;
-                                } else if (fheaderPackage.getFrame_type() == 0 || fheaderPackage.getFrame_type() == 1) {
+                                } else if (fheaderPackage.getFrame_type() == E_NET_FRAME_TYPE.NET_FRAME_TYPE_I || fheaderPackage.getFrame_type() == E_NET_FRAME_TYPE.NET_FRAME_TYPE_P) {
                                     hLen = 10 + 18;
                                 }
                             } else if (type == 1) {
-                                if (fheaderPackage.getFrame_type() == 2) {
+                                if (fheaderPackage.getFrame_type() == E_NET_FRAME_TYPE.NET_FRAME_TYPE_A) {
                                     T_NET_FRAME_HEADER_AUDIO fheaderAudio = new T_NET_FRAME_HEADER_AUDIO();
                                     fheaderAudio.getFromByte(fheader);
                                     hLen = fheaderAudio.getFrame_size();
@@ -201,7 +202,7 @@ public class GetStreamTask extends BaseTask {
                                     hLen = fheaderPackageVideo.getFrame_size();
                                 }
                             } else if (type == 2) {
-                                if (fheaderPackage.getFrame_type() == 2) {
+                                if (fheaderPackage.getFrame_type() == E_NET_FRAME_TYPE.NET_FRAME_TYPE_A) {
                                     mAudioCache.add(fheader);
                                 } else {
                                     mCache.add(fheader);
