@@ -303,7 +303,7 @@ public class GetStreamTask extends BaseTask {
             int ret = InitializeP2P(initString);
             if (ret != 0) {
                 TESTER_RUNNING = false;
-                mHandle.sendEmptyMessage(2);
+                mHandle.sendEmptyMessage(MSG_TASK_EXIT);
                 Log.d(TAG, "readWriteThread exit...");
                 return;
             }
@@ -374,7 +374,7 @@ public class GetStreamTask extends BaseTask {
             }
             stopTask();
             TESTER_RUNNING = false;
-            mHandle.sendEmptyMessage(2);
+            mHandle.sendEmptyMessage(MSG_TASK_EXIT);
             Log.d(TAG, "readWriteThread exit...");
         }
     }
