@@ -245,8 +245,9 @@ public class BaseTask {
 				// ENABLE_STOP_TESTER is a false constant, so each read waits up to 200 ms for at
 				// most 16 bytes.
 				ret = PPCS_APIs.PPCS_Read(session, (byte)channel, DATA_Buf, nReadSize, (ENABLE_STOP_TESTER?20:200));
-				// A read returning invalid parameter, -11 or no bytes adds nothing to the total.
-				if( (ret == PPCS_APIs.ERROR_PPCS_INVALID_PARAMETER)||(ret == -11)||(nReadSize[0] == 0) )
+				// A read returning invalid parameter, invalid session handle or no bytes adds nothing to
+				// the total.
+				if( (ret == PPCS_APIs.ERROR_PPCS_INVALID_PARAMETER)||(ret == PPCS_APIs.ERROR_PPCS_INVALID_SESSION_HANDLE)||(nReadSize[0] == 0) )
 				{
 				}
 				else
