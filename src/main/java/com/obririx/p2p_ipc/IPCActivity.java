@@ -25,6 +25,7 @@ import com.obririx.cloud.base.BaseActivity;
 import com.obririx.cloud.utils.DeviceTools;
 import com.obririx.cloud.utils.LogUtil;
 import com.obririx.cloud.utils.ToastUtil;
+import com.obririx.p2p_ipc.task.BaseTask;
 import com.obririx.p2p_ipc.task.GetStreamTask;
 import com.smc.cloud.R;
 
@@ -244,8 +245,8 @@ public class IPCActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Created on the UI thread, so messages from GetStreamTask are handled there. Message 2 means
-     * the stream ended, and message 3 carries text to log.
+     * Created on the UI thread, so messages from GetStreamTask are handled there. MSG_TASK_EXIT
+     * means the stream ended, and the text of MSG_DID is logged.
      */
     @SuppressLint("HandlerLeak")
     private void initHandler() {
@@ -253,17 +254,17 @@ public class IPCActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case BaseTask.MSG_LOG:
                         String code = msg.obj.toString();
                         break;
-                    case 2:
+                    case BaseTask.MSG_TASK_EXIT:
                         onStatePause();
                         // Clearing the task lets the next initTask create a new one.
                         if (mGetStreamTask != null) {
                             mGetStreamTask = null;
                         }
                         break;
-                    case 3:
+                    case BaseTask.MSG_DID:
                         LogUtil.w(msg.obj.toString());
                         break;
                     default:
