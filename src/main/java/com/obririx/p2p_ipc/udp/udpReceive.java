@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.obririx.cloud.MyApplication;
 import com.obririx.cloud.utils.HexUtil;
+import com.obririx.p2p_ipc.task.BaseTask;
 import com.obririx.p2p_ipc.udp.bean.SMC_BC_DEVICE;
 
 import java.net.DatagramPacket;
@@ -101,7 +102,7 @@ public class udpReceive extends Thread {
                     String dids[] = did.split(",");
                     if (dids != null && dids.length > 0) {
                         Message msg = new Message();
-                        msg.what = 3;
+                        msg.what = BaseTask.MSG_DID;
                         msg.obj = dids[0];
                         mHandler.sendMessage(msg);
                     }
@@ -122,7 +123,7 @@ public class udpReceive extends Thread {
 
     void updateLog(String content) {
         Message msgMessage = new Message();
-        msgMessage.what = 0;
+        msgMessage.what = BaseTask.MSG_LOG;
         msgMessage.obj = content + "\n";
         mHandler.sendMessage(msgMessage);
     }
