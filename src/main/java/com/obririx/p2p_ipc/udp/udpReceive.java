@@ -56,7 +56,7 @@ public class udpReceive extends Thread {
             byName = InetAddress.getByName(BROADCAST_ADDR);
             // The socket is created before joinGroup, so if joining throws, ms is still set and
             // receiving goes on.
-            ms = new MulticastSocket(SEND_BROADCAST_PORT);
+            ms = new MulticastSocket(RECV_BROADCAST_PORT);
             ms.joinGroup(byName);
 
         } catch (Exception e) {
