@@ -41,7 +41,7 @@ public class udpReceive extends Thread {
     public static final int RECV_BROADCAST_PORT = 33301;
     MulticastSocket ms = null;
     DatagramPacket dp;
-    private volatile boolean isFlag = false;
+    private volatile boolean stopRequested = false;
 
     Handler mHandler;
     public udpReceive(Handler handler) {
@@ -66,7 +66,7 @@ public class udpReceive extends Thread {
             return;
         }
         // receive blocks, so after stopListen the loop ends only once another packet arrives.
-        while (!isFlag) {
+        while (!stopRequested) {
             //接收数据包
             try {
                 // A new packet has no address. If receive fails or ms is null, getAddress stays
@@ -118,7 +118,7 @@ public class udpReceive extends Thread {
      * Only sets the flag. The thread exits after the current receive returns.
      */
     public void stopListen() {
-        isFlag = true;
+        stopRequested = true;
     }
 
     void updateLog(String content) {
