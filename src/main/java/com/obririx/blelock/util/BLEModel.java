@@ -372,13 +372,13 @@ public class BLEModel {
                                 long effectiveTimeStart = Long.parseLong(temporaryPasswordVO.getString("effectiveTimeStart")) * 1000;
                                 long effectiveTimeEnd = Long.parseLong(temporaryPasswordVO.getString("effectiveTimeEnd")) * 1000;
                                 int openType = temporaryPasswordVO.getInt("openType");
-                                boolean isOneTime = (openType == 1);
+                                boolean isOpenForManyTime = (openType == 1);
 
                                 long timeNow = (new Date()).getTime();
                                 boolean checkExpired = effectiveTimeStart >= timeNow || effectiveTimeEnd <= timeNow;
-                                boolean checkUsed = !isOneTime && jsonObj.getJSONObject("data").getJSONArray("opeHistoryVOs").length() != 0;
+                                boolean checkUsed = !isOpenForManyTime && jsonObj.getJSONObject("data").getJSONArray("opeHistoryVOs").length() != 0;
 
-                                TempKeyData tempKeyData = new TempKeyData(effectiveTimeStart, effectiveTimeEnd, isOneTime, checkExpired || checkUsed, passwordKeyId, password2, ekey);
+                                TempKeyData tempKeyData = new TempKeyData(effectiveTimeStart, effectiveTimeEnd, isOpenForManyTime, checkExpired || checkUsed, passwordKeyId, password2, ekey);
                                 getTempKeyDataListener.onSuccess(tempKeyData);
                             } catch (JSONException e) {
                                 e.printStackTrace();
