@@ -339,7 +339,7 @@ public class BLEModel {
         BLEUtil.writeCharacteristic(writeBytes);
     }
 
-    public static void getTempPasswordDetail(final String shareKey, final String cid, final String did, final String ekey, final GetTempKeyDataListener getTempKeyDataListener) {
+    public static void getTempPasswordDetail(final String shareKey, final String cid, final String did, final String deviceUserId, final GetTempKeyDataListener getTempKeyDataListener) {
         BLENetController.getSharePasswordDetail(shareKey,new NetClient.MyCallBack() {
             @Override
             public void onFailure(int code) {
@@ -378,7 +378,7 @@ public class BLEModel {
                                 boolean checkExpired = effectiveTimeStart >= timeNow || effectiveTimeEnd <= timeNow;
                                 boolean checkUsed = !isOpenForManyTime && jsonObj.getJSONObject("data").getJSONArray("opeHistoryVOs").length() != 0;
 
-                                TempKeyData tempKeyData = new TempKeyData(effectiveTimeStart, effectiveTimeEnd, isOpenForManyTime, checkExpired || checkUsed, passwordKeyId, password2, ekey);
+                                TempKeyData tempKeyData = new TempKeyData(effectiveTimeStart, effectiveTimeEnd, isOpenForManyTime, checkExpired || checkUsed, passwordKeyId, password2, deviceUserId);
                                 getTempKeyDataListener.onSuccess(tempKeyData);
                             } catch (JSONException e) {
                                 e.printStackTrace();
