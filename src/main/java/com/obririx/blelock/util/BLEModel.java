@@ -261,9 +261,9 @@ public class BLEModel {
         BLEUtil.writeCharacteristic(bytes);
     }
 
-    public static void addPassword(String password, boolean twice) {
+    public static void addPassword(String password, boolean isManager) {
         byte[] bytes = new byte[password.length() + 2];
-        bytes[0] = twice ? (byte)1 : (byte)2;
+        bytes[0] = isManager ? (byte)1 : (byte)2;
         bytes[1] = (byte) password.length();
         for (int i=0; i<password.length(); i++) {
             bytes[i + 2] = Byte.parseByte(password.substring(i, i + 1));
@@ -280,11 +280,11 @@ public class BLEModel {
         BLEUtil.writeCharacteristic(bytes);
     }
 
-    public static void addFingerprint(boolean twice, int id) {
+    public static void addFingerprint(boolean isManager, int id) {
         boolean allow = id == -1;
         byte[] bytes = new byte[2];
         bytes[0] = allow ? (byte)0x00 : (byte)0x01;
-        bytes[1] = allow ? (byte)(twice ? 1 : 2) : (byte)id;
+        bytes[1] = allow ? (byte)(isManager ? 1 : 2) : (byte)id;
 
         byte[] writeBytes = bleDataGenerate(3, 19, bytes);
 
@@ -298,11 +298,11 @@ public class BLEModel {
         BLEUtil.writeCharacteristic(bytes);
     }
 
-    public static void addCard(boolean twice, int id) {
+    public static void addCard(boolean isManager, int id) {
         boolean allow = id == -1;
         byte[] bytes = new byte[2];
         bytes[0] = allow ? (byte)0x00 : (byte)0x01;
-        bytes[1] = allow ? (byte)(twice ? 1 : 2) : (byte)id;
+        bytes[1] = allow ? (byte)(isManager ? 1 : 2) : (byte)id;
 
         byte[] writeBytes = bleDataGenerate(3, 23, bytes);
 
