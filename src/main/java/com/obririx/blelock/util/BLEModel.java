@@ -281,10 +281,10 @@ public class BLEModel {
     }
 
     public static void addFingerprint(boolean isManager, int id) {
-        boolean allow = id == -1;
+        boolean isNew = id == -1;
         byte[] bytes = new byte[2];
-        bytes[0] = allow ? (byte)0x00 : (byte)0x01;
-        bytes[1] = allow ? (byte)(isManager ? 1 : 2) : (byte)id;
+        bytes[0] = isNew ? (byte)0x00 : (byte)0x01;
+        bytes[1] = isNew ? (byte)(isManager ? 1 : 2) : (byte)id;
 
         byte[] writeBytes = bleDataGenerate(3, 19, bytes);
 
@@ -299,10 +299,10 @@ public class BLEModel {
     }
 
     public static void addCard(boolean isManager, int id) {
-        boolean allow = id == -1;
+        boolean isNew = id == -1;
         byte[] bytes = new byte[2];
-        bytes[0] = allow ? (byte)0x00 : (byte)0x01;
-        bytes[1] = allow ? (byte)(isManager ? 1 : 2) : (byte)id;
+        bytes[0] = isNew ? (byte)0x00 : (byte)0x01;
+        bytes[1] = isNew ? (byte)(isManager ? 1 : 2) : (byte)id;
 
         byte[] writeBytes = bleDataGenerate(3, 23, bytes);
 
