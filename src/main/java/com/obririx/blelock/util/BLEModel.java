@@ -64,13 +64,13 @@ public class BLEModel {
         });
     }
 
-    public static void getSessionKey(byte[] bytesData, final String randomStrNow) {
+    public static void getSessionKey(byte[] bytesData, final String tempPassword) {
         String randomStr = getDeviceRandomStr(bytesData);
         if(randomStr == null) {
             return;
         }
 
-        BLENetController.getTimeVerifySessionKeyMappingListFollowRandom(randomStr, BLEUtil.DEVICE_CID, BLEUtil.DEVICE_DID, randomStrNow, new NetClient.MyCallBack() {
+        BLENetController.getTimeVerifySessionKeyMappingListFollowRandom(randomStr, BLEUtil.DEVICE_CID, BLEUtil.DEVICE_DID, tempPassword, new NetClient.MyCallBack() {
                     @Override
                     public void onFailure(int code) {
                         LogUtil.w("getTimeVerifySessionKeyMappingListFollowRandom  onFailure:" + code);
