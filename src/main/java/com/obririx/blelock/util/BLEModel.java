@@ -164,7 +164,7 @@ public class BLEModel {
 
         buffer[0] = (byte) 0xFE;
         buffer[1] = (byte) (userId & 0xFF);
-        buffer[2] = (byte) checkSum1;
+        buffer[2] = checkSum1;
         byte checkSum2 = (byte)(buffer[0] + buffer[1] + checkSum1);   //校验位2
         buffer[3] = (byte) (checkSum2 & 0xFF);
 
