@@ -78,11 +78,11 @@ public class CardManagerActivity extends MultipleManagerActivity {
             // and 3 managers, there are 7 normal slots.
             managerCountTotal = deviceConfig[27] & 0xFF;
             normalCountTotal = (deviceConfig[17] & 0xFF) - managerCountTotal;
-            int controlType = deviceConfig[28] & 0xFF;
-            int softwareSecurityType = deviceConfig[26] & 0xFF;
+            int passwordManagerCount = deviceConfig[28] & 0xFF;
+            int fingerprintManagerCount = deviceConfig[26] & 0xFF;
             // In this mode the add flow never asks for a user type and manager cards cannot be
             // deleted.
-            isOneManagerType = managerCountTotal == 1 && controlType == 1 && softwareSecurityType == 1;
+            isOneManagerType = managerCountTotal == 1 && passwordManagerCount == 1 && fingerprintManagerCount == 1;
         }
         getInnerUserList("2");
     }

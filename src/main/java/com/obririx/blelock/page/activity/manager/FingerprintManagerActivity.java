@@ -96,7 +96,7 @@ public class FingerprintManagerActivity extends MultipleManagerActivity {
     @Override
     protected void initData() {
         super.initData();
-        // Slot counts and fingerprint types come from the device config bytes
+        // Slot counts and the card and password manager counts come from the device config bytes
         byte[] bytes = BLEModel.hexToAd(BLEUtil.DEVICE_CONFIG);
         if (bytes != null) {
             // Manager slots take the low ids, and the remaining slots are normal. For example, 10
@@ -104,12 +104,12 @@ public class FingerprintManagerActivity extends MultipleManagerActivity {
             // config bytes, both totals stay 0.
             managerCountTotal = bytes[26] & 0xff;
             normalCountTotal = (bytes[18] & 0xff) - managerCountTotal;
-            int secondFingerprintType = bytes[27] & 0xff;
-            int firstFingerprintType = bytes[28] & 0xff;
+            int cardManagerCount = bytes[27] & 0xff;
+            int passwordManagerCount = bytes[28] & 0xff;
             isOneManagerType = false;
-            // This mode needs exactly one manager slot with both type bytes equal to 1. In it, the
+            // This mode needs exactly one manager slot with both other manager counts equal to 1. In it, the
             // manager fingerprint cannot be deleted and additions are never flagged as manager.
-            if (managerCountTotal == 1 && secondFingerprintType == 1 && firstFingerprintType == 1) {
+            if (managerCountTotal == 1 && cardManagerCount == 1 && passwordManagerCount == 1) {
                 isOneManagerType = true;
             }
         }

@@ -83,11 +83,11 @@ public class PasswordManagerActivity extends MultipleManagerActivity {
             passwordRangeMax = configData[9]; // 最大密码位数
             // For example, if byte 16 is 10 and there are 3 managers, 7 normal slots remain.
             normalCountTotal = (configData[16] & 0xFF) - managerCountTotal; // 设备配置给出的是管理员加普通用户的总数量
-            int isOneAdminType = configData[27] & 0xFF;
-            int maginCardAdminCount = configData[26] & 0xFF;
+            int cardManagerCount = configData[27] & 0xFF;
+            int fingerprintManagerCount = configData[26] & 0xFF;
             isOneManagerType = false;
             // All three config values must equal 1 to enter single-manager mode.
-            if (managerCountTotal == 1 && isOneAdminType == 1 && maginCardAdminCount == 1) {
+            if (managerCountTotal == 1 && cardManagerCount == 1 && fingerprintManagerCount == 1) {
                 isOneManagerType = true;
             }
         }
