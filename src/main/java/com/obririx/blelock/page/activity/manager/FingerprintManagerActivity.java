@@ -50,7 +50,7 @@ public class FingerprintManagerActivity extends MultipleManagerActivity {
     /**
      * Holds one of the ADD_FINGERPRINT_STATUS_* values and drives changeAddStatusView.
      */
-    private int addCardStatus = ADD_FINGERPRINT_STATUS_STEP_1;
+    private int addFingerprintStatus = ADD_FINGERPRINT_STATUS_STEP_1;
 
     private ImageView closeIv;
     private ImageView addFingerprintStatusIv;
@@ -164,7 +164,7 @@ public class FingerprintManagerActivity extends MultipleManagerActivity {
 
     private void changeAddStatusView() {
         int blueColor = ContextCompat.getColor(this, R.color.blue_4ABEEF);
-        switch (addCardStatus) {
+        switch (addFingerprintStatus) {
             case ADD_FINGERPRINT_STATUS_STEP_1:
                 isAddSuccess(false);
                 // Clears the name left over from the previous enrollment.
@@ -216,7 +216,7 @@ public class FingerprintManagerActivity extends MultipleManagerActivity {
                         if (isChangeFingerprint) {
                             addViewFl.setVisibility(View.GONE);
                         } else {
-                            addCardStatus = ADD_FINGERPRINT_STATUS_SUCCESS;
+                            addFingerprintStatus = ADD_FINGERPRINT_STATUS_SUCCESS;
                             changeAddStatusView();
                         }
                     }
@@ -294,9 +294,9 @@ public class FingerprintManagerActivity extends MultipleManagerActivity {
             // 0x21 is 33 and 0x42 is 66, so 0–33% shows step 2 and 34–66% step 3. Above 66 the
             // status is kept and only re-rendered.
             if (fingerprintResult <= 0x21) {
-                addCardStatus = ADD_FINGERPRINT_STATUS_STEP_2;
+                addFingerprintStatus = ADD_FINGERPRINT_STATUS_STEP_2;
             } else if (fingerprintResult <= 0x42) {
-                addCardStatus = ADD_FINGERPRINT_STATUS_STEP_3;
+                addFingerprintStatus = ADD_FINGERPRINT_STATUS_STEP_3;
             }
             changeAddStatusView();
         } else if (data.length == 4) {
@@ -324,7 +324,7 @@ public class FingerprintManagerActivity extends MultipleManagerActivity {
                 if (fingerprintId == -1) {
                     fingerprintId = data[3];
                 }
-                addCardStatus = ADD_FINGERPRINT_STATUS_STEP_4;
+                addFingerprintStatus = ADD_FINGERPRINT_STATUS_STEP_4;
                 changeAddStatusView();
             }
         }
@@ -471,7 +471,7 @@ public class FingerprintManagerActivity extends MultipleManagerActivity {
     private void addFingerprint(int id) {
         isOnAddStatus = true;
         fingerprintId = id;
-        addCardStatus = ADD_FINGERPRINT_STATUS_STEP_1;
+        addFingerprintStatus = ADD_FINGERPRINT_STATUS_STEP_1;
         changeAddStatusView();
         BLEModel.addFingerprint(isAddManager, id);
         addViewFl.setVisibility(View.VISIBLE);
