@@ -194,8 +194,8 @@ public class CardManagerActivity extends MultipleManagerActivity {
     }
 
     @Override
-    protected void onGetInnerUserListSuccess(String recordList) {
-        super.onGetInnerUserListSuccess(recordList);
+    protected void onGetInnerUserListSuccess(String userType) {
+        super.onGetInnerUserListSuccess(userType);
         // The loading dialog covers the Bluetooth list request that follows.
         DialogUtil.showLoadingDialog(this, "");
         BLEModel.getInnerUserList(32);

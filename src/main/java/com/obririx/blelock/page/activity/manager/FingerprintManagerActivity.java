@@ -238,8 +238,8 @@ public class FingerprintManagerActivity extends MultipleManagerActivity {
     }
 
     @Override
-    protected void onGetInnerUserListSuccess(String resultData) {
-        super.onGetInnerUserListSuccess(resultData);
+    protected void onGetInnerUserListSuccess(String userType) {
+        super.onGetInnerUserListSuccess(userType);
         DialogUtil.showLoadingDialog(this, "");
         // The device list is requested only after the server records arrive, because
         // onGetListResult takes names and key ids from recordList.
