@@ -383,8 +383,8 @@ public class WakeUpLockActivity extends BaseBLELockActivity {
     /**
      * 添加管理员密码
      */
-    private void toAddPassword(boolean isInit, boolean isAdmin) {
-        startActivity(SetAdminPasswordActivity.initIntent(this, isInit, isAdmin, wakeUpType));
+    private void toAddPassword(boolean hasToReset, boolean isPasswordEmpty) {
+        startActivity(SetAdminPasswordActivity.initIntent(this, hasToReset, isPasswordEmpty, wakeUpType));
         finish();
     }
 
