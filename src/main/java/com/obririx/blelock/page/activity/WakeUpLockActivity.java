@@ -342,8 +342,8 @@ public class WakeUpLockActivity extends BaseBLELockActivity {
             // 设备已有管理员密码
             lockWakeUp();
         } else {
-            boolean isConfig = data[3] == 1; // 是否初始化设备
-            toAddPassword(isConfig, true);
+            boolean needsReset = data[3] == 1; // 是否初始化设备
+            toAddPassword(needsReset, true);
         }
     }
 
