@@ -285,32 +285,32 @@ public class WakeUpLockActivity extends BaseBLELockActivity {
         byte[] info = new byte[data.length - 1];
         System.arraycopy(data, 1, info, 0, info.length);
 
-        List<Byte> tmp = new ArrayList<>();
-        List<Byte> tmp2 = new ArrayList<>();
+        List<Byte> versionBytes = new ArrayList<>();
+        List<Byte> snBytes = new ArrayList<>();
 
         for (int i = 0; i < info.length; i++) {
             if (info[i] == 0x00) {
                 break;
             }
-            tmp.add(info[i]);
+            versionBytes.add(info[i]);
         }
 
         // Starts one past the version's terminator. If the version fills the whole payload, this
         // loop does not run and the SN is empty.
-        for (int i = tmp.size() + 1; i < info.length; i++) {
+        for (int i = versionBytes.size() + 1; i < info.length; i++) {
             if (info[i] == 0x00) {
                 break;
             }
-            tmp2.add(info[i]);
+            snBytes.add(info[i]);
         }
 
-        byte[] version = new byte[tmp.size()];
-        for (int i = 0; i < tmp.size(); i++) {
-            version[i] = tmp.get(i);
+        byte[] version = new byte[versionBytes.size()];
+        for (int i = 0; i < versionBytes.size(); i++) {
+            version[i] = versionBytes.get(i);
         }
-        byte[] sn = new byte[tmp2.size()];
-        for (int i = 0; i < tmp2.size(); i++) {
-            sn[i] = tmp2.get(i);
+        byte[] sn = new byte[snBytes.size()];
+        for (int i = 0; i < snBytes.size(); i++) {
+            sn[i] = snBytes.get(i);
         }
 
         BLEUtil.DEVICE_SOFT_VERSION = BLEModel.adToASCII(version);
