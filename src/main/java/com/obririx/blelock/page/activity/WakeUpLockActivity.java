@@ -401,21 +401,21 @@ public class WakeUpLockActivity extends BaseBLELockActivity {
     private long startLinkTime;
 
     @Subscriber(tag = "EVENT_BUS_TAG_BLE_NOTIFY")
-    private void getBleNotify(final byte[] tmp) {
+    private void getBleNotify(final byte[] rawData) {
         // BLE notifications arrive by event bus, so they are handled only while this page is on
         // top.
         if (!Constants.isTopActivity(this)) {
             return;
         }
         long now = System.currentTimeMillis();
-        // tmp[1] picks the handling. 0x00 is a wake-up from the device and starts the session key
+        // rawData[1] picks the handling. 0x00 is a wake-up from the device and starts the session key
         // request. 0x02 is unpacked by bleDataProcess, whose first byte picks the reply type. Any
         // other value is ignored.
-        if (tmp[1] == 0x00) {
+        if (rawData[1] == 0x00) {
             // 从设备唤醒
-            bluetoothLink(tmp);
-        } else if (tmp[1] == 0x02) {
-            final byte[] data = BLEModel.bleDataProcess(tmp);
+            bluetoothLink(rawData);
+        } else if (rawData[1] == 0x02) {
+            final byte[] data = BLEModel.bleDataProcess(rawData);
 
             // Reply order: 35 (config) asks for device info, 63 (version and SN) asks for the
             // admin password check, and 59 gives its result. 29 answers an offline temporary key.
