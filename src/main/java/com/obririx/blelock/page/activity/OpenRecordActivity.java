@@ -343,9 +343,9 @@ public class OpenRecordActivity extends BaseBLELockActivity {
             if (data[1] == (byte) 0x01) {
                 // The count is compared with pageSize. A short page means the last page has been
                 // reached.
-                byte CL = data[2];
-                parseRecords(data, CL);
-                refreshFinish(true, CL != pageSize);
+                byte recordCount = data[2];
+                parseRecords(data, recordCount);
+                refreshFinish(true, recordCount != pageSize);
             } else { // 失败
                 refreshFinish(false, true);
             }
