@@ -290,8 +290,8 @@ public class AdvanceSetupActivity extends BaseBLELockActivity implements View.On
 
         // These match the write values: open is 2 for imaginary number and 1 for explosion-proof
         // warning. Auto mode is config[21] == 5.
-        isImaginaryNumberOpen = (imaginaryNumberV == 2);
-        isExplosionProofWarningOpen = (explosionProofWarningV == 1);
+        isImaginaryNumberOpen = (imaginaryNumberV == IMAGINARY_NUMBER_OPEN);
+        isExplosionProofWarningOpen = (explosionProofWarningV == EXPLOSION_PROOF_WARNING_OPEN);
         isAutoMode = (autoMode == 5);
 
         // 关锁时间
