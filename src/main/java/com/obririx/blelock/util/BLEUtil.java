@@ -317,9 +317,7 @@ public class BLEUtil {
                                 // Only a GATT_SUCCESS status records the device and its
                                 // characteristics; any other status is just logged.
                                 if (i == BluetoothGatt.GATT_SUCCESS) {
-                                    BleDevice bleDevice1 = bleDevice;
-
-                                    BLEUtil.mDevice = bleDevice1;
+                                    BLEUtil.mDevice = bleDevice;
 
                                     // 打印设备的GATT SERVER中的UUID信息，并记录通知与写入特性
 
