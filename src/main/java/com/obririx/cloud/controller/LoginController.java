@@ -235,7 +235,7 @@ public class LoginController {
     /**
      * Maps the type code to its SMS endpoint and turns the raw JSON into BaseRespone<String>.
      */
-    public void smcSendSMSCode(int type, String userId , final NetClient.EntityCallBack<BaseRespone<String>> callback){
+    public void smcSendSMSCode(int type, String phone , final NetClient.EntityCallBack<BaseRespone<String>> callback){
 
         NetClient.MyCallBack myCallBack = new NetClient.MyCallBack() {
             @Override
@@ -256,13 +256,13 @@ public class LoginController {
         };
 
         if (type == CODE_TYPE_LOGIN){
-            ApiController.getInstance().smc_sendSmsCodeLogin(userId,myCallBack);
+            ApiController.getInstance().smc_sendSmsCodeLogin(phone,myCallBack);
         }else if (type == CODE_TYPE_UPDATE_PWD){
-            ApiController.getInstance().smc_sendSmsCodeUpdatePwd(userId,myCallBack);
+            ApiController.getInstance().smc_sendSmsCodeUpdatePwd(phone,myCallBack);
         }else if (type == CODE_TYPE_REGISTER) {
-            ApiController.getInstance().smc_sendSmsCodeRegister(userId, myCallBack);
+            ApiController.getInstance().smc_sendSmsCodeRegister(phone, myCallBack);
         }else if (type == CODE_TYPE_BIND) {
-            ApiController.getInstance().smc_sendSmsCodeBind(userId,myCallBack);
+            ApiController.getInstance().smc_sendSmsCodeBind(phone,myCallBack);
         }
     }
 
@@ -302,9 +302,9 @@ public class LoginController {
      * Success means status 0 with non-null data. Only then are the token and user info stored and
      * push bound. The callback receives the parsed response either way.
      */
-    public void smcLogin(String userId, String loginType, String clientType, String passwordOrCode, final NetClient.EntityCallBack<BaseRespone<SmcUserInfo>> callback){
+    public void smcLogin(String loginType, String account, String password, String code, final NetClient.EntityCallBack<BaseRespone<SmcUserInfo>> callback){
 
-        ApiController.getInstance().smc_login(userId, loginType, clientType, passwordOrCode, new NetClient.MyCallBack() {
+        ApiController.getInstance().smc_login(loginType, account, password, code, new NetClient.MyCallBack() {
             @Override
             public void onFailure(int errorId) {
                 callback.onFailure(errorId);
@@ -333,9 +333,9 @@ public class LoginController {
     /**
      * Parses the result and passes it on. No local session state changes here.
      */
-    public void smcRegisterUserByEmail(String email, SmcUserInfo userInfo, final NetClient.EntityCallBack<BaseRespone<SmcUserInfo>> callback){
+    public void smcRegisterUserByEmail(String code, SmcUserInfo userInfo, final NetClient.EntityCallBack<BaseRespone<SmcUserInfo>> callback){
 
-        ApiController.getInstance().smc_registerByEmail(email, userInfo, new NetClient.MyCallBack() {
+        ApiController.getInstance().smc_registerByEmail(code, userInfo, new NetClient.MyCallBack() {
             @Override
             public void onFailure(int errorId) {
                 callback.onFailure(errorId);
@@ -353,9 +353,9 @@ public class LoginController {
     /**
      * Parses the result and passes it on. No local session state changes here.
      */
-    public void smcRegisterUserByPhone(String phone, SmcUserInfo userInfo, final NetClient.EntityCallBack<BaseRespone<SmcUserInfo>> callback){
+    public void smcRegisterUserByPhone(String code, SmcUserInfo userInfo, final NetClient.EntityCallBack<BaseRespone<SmcUserInfo>> callback){
 
-        ApiController.getInstance().smc_registerByPhone(phone, userInfo, new NetClient.MyCallBack() {
+        ApiController.getInstance().smc_registerByPhone(code, userInfo, new NetClient.MyCallBack() {
             @Override
             public void onFailure(int errorId) {
                 callback.onFailure(errorId);
@@ -373,9 +373,9 @@ public class LoginController {
     /**
      * Parses the result and passes it on. No local session state changes here.
      */
-    public void smcUpdatePassword(String userId, String password, String clientType, String smsOrEmailCode, final NetClient.EntityCallBack<BaseRespone<SmcUserInfo>> callback){
+    public void smcUpdatePassword(String loginType, String account, String newPassword, String code, final NetClient.EntityCallBack<BaseRespone<SmcUserInfo>> callback){
 
-        ApiController.getInstance().smc_updatePassword(userId, password, clientType, smsOrEmailCode, new NetClient.MyCallBack() {
+        ApiController.getInstance().smc_updatePassword(loginType, account, newPassword, code, new NetClient.MyCallBack() {
             @Override
             public void onFailure(int errorId) {
                 callback.onFailure(errorId);
@@ -391,11 +391,11 @@ public class LoginController {
     }
 
     /**
-     * Logs in by openid. Success is handled as in smcLogin: status 0 with data stores the user and
+     * Logs in by a third-party auth code. Success is handled as in smcLogin: status 0 with data stores the user and
      * token, then binds push.
      */
-    public void smcLoginByCode(final String openid, final NetClient.EntityCallBack<BaseRespone<SmcUserInfo>> callBack) {
-        ApiController.getInstance().smc_loginByCode(openid, new NetClient.MyCallBack() {
+    public void smcLoginByCode(final String code, final NetClient.EntityCallBack<BaseRespone<SmcUserInfo>> callBack) {
+        ApiController.getInstance().smc_loginByCode(code, new NetClient.MyCallBack() {
             @Override
             public void onFailure(int errorId) {
                 callBack.onFailure(errorId);
@@ -420,8 +420,8 @@ public class LoginController {
     /**
      * Links the openid to an existing account, then logs in as that account on status 0 with data.
      */
-    public void smcBindByOpenId(final String openId,String userId, String clientType, String passwordOrSmsCode, final NetClient.EntityCallBack<BaseRespone<SmcUserInfo>> callBack) {
-        ApiController.getInstance().smc_bindByOpenid(openId, userId, clientType, passwordOrSmsCode, new NetClient.MyCallBack() {
+    public void smcBindByOpenId(final String loginType,String account, String openId, String code, final NetClient.EntityCallBack<BaseRespone<SmcUserInfo>> callBack) {
+        ApiController.getInstance().smc_bindByOpenid(loginType, account, openId, code, new NetClient.MyCallBack() {
             @Override
             public void onFailure(int errorId) {
                 callBack.onFailure(errorId);
