@@ -172,13 +172,13 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
         refreshView();
     }
 
-    private void refreshFinish(final boolean isRefresh, final boolean isMore) {
+    private void refreshFinish(final boolean isSuccess, final boolean noMoreData) {
         // finishRefresh is posted to the UI thread because it is called from network callbacks.
         // The leading 0 is a delay in milliseconds.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refresh_layout.finishRefresh(0, isRefresh, isMore);
+                refresh_layout.finishRefresh(0, isSuccess, noMoreData);
             }
         });
     }
