@@ -149,16 +149,16 @@ public class DeviceController {
         this.mapDeviceProtocols = mapDeviceProtocols;
     }
 
-    public void insertDevice(String deviceId, String deviceName, Long deviceType, String planetCode, NetClient.MyCallBack myCallBack) {
-        ApiController.getInstance().insertDevice(deviceId, deviceName, deviceType, planetCode, myCallBack);
+    public void insertDevice(String deviceName, String nickname, Long roomId, String remark, NetClient.MyCallBack myCallBack) {
+        ApiController.getInstance().insertDevice(deviceName, nickname, roomId, remark, myCallBack);
     }
 
     public void updateDevice(DeviceInfo deviceInfo, NetClient.MyCallBack myCallBack) {
         ApiController.getInstance().updateDevice(deviceInfo, myCallBack);
     }
 
-    public void delDevice(String deviceId, NetClient.MyCallBack myCallBack) {
-        ApiController.getInstance().delDevice(deviceId, myCallBack);
+    public void delDevice(String deviceName, NetClient.MyCallBack myCallBack) {
+        ApiController.getInstance().delDevice(deviceName, myCallBack);
     }
 
     public void queryDeviceAll(int page, int size, final NetClient.EntityCallBack<BaseListRespone<SmcUserDevice>> callBack) {
@@ -614,10 +614,10 @@ public class DeviceController {
         });
     }
 
-    public void smc_bindDeviceWifi(String deviceId, String wifiPsw, final NetClient.EntityCallBack<BaseRespone<SmcDeviceInfo>> callBack) {
+    public void smc_bindDeviceWifi(String productKeyid, String deviceName, final NetClient.EntityCallBack<BaseRespone<SmcDeviceInfo>> callBack) {
         String userId = UserController.getInstance().getmUserInfo().getId();
 
-        ApiController.getInstance().smc_bindDeviceWifi(deviceId, wifiPsw, userId, new NetClient.MyCallBack() {
+        ApiController.getInstance().smc_bindDeviceWifi(productKeyid, deviceName, userId, new NetClient.MyCallBack() {
             @Override
             public void onFailure(int code) {
                 callBack.onFailure(code);
