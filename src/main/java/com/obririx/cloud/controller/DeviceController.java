@@ -51,7 +51,7 @@ public class DeviceController {
      */
     public static final int REQUEST_RATE = 2 * 1000;
     /**
-     * Compared against the type argument of getDeviceProperty to decide whether results are
+     * Compared against the identifier argument of getDeviceProperty to decide whether results are
      * decoded into frames.
      */
     public static final String TO_APP = "ToApps";
@@ -298,13 +298,13 @@ public class DeviceController {
         });
     }
 
-    public void getDeviceProperty(final String deviceName, final String type, final long currentTime, final NetClient.MyCallBack myCallBack) {
+    public void getDeviceProperty(final String deviceName, final String identifier, final long currentTime, final NetClient.MyCallBack myCallBack) {
         // Query the last half hour of values
         long beginTime = currentTime - 1800000L;
         long endTime = currentTime;
         int pageSize = 10;
-        int page = 0;
-        ApiController.getInstance().getDeviceProperty(deviceName, type, beginTime, endTime, pageSize, page, new NetClient.MyCallBack() {
+        int asc = 0;
+        ApiController.getInstance().getDeviceProperty(deviceName, identifier, beginTime, endTime, pageSize, asc, new NetClient.MyCallBack() {
             @Override
             public void onFailure(int code) {
                 myCallBack.onFailure(code);
@@ -312,9 +312,9 @@ public class DeviceController {
 
             @Override
             public void onResponse(String response) {
-                // Only ToApps history is decoded into frames; for any other type the body is
+                // Only ToApps history is decoded into frames; for any other identifier the body is
                 // passed on untouched. Decoding also needs status "1" and a non-null list.
-                if (TO_APP.equals(type)) {
+                if (TO_APP.equals(identifier)) {
                     Type propertyType = new TypeToken<ResponseDevicePropertyModelOld<DeviceProperty>>() {
                     }.getType();
                     ResponseDevicePropertyModelOld<DeviceProperty> responseDevicePropertyModelOld = new Gson().fromJson(response, propertyType);
