@@ -301,10 +301,9 @@ public class DeviceController {
     public void getDeviceProperty(final String deviceName, final String identifier, final long currentTime, final NetClient.MyCallBack myCallBack) {
         // Query the last half hour of values
         long beginTime = currentTime - 1800000L;
-        long endTime = currentTime;
         int pageSize = 10;
         int asc = 0;
-        ApiController.getInstance().getDeviceProperty(deviceName, identifier, beginTime, endTime, pageSize, asc, new NetClient.MyCallBack() {
+        ApiController.getInstance().getDeviceProperty(deviceName, identifier, beginTime, currentTime, pageSize, asc, new NetClient.MyCallBack() {
             @Override
             public void onFailure(int code) {
                 myCallBack.onFailure(code);
