@@ -549,12 +549,9 @@ public class DeviceController {
     }
 
     public void smc_getSmcDeviceList(final int page, final int size, final NetClient.EntityCallBack<BaseListRespone<SmcDeviceInfo>> callBack) {
-        String sorts = null;
-        String startTime = null;
-        String endTime = null;
         String userId = UserController.getInstance().getmUserInfo().getId();
 
-        ApiController.getInstance().smc_getSmcDeviceList(sorts, startTime, endTime, userId, null, null, size, page, 0, new NetClient.MyCallBack() {
+        ApiController.getInstance().smc_getSmcDeviceList(null, null, null, userId, null, null, size, page, 0, new NetClient.MyCallBack() {
             @Override
             public void onFailure(int code) {
                 LogUtil.w("smc_getSmcDeviceList " + code);
