@@ -141,30 +141,30 @@ public class TowelRackActivity extends BaseDeviceActivity {
      * look is used. Otherwise they follow the active mode.
      */
     private void setBottomBtnStatus() {
-        int optisStstusStr, toggleId, delayedId, disinfectId, dryingId;
+        int textColorId, toggleId, delayedId, disinfectId, dryingId;
         if (!isOpen) {
-            optisStstusStr = R.color.white_ffffff;
+            textColorId = R.color.white_ffffff;
             toggleId = R.mipmap.icon_towel_rack_toggle_off;
             delayedId = R.mipmap.icon_towel_rack_delayed_off;
             disinfectId = R.mipmap.icon_towel_rack_disinfect_off;
             dryingId = R.mipmap.icon_towel_rack_drying_off;
         } else {
             if (onDisinfectMode) {
-                optisStstusStr = R.color.blue_7AD4E7;
+                textColorId = R.color.blue_7AD4E7;
                 toggleId = R.mipmap.icon_towel_rack_toggle_on_disinfect;
                 delayedId = R.drawable.icon_towel_rack_delayed_on_disinfect;
                 disinfectId = R.mipmap.icon_towel_rack_disinfect_on_disinfect;
                 dryingId = R.mipmap.icon_towel_rack_drying_on_disinfect;
 
             } else if (onDryingMode) {
-                optisStstusStr = R.color.pink_FD7F74;
+                textColorId = R.color.pink_FD7F74;
                 toggleId = R.mipmap.icon_towel_rack_toggle_on_drying;
                 delayedId = R.drawable.icon_towel_rack_delayed_on_drying;
                 disinfectId = R.mipmap.icon_towel_rack_disinfect_on_drying;
                 dryingId = R.mipmap.icon_towel_rack_drying_on_drying;
 
             } else {
-                optisStstusStr = R.color.white_ffffff;
+                textColorId = R.color.white_ffffff;
                 toggleId = R.mipmap.icon_towel_rack_toggle_off;
                 delayedId = R.mipmap.icon_towel_rack_delayed_off;
                 disinfectId = R.mipmap.icon_towel_rack_disinfect_off;
@@ -177,10 +177,10 @@ public class TowelRackActivity extends BaseDeviceActivity {
         bottomBtnRight2Tv.setCompoundDrawablesWithIntrinsicBounds(0, disinfectId, 0, 0);
         bottomBtnRight1Tv.setCompoundDrawablesWithIntrinsicBounds(0, dryingId, 0, 0);
 
-        bottomBtnLeft1Tv.setTextColor(ContextCompat.getColor(this, optisStstusStr));
-        bottomBtnLeft2Tv.setTextColor(ContextCompat.getColor(this, optisStstusStr));
-        bottomBtnRight2Tv.setTextColor(ContextCompat.getColor(this, optisStstusStr));
-        bottomBtnRight1Tv.setTextColor(ContextCompat.getColor(this, optisStstusStr));
+        bottomBtnLeft1Tv.setTextColor(ContextCompat.getColor(this, textColorId));
+        bottomBtnLeft2Tv.setTextColor(ContextCompat.getColor(this, textColorId));
+        bottomBtnRight2Tv.setTextColor(ContextCompat.getColor(this, textColorId));
+        bottomBtnRight1Tv.setTextColor(ContextCompat.getColor(this, textColorId));
     }
 
     @Override
