@@ -188,10 +188,10 @@ public class SceneManualActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case RequestCode_ChooseAction:
-                SceneDeviceAction taskList = (SceneDeviceAction) data.getSerializableExtra("data");
+                SceneDeviceAction action = (SceneDeviceAction) data.getSerializableExtra("data");
 
-                if (taskList != null) {
-                    alProperty = taskList;
+                if (action != null) {
+                    alProperty = action;
                     refreshAction();
                 }
                 break;
