@@ -185,8 +185,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
      */
     private void findPwd() {
         String account = edit_account.getText().toString();
-        String temp = edit_pwd.getText().toString();
-        String re_temp = edit_re_pwd.getText().toString();
+        String newPassword = edit_pwd.getText().toString();
+        String confirmPassword = edit_re_pwd.getText().toString();
         String code = edit_code.getText().toString();
 
             if (TextUtils.isEmpty(account)) {
@@ -209,22 +209,22 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, getString(R.string.register_code_null), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!TextUtil.checkString(temp)) {
+        if (!TextUtil.checkString(newPassword)) {
             Toast.makeText(this, getString(R.string.register_pwd_err), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!temp.equals(re_temp)) {
+        if (!newPassword.equals(confirmPassword)) {
             ToastUtil.show(this, getString(R.string.register_pwd_different));
             return;
         }
-        if (temp.length() < 6 || re_temp.length() < 6) {
+        if (newPassword.length() < 6 || confirmPassword.length() < 6) {
             ToastUtil.show(this, getString(R.string.login_tip_pwd_limit));
             return;
         }
         DialogUtil.showLoadingDialog(FindPwdActivity.this, getString(R.string.find_pwd_ing));
         // The account type is sent as "2" for email and "1" otherwise, the same mapping
         // LoginActivity uses.
-        LoginController.getInstance().smcUpdatePassword(TextUtil.isEmail(account) ? "2" : "1", account, temp, code, new NetClient.EntityCallBack<BaseRespone<SmcUserInfo>>() {
+        LoginController.getInstance().smcUpdatePassword(TextUtil.isEmail(account) ? "2" : "1", account, newPassword, code, new NetClient.EntityCallBack<BaseRespone<SmcUserInfo>>() {
             @Override
             public void onFailure(int errorCode) {
                 DialogUtil.showToastFail(FindPwdActivity.this, getString(R.string.find_pwd_fail));
