@@ -19,17 +19,17 @@ public class ItemDecorationUtil {
     }
 
     public static HorizontalDividerItemDecoration getHorDivider(int color, int strokeWidth, int leftDp, int rightDp, int topDp, boolean showLastDivider) {
-        HorizontalDividerItemDecoration.Builder paddingbu = new HorizontalDividerItemDecoration.Builder(MyApplication.getInstance());
-        paddingbu.color(color)
+        HorizontalDividerItemDecoration.Builder builder = new HorizontalDividerItemDecoration.Builder(MyApplication.getInstance());
+        builder.color(color)
                 .size(strokeWidth)
                 .margin(topDp)
                 .margin(leftDp, rightDp);
 
         // Without this call, no divider is drawn after the last item.
         if (showLastDivider) {
-            paddingbu.showLastDivider();
+            builder.showLastDivider();
         }
-        return paddingbu.build();
+        return builder.build();
     }
 
     public static VerticalDividerItemDecoration getVerDivider(int color, int strokeWidth) {
@@ -45,15 +45,15 @@ public class ItemDecorationUtil {
      * applied in the same order.
      */
     public static VerticalDividerItemDecoration getVerDivider(int color, int strokeWidth, int leftDp, int rightDp, int topDp, boolean showLastDivider) {
-        VerticalDividerItemDecoration.Builder paddingbu = new VerticalDividerItemDecoration.Builder(MyApplication.getInstance());
-        paddingbu.color(color)
+        VerticalDividerItemDecoration.Builder builder = new VerticalDividerItemDecoration.Builder(MyApplication.getInstance());
+        builder.color(color)
                 .size(strokeWidth)
                 .margin(topDp)
                 .margin(leftDp, rightDp);
 
         if (showLastDivider) {
-            paddingbu.showLastDivider();
+            builder.showLastDivider();
         }
-        return paddingbu.build();
+        return builder.build();
     }
 }
