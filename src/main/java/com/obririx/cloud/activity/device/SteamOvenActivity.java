@@ -39,14 +39,14 @@ public class SteamOvenActivity extends BaseDeviceActivity {
     /**
      * Roast temperature in ℃, 180 to 280.
      */
-    private int roastFirePowerValue = ROAST_FIRE_POWER_MIX_VALUE; // 烘烤模式火力大小
+    private int roastFirePowerValue = ROAST_FIRE_POWER_MIN_VALUE; // 烘烤模式火力大小
 
     /**
-     * Offset between timing minutes and seek bar progress: minutes = TIMING_MIX_VALUE + progress.
+     * Offset between timing minutes and seek bar progress: minutes = TIMING_MIN_VALUE + progress.
      */
-    private static final int TIMING_MIX_VALUE = 0;
+    private static final int TIMING_MIN_VALUE = 0;
     private static final int TIMING_MAX_VALUE = 60;
-    private static final int ROAST_FIRE_POWER_MIX_VALUE = 180;
+    private static final int ROAST_FIRE_POWER_MIN_VALUE = 180;
     private static final int ROAST_FIRE_POWER_MAX_VALUE = 280;
 
     private static final int MODE_STEAMING = 1;
@@ -114,7 +114,7 @@ public class SteamOvenActivity extends BaseDeviceActivity {
         if (isTimingSetting) {
             // For example, progress 15 gives 15 minutes. 0 clears the message and hides the point
             // icon.
-            timingValue = TIMING_MIX_VALUE + progress;
+            timingValue = TIMING_MIN_VALUE + progress;
             if (timingValue == 0) {
                 msgTv.setText("");
                 pointIv.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class SteamOvenActivity extends BaseDeviceActivity {
             }
         } else if (isFirePowerSetting) {
             // For example, progress 50 gives 180 + 50 = 230℃. Progress 100 gives 280.
-            roastFirePowerValue = ROAST_FIRE_POWER_MIX_VALUE + progress;
+            roastFirePowerValue = ROAST_FIRE_POWER_MIN_VALUE + progress;
             setRoastFirePowerValue();
         }
     }
@@ -166,7 +166,7 @@ public class SteamOvenActivity extends BaseDeviceActivity {
             // setMax comes before setProgress because the seek bar is shared with the roast range
             // (max 100), and SeekBar clamps progress to the current max.
             progressSb.setMax(TIMING_MAX_VALUE);
-            progressSb.setProgress(timingValue - TIMING_MIX_VALUE);
+            progressSb.setProgress(timingValue - TIMING_MIN_VALUE);
         }
         tabOptionsLL.setVisibility(View.INVISIBLE);
         optionsFl.setVisibility(isTimingSetting ? View.VISIBLE : View.INVISIBLE);
@@ -191,12 +191,12 @@ public class SteamOvenActivity extends BaseDeviceActivity {
             if (mode == MODE_ROAST) {
                 setProgressSbMarginRight(40);
                 setProgressSbMarginLeft(5);
-                progressLeftTextTv.setText(ROAST_FIRE_POWER_MIX_VALUE + "℃");
+                progressLeftTextTv.setText(ROAST_FIRE_POWER_MIN_VALUE + "℃");
                 progressRightTextTv.setText(ROAST_FIRE_POWER_MAX_VALUE + "℃");
                 // Max is 280 − 180 = 100. Progress is the stored temperature minus 180, e.g. 230℃
                 // → 50.
-                progressSb.setMax(ROAST_FIRE_POWER_MAX_VALUE - ROAST_FIRE_POWER_MIX_VALUE);
-                progressSb.setProgress(roastFirePowerValue - ROAST_FIRE_POWER_MIX_VALUE);
+                progressSb.setMax(ROAST_FIRE_POWER_MAX_VALUE - ROAST_FIRE_POWER_MIN_VALUE);
+                progressSb.setProgress(roastFirePowerValue - ROAST_FIRE_POWER_MIN_VALUE);
             }
         }
         tabOptionsLL.setVisibility(View.INVISIBLE);
