@@ -22,7 +22,7 @@ public class CityUtils {
 
     private static final String FILE_NAME_JSON_ADDR = "addr.json";
 
-    private static List<CityInfo> mapCityInfo;
+    private static List<CityInfo> allCities;
 
     /**
      * The three lists are index-aligned: options2Items.get(i) holds the cities of
@@ -57,7 +57,7 @@ public class CityUtils {
         Type type = new TypeToken<List<CityInfo>>(){}.getType();
         // If the asset could not be read, the text is empty, Gson returns null and getOptions1
         // throws.
-        mapCityInfo = new Gson().fromJson(stringBuilder.toString(), type);
+        allCities = new Gson().fromJson(stringBuilder.toString(), type);
         // Order matters: each step iterates the list built by the previous one.
         getOptions1();
         getOptions2();
@@ -66,7 +66,7 @@ public class CityUtils {
 
     private static void getOptions1() {
         //循环获取level = 1的省份
-        for (CityInfo cityInfo : mapCityInfo) {
+        for (CityInfo cityInfo : allCities) {
             if (cityInfo.getLevelInt() == 1) {
                 options1Items.add(cityInfo);
             }
@@ -76,12 +76,12 @@ public class CityUtils {
     private static void getOptions2() {
 //      循环获取level = 2的城市
 //      和对应的省份放入同一个list，使其一一对应
-        for (CityInfo city1 : options1Items) {
+        for (CityInfo province : options1Items) {
             ArrayList<CityInfo> options2 = new ArrayList<>();
-            for (CityInfo city2 : mapCityInfo) {
+            for (CityInfo city : allCities) {
                 // Children are matched by parent code only; their level is not checked.
-                if (city1.getAdcode().equals(city2.getParentAdcode())) {
-                    options2.add(city2);
+                if (province.getAdcode().equals(city.getParentAdcode())) {
+                    options2.add(city);
                 }
             }
             options2Items.add(options2);
@@ -92,19 +92,19 @@ public class CityUtils {
 //      循环获取level = 3的行政区
 //      和对应的城市放入同一个list，使其一一对应
 //      如果city没有数据则需要添加一个空的list占位
-        for (ArrayList<CityInfo> city2 : options2Items) {
+        for (ArrayList<CityInfo> provinceCities : options2Items) {
             ArrayList<ArrayList<CityInfo>> options3 = new ArrayList<>();
-            if (city2.size() == 0) {
+            if (provinceCities.size() == 0) {
                 options3.add(new ArrayList<>());
             } else {
-                for (CityInfo city3 : city2) {
-                    ArrayList<CityInfo> temp2 = new ArrayList<>();
-                    for (CityInfo city4 : mapCityInfo) {
-                        if (city3.getAdcode().equals(city4.getParentAdcode())) {
-                            temp2.add(city4);
+                for (CityInfo city : provinceCities) {
+                    ArrayList<CityInfo> districts = new ArrayList<>();
+                    for (CityInfo district : allCities) {
+                        if (city.getAdcode().equals(district.getParentAdcode())) {
+                            districts.add(district);
                         }
                     }
-                    options3.add(temp2);
+                    options3.add(districts);
                 }
             }
             options3Items.add(options3);
