@@ -202,71 +202,71 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
      * the adds is the grid order.
      */
     private void initData() {
-        DeviceType item1 = new DeviceType();
-        item1.setDevicetype("sterilizerCabinet");
-        item1.setName(getString(R.string.device_type_sterilizer_cabinet));
+        DeviceType sterilizerCabinet = new DeviceType();
+        sterilizerCabinet.setDevicetype("sterilizerCabinet");
+        sterilizerCabinet.setName(getString(R.string.device_type_sterilizer_cabinet));
 
-        DeviceType item2 = new DeviceType();
-        item2.setDevicetype("dish_washing_machine");
-        item2.setName(getString(R.string.device_type_dish_washing_machine));
+        DeviceType dishWasher = new DeviceType();
+        dishWasher.setDevicetype("dish_washing_machine");
+        dishWasher.setName(getString(R.string.device_type_dish_washing_machine));
 
-        DeviceType item3 = new DeviceType();
-        item3.setDevicetype("towelRack");
-        item3.setName(getString(R.string.device_type_towel_rack));
+        DeviceType towelRack = new DeviceType();
+        towelRack.setDevicetype("towelRack");
+        towelRack.setName(getString(R.string.device_type_towel_rack));
 
-        DeviceType item4 = new DeviceType();
-        item4.setDevicetype("panelLight");
-        item4.setBlePrefix("Light");
-        item4.setName(getString(R.string.device_type_panel_light));
+        DeviceType panelLight = new DeviceType();
+        panelLight.setDevicetype("panelLight");
+        panelLight.setBlePrefix("Light");
+        panelLight.setName(getString(R.string.device_type_panel_light));
 
-        DeviceType item5 = new DeviceType();
-        item5.setDevicetype("waterPurifier");
-        item5.setName(getString(R.string.device_type_water_purifier));
+        DeviceType waterPurifier = new DeviceType();
+        waterPurifier.setDevicetype("waterPurifier");
+        waterPurifier.setName(getString(R.string.device_type_water_purifier));
 
-        DeviceType item6 = new DeviceType();
-        item6.setDevicetype("steamOven");
-        item6.setName(getString(R.string.device_type_steam_oven));
+        DeviceType steamOven = new DeviceType();
+        steamOven.setDevicetype("steamOven");
+        steamOven.setName(getString(R.string.device_type_steam_oven));
 
-        DeviceType item7 = new DeviceType();
-        item7.setDevicetype("gasStove");
-        item7.setName(getString(R.string.device_type_gas_stove));
+        DeviceType gasStove = new DeviceType();
+        gasStove.setDevicetype("gasStove");
+        gasStove.setName(getString(R.string.device_type_gas_stove));
 
-        DeviceType item8 = new DeviceType();
-        item8.setDevicetype("rangeHood");
-        item8.setName(getString(R.string.device_type_range_hood));
+        DeviceType rangeHood = new DeviceType();
+        rangeHood.setDevicetype("rangeHood");
+        rangeHood.setName(getString(R.string.device_type_range_hood));
 
-        DeviceType item9 = new DeviceType();
-        item9.setDevicetype("bathHeater");
-        item9.setName(getString(R.string.device_type_bath_heater));
+        DeviceType bathHeater = new DeviceType();
+        bathHeater.setDevicetype("bathHeater");
+        bathHeater.setName(getString(R.string.device_type_bath_heater));
 
-        DeviceType item10 = new DeviceType();
-        item10.setDevicetype("nxp");
-        item10.setName(getString(R.string.device_type_ble_lock));
-        DeviceType item11 = new DeviceType();
-        item11.setDevicetype("SmartDoor");
-        item11.setName(getString(R.string.device_type_wifi_lock));
-        item11.setBlePrefix("ELock");
-        DeviceType item12 = new DeviceType();
-        item12.setDevicetype("nbiot_lock");
-        item12.setName(getString(R.string.device_type_nbiot_lock));
-        DeviceType item13 = new DeviceType();
-        item13.setDevicetype("p2p_ipc");
-        item13.setName("P2P-IPC");
+        DeviceType bleLock = new DeviceType();
+        bleLock.setDevicetype("nxp");
+        bleLock.setName(getString(R.string.device_type_ble_lock));
+        DeviceType wifiLock = new DeviceType();
+        wifiLock.setDevicetype("SmartDoor");
+        wifiLock.setName(getString(R.string.device_type_wifi_lock));
+        wifiLock.setBlePrefix("ELock");
+        DeviceType nbiotLock = new DeviceType();
+        nbiotLock.setDevicetype("nbiot_lock");
+        nbiotLock.setName(getString(R.string.device_type_nbiot_lock));
+        DeviceType p2pIpc = new DeviceType();
+        p2pIpc.setDevicetype("p2p_ipc");
+        p2pIpc.setName("P2P-IPC");
         // Cleared first so that repeated calls do not duplicate entries.
         data.clear();
-        data.add(item1);
-        data.add(item2);
-        data.add(item3);
-        data.add(item4);
-        data.add(item5);
-        data.add(item6);
-        data.add(item7);
-        data.add(item8);
-        data.add(item9);
-        data.add(item10);
-        data.add(item11);
-        data.add(item12);
-        data.add(item13);
+        data.add(sterilizerCabinet);
+        data.add(dishWasher);
+        data.add(towelRack);
+        data.add(panelLight);
+        data.add(waterPurifier);
+        data.add(steamOven);
+        data.add(gasStove);
+        data.add(rangeHood);
+        data.add(bathHeater);
+        data.add(bleLock);
+        data.add(wifiLock);
+        data.add(nbiotLock);
+        data.add(p2pIpc);
 
         // The adapters hold the same list objects, so the lists are changed in place and only
         // notified. Creating new lists would leave the adapters showing stale data.
