@@ -300,14 +300,14 @@ public class SceneLinkageActivity extends BaseActivity implements View.OnClickLi
                 refreshAction();
                 break;
             case RequestCode_ChooseActionDeivce:
-                int id1 = data.getIntExtra("key_id", -1);
-                SmcDeviceInfo smcDeviceInfo2 = (SmcDeviceInfo) data.getSerializableExtra("data");
-                onChooseDevice(smcDeviceInfo2, id1);
+                int deviceRowId = data.getIntExtra("key_id", -1);
+                SmcDeviceInfo rowDevice = (SmcDeviceInfo) data.getSerializableExtra("data");
+                onChooseDevice(rowDevice, deviceRowId);
                 break;
             case RequestCode_ChooseAction:
-                int id2 = data.getIntExtra("key_id", -1);
-                SceneDeviceAction action1 = (SceneDeviceAction) data.getSerializableExtra("data");
-                onChooseAction(action1, id2);
+                int actionRowId = data.getIntExtra("key_id", -1);
+                SceneDeviceAction rowAction = (SceneDeviceAction) data.getSerializableExtra("data");
+                onChooseAction(rowAction, actionRowId);
                 break;
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -483,13 +483,13 @@ public class SceneLinkageActivity extends BaseActivity implements View.OnClickLi
                 // Otherwise the local scene object is used. This screen closes in both cases.
                 if (aliScene != null) {
                     createTasks(aliScene);
-                    Intent it = new Intent();
-                    it.setClass(SceneLinkageActivity.this, SceneTypeChooseActivity.class);
+                    Intent intent = new Intent();
+                    intent.setClass(SceneLinkageActivity.this, SceneTypeChooseActivity.class);
                     // CLEAR_TOP together with "data_finish" returns to an existing
                     // SceneTypeChooseActivity and clears the screens stacked above it.
-                    it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    it.putExtra("key_data", "data_finish");
-                    startActivity(it);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("key_data", "data_finish");
+                    startActivity(intent);
                     finish();
                 } else {
                     createTasks(scene);
@@ -555,23 +555,23 @@ public class SceneLinkageActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.layout_trigger_add:
             case R.id.tv_device_name://选择触发设备
-                Intent it = new Intent();
-                it.setClass(SceneLinkageActivity.this, SceneTimingDeviceActivity.class);
-                it.putExtra("type", "op_linkage");
-                startActivityForResult(it, RequestCode_ChooseTriggerDeivce);
+                Intent chooseDeviceIntent = new Intent();
+                chooseDeviceIntent.setClass(SceneLinkageActivity.this, SceneTimingDeviceActivity.class);
+                chooseDeviceIntent.putExtra("type", "op_linkage");
+                startActivityForResult(chooseDeviceIntent, RequestCode_ChooseTriggerDeivce);
                 break;
             case R.id.tv_tigger_action://选择触发动作
                 // The trigger action picker needs a trigger device, so the tap is ignored until
                 // one is chosen.
                 if (mSmcTriggerDeviceInfo == null) return;
-                Intent it2 = new Intent();
-                it2.setClass(SceneLinkageActivity.this, SceneTimingActionActivity.class);
+                Intent chooseActionIntent = new Intent();
+                chooseActionIntent.setClass(SceneLinkageActivity.this, SceneTimingActionActivity.class);
                 // Only "condition" properties are requested here, matching the filter used when
                 // existing tasks are loaded.
-                it2.putExtra("key_data_type", "condition");
-                it2.putExtra("key_data", mSmcTriggerDeviceInfo);
-                it2.putExtra("type", "op_linkage");
-                startActivityForResult(it2, RequestCode_ChooseTriggerAction);
+                chooseActionIntent.putExtra("key_data_type", "condition");
+                chooseActionIntent.putExtra("key_data", mSmcTriggerDeviceInfo);
+                chooseActionIntent.putExtra("type", "op_linkage");
+                startActivityForResult(chooseActionIntent, RequestCode_ChooseTriggerAction);
                 break;
             case R.id.tv_right:
                 showReNameDialog();
