@@ -201,9 +201,9 @@ public class FragmentSmart extends BaseFragment implements
                 break;
 
             case R.id.iv_scene_add:
-                Intent intent3 = new Intent();
-                intent3.setClass(getActivity(), SceneTypeChooseActivity.class);
-                startActivity(intent3);
+                Intent intent = new Intent();
+                intent.setClass(getActivity(), SceneTypeChooseActivity.class);
+                startActivity(intent);
                 break;
         }
     }
