@@ -23,7 +23,7 @@ public class SteamOvenActivity extends BaseDeviceActivity {
     private ImageView pointIv;
 
     /**
-     * Only MODE_STEAMING (1) or MODE_ROAST (2). onClick assigns these as literals.
+     * Only MODE_STEAMING (1) or MODE_ROAST (2).
      */
     private int mode = MODE_STEAMING; // 工作模式 1:蒸汽  2:烘烤
 
@@ -254,12 +254,11 @@ public class SteamOvenActivity extends BaseDeviceActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_tab_options_1:
-                // 1 and 2 equal MODE_STEAMING and MODE_ROAST.
-                mode = 1;
+                mode = MODE_STEAMING;
                 fillUiByMode();
                 break;
             case R.id.tv_tab_options_2:
-                mode = 2;
+                mode = MODE_ROAST;
                 fillUiByMode();
                 break;
         }
