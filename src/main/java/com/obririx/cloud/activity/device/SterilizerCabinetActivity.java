@@ -53,7 +53,7 @@ public class SterilizerCabinetActivity extends BaseDeviceActivity {
      */
     private int timingValue;
 
-    private int mode = 1;
+    private int mode = MODE_OZONE;
 
     /**
      * Upper bound of the timing seek bar, so the timer range is 0 to 10 minutes.
