@@ -127,7 +127,7 @@ public class CodeLoginAvtivity extends BaseActivity implements View.OnClickListe
         timer.schedule(task, 0, 1000);
         // The checks above ensure that isEmail here agrees with the "@" branch.
         if (!TextUtil.isEmail(account)) {
-            LoginController.getInstance().smcSendSMSCode(1, account, new NetClient.EntityCallBack<BaseRespone<String>>() {
+            LoginController.getInstance().smcSendSMSCode(LoginController.CODE_TYPE_LOGIN, account, new NetClient.EntityCallBack<BaseRespone<String>>() {
                 @Override
                 public void onFailure(int code) {
                     ToastUtil.show(CodeLoginAvtivity.this, getString(R.string.register_send_code_err));
@@ -146,7 +146,7 @@ public class CodeLoginAvtivity extends BaseActivity implements View.OnClickListe
                 }
             });
         } else {
-            LoginController.getInstance().smcSendEmailCode(1, account, new NetClient.EntityCallBack<BaseRespone<String>>() {
+            LoginController.getInstance().smcSendEmailCode(LoginController.CODE_TYPE_LOGIN, account, new NetClient.EntityCallBack<BaseRespone<String>>() {
                 @Override
                 public void onFailure(int code) {
                     ToastUtil.show(CodeLoginAvtivity.this, getString(R.string.register_send_code_err));

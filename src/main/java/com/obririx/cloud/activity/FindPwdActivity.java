@@ -147,7 +147,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         newTask();
         // After the checks above, an account with no "@" always takes the SMS path.
         if (!TextUtil.isEmail(account)) {
-            LoginController.getInstance().smcSendSMSCode(2, account, new NetClient.EntityCallBack<BaseRespone<String>>() {
+            LoginController.getInstance().smcSendSMSCode(LoginController.CODE_TYPE_UPDATE_PWD, account, new NetClient.EntityCallBack<BaseRespone<String>>() {
                 @Override
                 public void onFailure(int errorCode) {
                     ToastUtil.show(FindPwdActivity.this, getString(R.string.register_send_code_err));
@@ -162,7 +162,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 }
             });
         } else {
-            LoginController.getInstance().smcSendEmailCode(2, account, new NetClient.EntityCallBack<BaseRespone<String>>() {
+            LoginController.getInstance().smcSendEmailCode(LoginController.CODE_TYPE_UPDATE_PWD, account, new NetClient.EntityCallBack<BaseRespone<String>>() {
                 @Override
                 public void onFailure(int errorCode) {
                     ToastUtil.show(FindPwdActivity.this, getString(R.string.register_send_code_err));

@@ -132,7 +132,7 @@ public class PhoneBindThirdActivity extends BaseActivity implements View.OnClick
         timer.schedule(task, 0, 1000);
 
         if (!TextUtil.isEmail(account)) {
-            LoginController.getInstance().smcSendSMSCode(4, account, new NetClient.EntityCallBack<BaseRespone<String>>() {
+            LoginController.getInstance().smcSendSMSCode(LoginController.CODE_TYPE_BIND, account, new NetClient.EntityCallBack<BaseRespone<String>>() {
                 @Override
                 public void onFailure(int error) {
                     ToastUtil.show(PhoneBindThirdActivity.this, getString(R.string.register_send_code_err));
@@ -148,7 +148,7 @@ public class PhoneBindThirdActivity extends BaseActivity implements View.OnClick
                 }
             });
         } else {
-            LoginController.getInstance().smcSendEmailCode(4, account, new NetClient.EntityCallBack<BaseRespone<String>>() {
+            LoginController.getInstance().smcSendEmailCode(LoginController.CODE_TYPE_BIND, account, new NetClient.EntityCallBack<BaseRespone<String>>() {
                 @Override
                 public void onFailure(int error) {
                     ToastUtil.show(PhoneBindThirdActivity.this, getString(R.string.register_send_code_err));
