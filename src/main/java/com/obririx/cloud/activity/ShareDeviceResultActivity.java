@@ -90,7 +90,7 @@ public class ShareDeviceResultActivity extends BaseActivity implements View.OnCl
         // inflated defaults.
         switch (mShareDeviceData.getShareStatus()) {
             //分享中（待接收）
-            case 0:
+            case ShareDeviceData.STATE_WAIT:
                 iv_share_state.setImageDrawable(getDrawable(R.mipmap.iv_share_device_result_wait));
                 layout_result_success.setVisibility(View.GONE);
                 tv_result_fail.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class ShareDeviceResultActivity extends BaseActivity implements View.OnCl
                 btn_next_op.setText(getString(R.string.share_device_cancel));
                 break;
             //接收分享
-            case 1:
+            case ShareDeviceData.STATE_SUCCESS:
                 iv_share_state.setImageDrawable(getDrawable(R.mipmap.iv_share_device_result_success));
                 // createTs is read as epoch milliseconds and is only shown for an accepted share.
                 tv_result_success_time.setText(dataFormat.format(new Date(mShareDeviceData.getCreateTs())));
@@ -108,7 +108,7 @@ public class ShareDeviceResultActivity extends BaseActivity implements View.OnCl
                 btn_next_op.setText(getString(R.string.share_device_stop));
                 break;
             //分享停止
-            case 2:
+            case ShareDeviceData.STATE_FAIL:
                 iv_share_state.setImageDrawable(getDrawable(R.mipmap.iv_share_device_result_fail));
                 layout_result_success.setVisibility(View.GONE);
                 tv_result_fail.setVisibility(View.VISIBLE);
@@ -145,9 +145,9 @@ public class ShareDeviceResultActivity extends BaseActivity implements View.OnCl
         int tipRes = R.string.share_device_tip_cancel;
         switch (mShareDeviceData.getShareStatus()) {
             //分享中（待接收）
-            case 0:
+            case ShareDeviceData.STATE_WAIT:
                 //接收分享
-            case 1:
+            case ShareDeviceData.STATE_SUCCESS:
                 tipRes = R.string.share_device_tip_cancel;
                 break;
             default:
@@ -182,13 +182,13 @@ public class ShareDeviceResultActivity extends BaseActivity implements View.OnCl
     private void onNextBtnClick(){
         switch (mShareDeviceData.getShareStatus()) {
             //分享中（待接收）
-            case 0:
+            case ShareDeviceData.STATE_WAIT:
                 //接收分享
-            case 1:
+            case ShareDeviceData.STATE_SUCCESS:
                 delShareDevice(mShareDeviceData);
                 break;
             //分享停止
-            case 2:
+            case ShareDeviceData.STATE_FAIL:
                 reCreateShareDevice(mShareDeviceData);
                 break;
         }

@@ -30,15 +30,15 @@ public class ShareDeviceAlreadyListAdapter extends BaseRecyclerAdapter<ShareDevi
         // 0 is waiting, 1 success, 2 failed. Any other value sets nothing, so the label keeps its
         // earlier content.
         switch (shareDeviceData.getShareStatus()) {
-            case 0:
+            case ShareDeviceData.STATE_WAIT:
                 holder.setBackgroundRes(R.id.tv_state, R.drawable.bg_share_device_state_yellow);
                 holder.setText(R.id.tv_state, R.string.share_device_state_wait);
                 break;
-            case 1:
+            case ShareDeviceData.STATE_SUCCESS:
                 holder.setBackgroundRes(R.id.tv_state, R.drawable.bg_share_device_state_green);
                 holder.setText(R.id.tv_state, R.string.share_device_state_success);
                 break;
-            case 2:
+            case ShareDeviceData.STATE_FAIL:
                 holder.setBackgroundRes(R.id.tv_state, R.drawable.bg_share_device_state_red);
                 holder.setText(R.id.tv_state, R.string.share_device_state_fail);
                 break;
