@@ -44,6 +44,7 @@ import com.obririx.cloud.model.DeviceType;
 import com.obririx.cloud.utils.DialogUtil;
 import com.obririx.cloud.utils.LogUtil;
 import com.obririx.p2p_ipc.IPCActivity;
+import com.obririx.p2p_ipc.task.BaseTask;
 import com.obririx.p2p_ipc.udp.udpBroadCast;
 import com.obririx.p2p_ipc.udp.udpReceive;
 import com.github.library.listener.OnRecyclerItemClickListener;
@@ -558,9 +559,9 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
         mHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                // Acts only on messages with what 3 and only while a search is running. The text
+                // Acts only on messages with what MSG_DID and only while a search is running. The text
                 // of msg.obj is passed on as key_did.
-                if(msg.what == 3 ){
+                if(msg.what == BaseTask.MSG_DID ){
                     if(isSearchDevice){
                         String did  = msg.obj.toString();
                         if(!TextUtils.isEmpty(did)){
