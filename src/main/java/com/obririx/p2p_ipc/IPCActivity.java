@@ -92,28 +92,28 @@ public class IPCActivity extends BaseActivity implements View.OnClickListener {
 
     private void initView() {
         DeviceTools.setLightStatusBar(this, false);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setTextColor(Color.parseColor("#ffffff"));
         tv_title.setText(getString(R.string.p2pipc_title));
-        iv_more = (ImageView) findViewById(R.id.iv_more);
+        iv_more = findViewById(R.id.iv_more);
         iv_more.setVisibility(View.VISIBLE);
         iv_more.setImageDrawable(getDrawable(R.mipmap.bedside_more));
         iv_more.setOnClickListener(this);
-        tv_did = (TextView) findViewById(R.id.tv_did);
-        textureView = (TextureView) findViewById(R.id.textureView);
+        tv_did = findViewById(R.id.tv_did);
+        textureView = findViewById(R.id.textureView);
         textureView.setSurfaceTextureListener(surfaceTextureListener);
-        btn_start = (Button) findViewById(R.id.btn_start);
+        btn_start = findViewById(R.id.btn_start);
         btn_start.setOnClickListener(this);
-        btn_stop = (Button) findViewById(R.id.btn_stop);
+        btn_stop = findViewById(R.id.btn_stop);
         btn_stop.setOnClickListener(this);
         findViewById(R.id.btn_power).setOnClickListener(this);
-        btn_vol = (ImageView) findViewById(R.id.btn_vol);
-        btn_screenshot = (ImageView) findViewById(R.id.btn_screenshot);
-        btn_clip = (ImageView) findViewById(R.id.btn_clip);
-        btn_definition = (ImageView) findViewById(R.id.btn_definition);
-        btn_fullscreen = (ImageView) findViewById(R.id.btn_fullscreen);
+        btn_vol = findViewById(R.id.btn_vol);
+        btn_screenshot = findViewById(R.id.btn_screenshot);
+        btn_clip = findViewById(R.id.btn_clip);
+        btn_definition = findViewById(R.id.btn_definition);
+        btn_fullscreen = findViewById(R.id.btn_fullscreen);
         view_state_pause = findViewById(R.id.view_state_pause);
         view_control = findViewById(R.id.view_control);
         btn_vol.setOnClickListener(this);
@@ -128,7 +128,7 @@ public class IPCActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.btn_looking_back).setOnClickListener(this);
         findViewById(R.id.btn_call).setOnClickListener(this);
         findViewById(R.id.btn_cloud_storage).setOnClickListener(this);
-        tv_power = (TextView) findViewById(R.id.tv_power);
+        tv_power = findViewById(R.id.tv_power);
     }
 
     private void initData() {

@@ -108,25 +108,25 @@ public class BedsideLightActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setImageDrawable(getDrawable(R.mipmap.wifiock_iv_back_white));
         iv_back.setOnClickListener(this);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setTextColor(Color.parseColor("#ffffff"));
-        iv_more = (ImageView) findViewById(R.id.iv_more);
+        iv_more = findViewById(R.id.iv_more);
         iv_more.setVisibility(View.VISIBLE);
         iv_more.setImageDrawable(getDrawable(R.mipmap.bedside_more));
         iv_more.setOnClickListener(this);
 
-        layout_content = (LinearLayout) findViewById(R.id.layout_content);
+        layout_content = findViewById(R.id.layout_content);
         // Content is the window height minus 65dp converted to pixels. At density 3 with a 1920px
         // window, that is 1920 - 195 = 1725px.
         int height = DeviceTools.getWindowHeight() - DensityUtil.dip2px(this, 65);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         layout_content.setLayoutParams(params);
 
-        tv_brightness = (TextView) findViewById(R.id.tv_brightness);
-        mDragProgressBar = (DragProgressBar) findViewById(R.id.dragProgressBar);
+        tv_brightness = findViewById(R.id.tv_brightness);
+        mDragProgressBar = findViewById(R.id.dragProgressBar);
         mDragProgressBar.setProgress(V * 100);
         mDragProgressBar.setProgressChangeListenerr(new DragProgressBar.OnProgressChangeListener() {
 
@@ -160,9 +160,9 @@ public class BedsideLightActivity extends BaseActivity implements View.OnClickLi
             }
 
         });
-        layout_color_match = (FrameLayout) findViewById(R.id.layout_color_match);
-        layout_color_temperature = (FrameLayout) findViewById(R.id.layout_color_temperature);
-        hsvPicker = (ColorMatchHSVPicker) findViewById(R.id.hsvPicker);
+        layout_color_match = findViewById(R.id.layout_color_match);
+        layout_color_temperature = findViewById(R.id.layout_color_temperature);
+        hsvPicker = findViewById(R.id.hsvPicker);
         hsvPicker.setListener(new ColorMatchHSVPicker.onHSVChangeListener() {
             @Override
             public void onHSVChange(float h, float s) {
@@ -178,13 +178,13 @@ public class BedsideLightActivity extends BaseActivity implements View.OnClickLi
                 changeHSV2RGB(true);
             }
         });
-        btn_color_matching = (LinearLayout) findViewById(R.id.btn_color_matching);
+        btn_color_matching = findViewById(R.id.btn_color_matching);
         btn_color_matching.setOnClickListener(this);
         btn_color_matching.setAlpha(0.5f);
         // Must come after setOnClickListener, because setting a click listener makes the view
         // clickable again. The button starts dimmed and ignores taps.
         btn_color_matching.setClickable(false);
-        iv_color_temperature = (ColorTemperaturePicker) findViewById(R.id.iv_color_temperature);
+        iv_color_temperature = findViewById(R.id.iv_color_temperature);
         iv_color_temperature.setListener(new ColorTemperaturePicker.onColorTemperatureChangeListener() {
             @Override
             public void onTemperatureSelected(int value) {
@@ -201,16 +201,16 @@ public class BedsideLightActivity extends BaseActivity implements View.OnClickLi
                 setColorTemperature(value,false);
             }
         });
-        btn_color_temperature = (LinearLayout) findViewById(R.id.btn_color_temperature);
+        btn_color_temperature = findViewById(R.id.btn_color_temperature);
         btn_color_temperature.setOnClickListener(this);
 
-        rootview = (ConstraintLayout) findViewById(R.id.rootview);
+        rootview = findViewById(R.id.rootview);
         findViewById(R.id.btn_power).setOnClickListener(this);
-        layout_tips = (LinearLayout) findViewById(R.id.layout_tips);
-        brightness_bar = (LinearLayout) findViewById(R.id.brightness_bar);
-        layout_scene = (ConstraintLayout) findViewById(R.id.layout_scene);
-        iv_power_off = (ImageView) findViewById(R.id.iv_power_off);
-        tv_state = (TextView) findViewById(R.id.tv_state);
+        layout_tips = findViewById(R.id.layout_tips);
+        brightness_bar = findViewById(R.id.brightness_bar);
+        layout_scene = findViewById(R.id.layout_scene);
+        iv_power_off = findViewById(R.id.iv_power_off);
+        tv_state = findViewById(R.id.tv_state);
 
         findViewById(R.id.scene_sunlight).setOnClickListener(this);
         findViewById(R.id.scene_work).setOnClickListener(this);
@@ -223,10 +223,10 @@ public class BedsideLightActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.tv_detail).setOnClickListener(this);
         findViewById(R.id.tv_del).setOnClickListener(this);
         findViewById(R.id.rootview).setOnClickListener(this);
-        tv_temp = (TextView) findViewById(R.id.tv_temp);
+        tv_temp = findViewById(R.id.tv_temp);
 
         view_more = findViewById(R.id.view_more);
-        layout_power_on = (VerticalScrollView) findViewById(R.id.layout_power_on);
+        layout_power_on = findViewById(R.id.layout_power_on);
         layout_power_on.setTouchListener(new VerticalScrollView.ScrollViewTouchListener() {
             @Override
             public void onTouch() {

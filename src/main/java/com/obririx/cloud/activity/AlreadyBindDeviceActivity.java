@@ -40,12 +40,12 @@ public class AlreadyBindDeviceActivity extends BaseActivity implements View.OnCl
 
     private void initView() {
         findViewById(R.id.iv_back).setOnClickListener(this);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.scene_title_binded));
-        iv_more = (ImageView) findViewById(R.id.iv_more);
+        iv_more = findViewById(R.id.iv_more);
         iv_more.setVisibility(View.INVISIBLE);
         tv_empty_tips = findViewById(R.id.tv_empty_tips);
-        gridview = (GridView) findViewById(R.id.gridview);
+        gridview = findViewById(R.id.gridview);
 
         // The adapter and item listener are attached only when the list has items. Otherwise only
         // the empty-state tip is shown.

@@ -48,9 +48,9 @@ public class CodeLoginAvtivity extends BaseActivity implements View.OnClickListe
 
     private void initView() {
         findViewById(R.id.iv_back).setOnClickListener(this);
-        edit_text_account = (EditText) findViewById(R.id.edit_text_account);
-        edit_text_code = (EditText) findViewById(R.id.edit_text_code);
-        tv_getcode = (TextView) findViewById(R.id.tv_getcode);
+        edit_text_account = findViewById(R.id.edit_text_account);
+        edit_text_code = findViewById(R.id.edit_text_code);
+        tv_getcode = findViewById(R.id.tv_getcode);
         tv_getcode.setOnClickListener(this);
         findViewById(R.id.btn_login).setOnClickListener(this);
         findViewById(R.id.layout_license_privacy).setOnClickListener(this);

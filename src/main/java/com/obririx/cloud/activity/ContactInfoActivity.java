@@ -23,7 +23,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
 
     private void initView() {
         findViewById(R.id.iv_back).setOnClickListener(this);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         // The title is literal text, not a string resource, so it stays the same in every locale.
         tv_title.setText("联系方式");
     }

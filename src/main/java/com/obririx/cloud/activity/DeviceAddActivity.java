@@ -122,7 +122,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.iv_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.add_device));
 
-        gridview = (GridView) findViewById(R.id.gridview);
+        gridview = findViewById(R.id.gridview);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -169,17 +169,17 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.tab_device_type).setOnClickListener(this);
         line_device_type = findViewById(R.id.line_device_type);
         line_near_device = findViewById(R.id.line_near_device);
-        tv_device_type = (TextView) findViewById(R.id.tv_device_type);
-        tv_near_device = (TextView) findViewById(R.id.tv_near_device);
-        tv_blescan_tips = (TextView) findViewById(R.id.tv_blescan_tips);
+        tv_device_type = findViewById(R.id.tv_device_type);
+        tv_near_device = findViewById(R.id.tv_near_device);
+        tv_blescan_tips = findViewById(R.id.tv_blescan_tips);
 
-        recycleView = (RecyclerView) findViewById(R.id.recycleView);
+        recycleView = findViewById(R.id.recycleView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recycleView.setLayoutManager(linearLayoutManager);
 
         findViewById(R.id.iv_qrScan).setOnClickListener(this);
-        edit_search = (EditText) findViewById(R.id.edit_search);
+        edit_search = findViewById(R.id.edit_search);
         edit_search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

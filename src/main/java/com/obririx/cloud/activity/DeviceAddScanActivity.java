@@ -39,9 +39,9 @@ public class DeviceAddScanActivity extends DeCodeActivity implements View.OnClic
         DeviceTools.setFullScreen(this);
         DeviceTools.setLightStatusBar(this, true);
         findViewById(R.id.iv_back).setOnClickListener(this);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.scan_qrcode_title));
-        mScannerView = (Myscanview) findViewById(R.id.scanner_view);
+        mScannerView = findViewById(R.id.scanner_view);
         mScannerView.setMediaResId(R.raw.beep);
         mScannerView.setLaserColor(Color.parseColor("#604A36"));
         mScannerView.setLaserFrameBoundColor(Color.parseColor("#604A36"));

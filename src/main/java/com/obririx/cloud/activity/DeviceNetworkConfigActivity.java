@@ -227,11 +227,11 @@ public class DeviceNetworkConfigActivity extends BaseActivity implements OnClick
     private void initView() {
 
         findViewById(R.id.iv_back).setOnClickListener(this);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
 
         findViewById(R.id.btn_next_step).setOnClickListener(this);
-        iv_net_config_tip = (ImageView) findViewById(R.id.iv_net_config_tip);
-        tv_net_config_tip = (TextView) findViewById(R.id.tv_net_config_tip);
+        iv_net_config_tip = findViewById(R.id.iv_net_config_tip);
+        tv_net_config_tip = findViewById(R.id.tv_net_config_tip);
         layout_net_config_tip = findViewById(R.id.layout_net_config_tip);
         // Only the exact prefix "Light" shows the image tip and hides the default tip layout.
         if ("Light".equals(blePrefix)) {
@@ -248,20 +248,20 @@ public class DeviceNetworkConfigActivity extends BaseActivity implements OnClick
         view_step2 = findViewById(R.id.view_step2);
         view_step3 = findViewById(R.id.view_step3);
         view_step4 = findViewById(R.id.view_step4);
-        edit_ssid = (EditText) findViewById(R.id.edit_ssid);
-        edit_pwd = (EditText) findViewById(R.id.edit_pwd);
+        edit_ssid = findViewById(R.id.edit_ssid);
+        edit_pwd = findViewById(R.id.edit_pwd);
 
-        tv_tips = (TextView) findViewById(R.id.tv_tips);
-        tv_progress = (TextView) findViewById(R.id.tv_progress);
-        rlProgressDotsLocus = (RelativeLayout) findViewById(R.id.progress_dots_locus);
+        tv_tips = findViewById(R.id.tv_tips);
+        tv_progress = findViewById(R.id.tv_progress);
+        rlProgressDotsLocus = findViewById(R.id.progress_dots_locus);
         initProgressDots();
-        check_mode = (ImageView) findViewById(R.id.check_mode);
+        check_mode = findViewById(R.id.check_mode);
         findViewById(R.id.view_check_mode).setOnClickListener(this);
 
-        iv_check = (ImageView) findViewById(R.id.iv_check);
+        iv_check = findViewById(R.id.iv_check);
 
         view_step_rename = findViewById(R.id.view_step_rename);
-        edit_device_name = (EditText) findViewById(R.id.edit_device_name);
+        edit_device_name = findViewById(R.id.edit_device_name);
         edit_device_name.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -284,7 +284,7 @@ public class DeviceNetworkConfigActivity extends BaseActivity implements OnClick
             }
         });
 
-        tv_err_msg = (TextView) findViewById(R.id.tv_err_msg);
+        tv_err_msg = findViewById(R.id.tv_err_msg);
 
     }
 

@@ -39,8 +39,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        titleTv = (TextView) findViewById(R.id.tv_title);
-        contentInfoTv = (TextView) findViewById(R.id.tv_content);
+        titleTv = findViewById(R.id.tv_title);
+        contentInfoTv = findViewById(R.id.tv_content);
         // Lets the TextView scroll long content by itself.
         contentInfoTv.setMovementMethod(ScrollingMovementMethod.getInstance());
         findViewById(R.id.iv_back).setOnClickListener(this);

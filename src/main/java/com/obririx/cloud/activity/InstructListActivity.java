@@ -48,7 +48,7 @@ public class InstructListActivity extends BaseActivity implements View.OnClickLi
     private void initView() {
         findViewById(R.id.iv_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText("指令选择");
-        instruct_listview = (ListView) findViewById(R.id.instruct_listview);
+        instruct_listview = findViewById(R.id.instruct_listview);
         // The adapter holds this same list instance, so updates must change the list in place with
         // clear and addAll rather than replace it.
         mInstructAdapter = new InstructAdapter(getLayoutInflater(), mInstructModeList);

@@ -49,13 +49,13 @@ public class LoginActivity extends BaseActivity implements MultiFunctionEditText
     }
 
     private void initView() {
-        edit_text_account = (MultiFunctionEditText) findViewById(R.id.edit_text_account);
-        edit_text_password = (MultiFunctionEditText) findViewById(R.id.edit_text_password);
+        edit_text_account = findViewById(R.id.edit_text_account);
+        edit_text_password = findViewById(R.id.edit_text_password);
         // The account field allows at most 36 characters. The password field allows at most 20,
         // limited to ASCII letters, digits and "@".
         edit_text_account.setInputType(InputType.TYPE_CLASS_TEXT).setDisplay(false, true).setOnEditTextChangeListener(this).setMaxLength(36).setEditTextHint(getString(R.string.login_account_hint));
         edit_text_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD).setDisplay(true, false).setEditTextHint(getString(R.string.login_pwd_hint)).setMaxLength(20).setKeyListener("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ@").setOnEditTextChangeListener(this);
-        btn_login = (Button) findViewById(R.id.btn_login);
+        btn_login = findViewById(R.id.btn_login);
         btn_login.setOnClickListener(this);
         findViewById(R.id.tv_regist).setOnClickListener(this);
         findViewById(R.id.tv_forget).setOnClickListener(this);

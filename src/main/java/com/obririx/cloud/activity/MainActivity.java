@@ -116,9 +116,9 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public View createView(int position) {
                         View view = View.inflate(MainActivity.this, R.layout.hz_tab_item, null);
-                        ImageView tab_image = (ImageView) view.findViewById(R.id.img);
+                        ImageView tab_image = view.findViewById(R.id.img);
                         tab_image.setImageResource(drawables[position]);
-                        TextView tab_text = (TextView) view.findViewById(R.id.tab_text);
+                        TextView tab_text = view.findViewById(R.id.tab_text);
                         tab_text.setText(textViewArray[position]);
                         return view;
                     }
@@ -372,11 +372,11 @@ public class MainActivity extends BaseActivity {
         BaseDialogBuilder builder = new BaseDialogBuilder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.blelock_dialog_share_temp_key, null);
-        TextView tvStartTime = (TextView) view.findViewById(R.id.tv_start_time);
-        TextView tvEndTime = (TextView) view.findViewById(R.id.tv_end_time);
-        TextView tvValidCount = (TextView) view.findViewById(R.id.tv_valid_count);
-        CircleImageView ivAvatar = (CircleImageView) view.findViewById(R.id.iv_avatar);
-        TextView tvName = (TextView) view.findViewById(R.id.tv_name);
+        TextView tvStartTime = view.findViewById(R.id.tv_start_time);
+        TextView tvEndTime = view.findViewById(R.id.tv_end_time);
+        TextView tvValidCount = view.findViewById(R.id.tv_valid_count);
+        CircleImageView ivAvatar = view.findViewById(R.id.iv_avatar);
+        TextView tvName = view.findViewById(R.id.tv_name);
 
         tvStartTime.setText(getString(R.string.blelock_start_time) + "  " + spf.format(new Date(tempKeyData.getStartTime())));
         tvEndTime.setText(getString(R.string.blelock_end_time) + "  " + spf.format(new Date(tempKeyData.getEndTime())));

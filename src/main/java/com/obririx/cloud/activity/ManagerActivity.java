@@ -31,7 +31,7 @@ public class ManagerActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         SmcUserInfo u = UserController.getInstance().getmUserInfo();
-        CircleImageView iv_head = (CircleImageView) findViewById(R.id.iv_head);
+        CircleImageView iv_head = findViewById(R.id.iv_head);
         Bitmap bm = ImageUtil.getBitmapFromBase64Str(u.getHeadBasesf());
         if (bm != null) {
             iv_head.setImageBitmap(bm);

@@ -64,15 +64,15 @@ public class SceneEditActivity extends BaseActivity implements View.OnClickListe
     private void initView() {
         defaultName = getString(R.string.scene_default);
         findViewById(R.id.iv_back).setOnClickListener(this);
-        listview_scene_device = (ListView) findViewById(R.id.listview_scene_device);
-        tv_empty_tips =(TextView)findViewById(R.id.tv_empty_tips);
+        listview_scene_device = findViewById(R.id.listview_scene_device);
+        tv_empty_tips =findViewById(R.id.tv_empty_tips);
 
-        tv_right = (TextView) findViewById(R.id.tv_right);
+        tv_right = findViewById(R.id.tv_right);
         tv_right.setTextColor(getResources().getColor(R.color.scene_text_save));
         tv_right.setVisibility(View.VISIBLE);
         tv_right.setText("");
         tv_right.setOnClickListener(this);
-        iv_more = (ImageView) findViewById(R.id.iv_more);
+        iv_more = findViewById(R.id.iv_more);
         // INVISIBLE keeps the icon's space in the title bar.
         iv_more.setVisibility(View.INVISIBLE);
         findViewById(R.id.tv_save).setOnClickListener(this);
@@ -279,12 +279,12 @@ public class SceneEditActivity extends BaseActivity implements View.OnClickListe
      */
     private void showEditDialog(){
         View view = getLayoutInflater().inflate(R.layout.dialog_edit_text_constains_title, null);
-        final EditText tv_content = (EditText)view.findViewById(R.id.edit_content);
+        final EditText tv_content = view.findViewById(R.id.edit_content);
         // An empty name is shown as the default scene name rather than a blank field.
         tv_content.setText(TextUtils.isEmpty(scene.getSceneName()) ? defaultName : scene.getSceneName());
         // Puts the cursor after the existing text.
         tv_content.setSelection(tv_content.getText().length());
-        TextView tv_cancel = (TextView)view.findViewById(R.id.btn1);
+        TextView tv_cancel = view.findViewById(R.id.btn1);
         tv_cancel.setText(getString(R.string.dialog_cancel));
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -293,7 +293,7 @@ public class SceneEditActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        TextView tv_queding = (TextView)view.findViewById(R.id.btn2);
+        TextView tv_queding = view.findViewById(R.id.btn2);
         tv_queding.setText(getString(R.string.dialog_sure));
         tv_queding.setOnClickListener(new View.OnClickListener() {
             @Override

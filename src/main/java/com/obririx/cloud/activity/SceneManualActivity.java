@@ -64,7 +64,7 @@ public class SceneManualActivity extends BaseActivity implements View.OnClickLis
     private void initView(){
         findViewById(R.id.iv_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.scene_manual_setting));
-        tv_right = (TextView) findViewById(R.id.tv_right);
+        tv_right = findViewById(R.id.tv_right);
         tv_right.setOnClickListener(this);
         findViewById(R.id.layout_timing_exe_time).setVisibility(View.GONE);
         // The time row is removed, while the repeat row is only made invisible and keeps its
@@ -73,8 +73,8 @@ public class SceneManualActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.layout_timing_exe_device).setOnClickListener(this);
         layout_timing_exe_action = findViewById(R.id.layout_timing_exe_action);
         layout_timing_exe_action.setOnClickListener(this);
-        tv_device_name = (TextView) findViewById(R.id.tv_device_name);
-        tv_device_action = (TextView) findViewById(R.id.tv_device_action);
+        tv_device_name = findViewById(R.id.tv_device_name);
+        tv_device_action = findViewById(R.id.tv_device_action);
     }
 
     private void initData(){

@@ -53,7 +53,7 @@ public class SceneRepeatCustomActivity  extends BaseActivity implements View.OnC
     private void initView() {
         findViewById(R.id.iv_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.scene_timing_repeat_custom));
-        tv_right = (TextView) findViewById(R.id.tv_right);
+        tv_right = findViewById(R.id.tv_right);
 
         findViewById(R.id.layout_repeat_sun).setOnClickListener(this);
         findViewById(R.id.layout_repeat_mon).setOnClickListener(this);
@@ -62,13 +62,13 @@ public class SceneRepeatCustomActivity  extends BaseActivity implements View.OnC
         findViewById(R.id.layout_repeat_thur).setOnClickListener(this);
         findViewById(R.id.layout_repeat_fri).setOnClickListener(this);
         findViewById(R.id.layout_repeat_sat).setOnClickListener(this);
-        ck_sunday = (ImageView) findViewById(R.id.ck_sunday);
-        ck_mon = (ImageView) findViewById(R.id.ck_mon);
-        ck_tues = (ImageView) findViewById(R.id.ck_tues);
-        ck_wed = (ImageView) findViewById(R.id.ck_wed);
-        ck_thur = (ImageView) findViewById(R.id.ck_thur);
-        ck_fri = (ImageView) findViewById(R.id.ck_fri);
-        ck_sat = (ImageView) findViewById(R.id.ck_sat);
+        ck_sunday = findViewById(R.id.ck_sunday);
+        ck_mon = findViewById(R.id.ck_mon);
+        ck_tues = findViewById(R.id.ck_tues);
+        ck_wed = findViewById(R.id.ck_wed);
+        ck_thur = findViewById(R.id.ck_thur);
+        ck_fri = findViewById(R.id.ck_fri);
+        ck_sat = findViewById(R.id.ck_sat);
         tv_right.setOnClickListener(this);
     }
 

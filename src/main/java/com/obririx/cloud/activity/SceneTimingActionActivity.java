@@ -80,7 +80,7 @@ public class SceneTimingActionActivity extends BaseActivity implements View.OnCl
     private void initView() {
         findViewById(R.id.iv_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.scene_timing_action));
-        tv_right = (TextView) findViewById(R.id.tv_right);
+        tv_right = findViewById(R.id.tv_right);
         tv_right.setText(R.string.scene_save);
         tv_right.setTextColor(Color.parseColor("#309BD1"));
         tv_right.setVisibility(View.VISIBLE);
@@ -88,11 +88,11 @@ public class SceneTimingActionActivity extends BaseActivity implements View.OnCl
 
         findViewById(R.id.iv_more).setVisibility(View.GONE);
 
-        listview_aciton = (ListView) findViewById(R.id.listview_aciton);
+        listview_aciton = findViewById(R.id.listview_aciton);
         mAdapter = new SceneTimingActionAdapter(this, data);
         listview_aciton.setAdapter(mAdapter);
 
-        tv_device_name = (TextView) findViewById(R.id.tv_device_name);
+        tv_device_name = findViewById(R.id.tv_device_name);
 
         listview_aciton.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

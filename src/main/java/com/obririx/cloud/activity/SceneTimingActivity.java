@@ -74,17 +74,17 @@ public class SceneTimingActivity extends BaseActivity implements View.OnClickLis
     private void initView() {
         findViewById(R.id.iv_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.scene_timing_setting));
-        tv_right = (TextView) findViewById(R.id.tv_right);
+        tv_right = findViewById(R.id.tv_right);
         tv_right.setOnClickListener(this);
         findViewById(R.id.layout_timing_exe_time).setOnClickListener(this);
         findViewById(R.id.layout_timing_exe_repeat).setOnClickListener(this);
         findViewById(R.id.layout_timing_exe_device).setOnClickListener(this);
         layout_timing_exe_action = findViewById(R.id.layout_timing_exe_action);
         layout_timing_exe_action.setOnClickListener(this);
-        tv_scene_timing_time = (TextView) findViewById(R.id.tv_scene_timing_time);
-        tv_device_name = (TextView) findViewById(R.id.tv_device_name);
-        tv_repeat = (TextView) findViewById(R.id.tv_repeat);
-        tv_device_action = (TextView) findViewById(R.id.tv_device_action);
+        tv_scene_timing_time = findViewById(R.id.tv_scene_timing_time);
+        tv_device_name = findViewById(R.id.tv_device_name);
+        tv_repeat = findViewById(R.id.tv_repeat);
+        tv_device_action = findViewById(R.id.tv_device_action);
     }
 
     private void initData() {

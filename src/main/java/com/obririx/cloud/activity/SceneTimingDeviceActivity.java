@@ -51,7 +51,7 @@ public class SceneTimingDeviceActivity extends BaseActivity implements View.OnCl
     private void initView() {
         findViewById(R.id.iv_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.scene_timing_device));
-        listview_device = (ListView) findViewById(R.id.listview_device);
+        listview_device = findViewById(R.id.listview_device);
         mAdapter = new SceneTimingDeviceAdapter(this, data);
         listview_device.setAdapter(mAdapter);
         listview_device.setOnItemClickListener(new AdapterView.OnItemClickListener() {

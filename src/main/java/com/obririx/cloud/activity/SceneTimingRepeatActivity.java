@@ -55,10 +55,10 @@ public class SceneTimingRepeatActivity extends BaseActivity implements View.OnCl
 
     private void initView() {
         findViewById(R.id.iv_back).setOnClickListener(this);
-        TextView tvMidlle = (TextView) findViewById(R.id.tv_title);
+        TextView tvMidlle = findViewById(R.id.tv_title);
         tvMidlle.setText(getString(R.string.scene_timing_repeat));
 
-        tv_right = (TextView) findViewById(R.id.tv_right);
+        tv_right = findViewById(R.id.tv_right);
         tv_right.setOnClickListener(this);
 
         findViewById(R.id.layout_repeat_once).setOnClickListener(this);
@@ -67,11 +67,11 @@ public class SceneTimingRepeatActivity extends BaseActivity implements View.OnCl
         findViewById(R.id.layout_repeat_weekend).setOnClickListener(this);
         findViewById(R.id.layout_repeat_custom).setOnClickListener(this);
 
-        ck_repeat_once = (ImageView) findViewById(R.id.ck_repeat_once);
-        ck_repeat_everyday = (ImageView) findViewById(R.id.ck_repeat_everyday);
-        ck_repeat_workday = (ImageView) findViewById(R.id.ck_repeat_workday);
-        ck_repeat_weekend = (ImageView) findViewById(R.id.ck_repeat_weekend);
-        ck_repeat_custom = (ImageView) findViewById(R.id.ck_repeat_custom);
+        ck_repeat_once = findViewById(R.id.ck_repeat_once);
+        ck_repeat_everyday = findViewById(R.id.ck_repeat_everyday);
+        ck_repeat_workday = findViewById(R.id.ck_repeat_workday);
+        ck_repeat_weekend = findViewById(R.id.ck_repeat_weekend);
+        ck_repeat_custom = findViewById(R.id.ck_repeat_custom);
     }
 
     private void initData() {

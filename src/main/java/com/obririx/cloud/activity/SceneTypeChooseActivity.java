@@ -34,7 +34,7 @@ public class SceneTypeChooseActivity extends BaseActivity implements View.OnClic
 
     private void initView() {
         findViewById(R.id.iv_back).setOnClickListener(this);
-        TextView tvMidlle = (TextView) findViewById(R.id.tv_title);
+        TextView tvMidlle = findViewById(R.id.tv_title);
         tvMidlle.setText(getString(R.string.scene_type));
 
         findViewById(R.id.layout_type_manual).setOnClickListener(this);

@@ -60,12 +60,12 @@ public class ShareDeviceChoseUserActivity extends BaseActivity implements View.O
     }
 
     private void initView() {
-        TextView tvMidlle = (TextView) findViewById(R.id.tv_title);
+        TextView tvMidlle = findViewById(R.id.tv_title);
         tvMidlle.setText(getString(R.string.share_chose_user));
 
         findViewById(R.id.iv_back).setOnClickListener(this);
 
-        rv_user_list = (RecyclerView) findViewById(R.id.rv_user_list);
+        rv_user_list = findViewById(R.id.rv_user_list);
         rv_user_list.setLayoutManager(new LinearLayoutManager(this));
         madapter = new ShareDeviceChoseUserAdapter(this, data);
         // Single selection. The tapped user is toggled and every other user is deselected.
@@ -100,7 +100,7 @@ public class ShareDeviceChoseUserActivity extends BaseActivity implements View.O
         });
         rv_user_list.setAdapter(madapter);
 
-        edit_share_user = (EditText) findViewById(R.id.edit_share_user);
+        edit_share_user = findViewById(R.id.edit_share_user);
         edit_share_user.addTextChangedListener(mTextWatcher);
 
         findViewById(R.id.btn_share).setOnClickListener(this);

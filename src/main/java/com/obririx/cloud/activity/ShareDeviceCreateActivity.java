@@ -41,12 +41,12 @@ public class ShareDeviceCreateActivity extends BaseActivity implements View.OnCl
     }
 
     private void initView() {
-        TextView tvMidlle = (TextView) findViewById(R.id.tv_title);
+        TextView tvMidlle = findViewById(R.id.tv_title);
         tvMidlle.setText(getString(R.string.share_create_chose_device));
 
         findViewById(R.id.iv_back).setOnClickListener(this);
 
-        rv_device_list = (RecyclerView) findViewById(R.id.rv_device_list);
+        rv_device_list = findViewById(R.id.rv_device_list);
         rv_device_list.setLayoutManager(new LinearLayoutManager(this));
         madapter = new ShareDeviceChoseDeviceAdapter(this, data);
         madapter.setOnRecyclerItemClickListener(new OnRecyclerItemClickListener() {

@@ -42,7 +42,7 @@ public class ShareDeviceListActivity extends BaseActivity implements View.OnClic
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.iv_add).setOnClickListener(this);
 
-        RecyclerView rv_share_already = (RecyclerView) findViewById(R.id.rv_share_already);
+        RecyclerView rv_share_already = findViewById(R.id.rv_share_already);
         rv_share_already.setLayoutManager(new LinearLayoutManager(this));
         alreadyAdapter = new ShareDeviceAlreadyListAdapter(this, alreadyData);
         alreadyAdapter.setOnRecyclerItemClickListener(new OnRecyclerItemClickListener() {
@@ -55,7 +55,7 @@ public class ShareDeviceListActivity extends BaseActivity implements View.OnClic
         });
         rv_share_already.setAdapter(alreadyAdapter);
 
-        RecyclerView rv_share_receive = (RecyclerView) findViewById(R.id.rv_share_receive);
+        RecyclerView rv_share_receive = findViewById(R.id.rv_share_receive);
         rv_share_receive.setLayoutManager(new LinearLayoutManager(this));
         receiveAdapter = new ShareDeviceReceiveListAdapter(this, receiveData);
         receiveAdapter.setOnRecyclerItemClickListener(new OnRecyclerItemClickListener() {

@@ -31,7 +31,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_webview);
         ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("title"));
         findViewById(R.id.iv_back).setOnClickListener(this);
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         webview.setWebViewClient(new WebViewClient());
         String url = getIntent().getStringExtra("url");
         if (url != null) {

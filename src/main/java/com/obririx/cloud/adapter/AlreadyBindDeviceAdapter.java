@@ -50,8 +50,8 @@ public class AlreadyBindDeviceAdapter extends BaseAdapter{
         if (convertView==null) {
             holder = new ViewHolder();
             convertView=mInflater.inflate(R.layout.item_device_type, null);
-            holder.iv_type = (ImageView)convertView.findViewById(R.id.iv_type);
-            holder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
+            holder.iv_type = convertView.findViewById(R.id.iv_type);
+            holder.tv_type = convertView.findViewById(R.id.tv_type);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder)convertView.getTag();

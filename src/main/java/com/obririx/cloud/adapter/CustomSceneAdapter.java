@@ -54,10 +54,10 @@ public class CustomSceneAdapter extends BaseAdapter {
         if (convertView==null) {
             holder = new ViewHolder();
             convertView=mInflater.inflate(R.layout.item_custom_scene_list, null);
-            holder.item_bg = (ImageView)convertView.findViewById(R.id.item_bg);
-            holder.btn_open = (TextView) convertView.findViewById(R.id.btn_open);
-            holder.tv_scene = (TextView) convertView.findViewById(R.id.tv_scene);
-            holder.iv_scene_type = (ImageView) convertView.findViewById(R.id.iv_scene_type);
+            holder.item_bg = convertView.findViewById(R.id.item_bg);
+            holder.btn_open = convertView.findViewById(R.id.btn_open);
+            holder.tv_scene = convertView.findViewById(R.id.tv_scene);
+            holder.iv_scene_type = convertView.findViewById(R.id.iv_scene_type);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder)convertView.getTag();

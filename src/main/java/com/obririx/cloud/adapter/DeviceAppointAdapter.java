@@ -47,12 +47,12 @@ public class DeviceAppointAdapter extends BaseAdapter {
         if (convertView==null) {
             holder = new ViewHolder();
             convertView=mInflater.inflate(R.layout.item_device_appoint, null);
-            holder.tv_appoint_name = (TextView)convertView.findViewById(R.id.tv_appoint_name);
-            holder.tv_mode = (TextView) convertView.findViewById(R.id.tv_mode);
-            holder.tv_water_temp = (TextView)convertView.findViewById(R.id.tv_water_temp);
-            holder.tv_startTime = (TextView) convertView.findViewById(R.id.tv_startTime);
-            holder.tv_endTime = (TextView) convertView.findViewById(R.id.tv_endTime);
-            holder.btn_work = (ImageView) convertView.findViewById(R.id.btn_work);
+            holder.tv_appoint_name = convertView.findViewById(R.id.tv_appoint_name);
+            holder.tv_mode = convertView.findViewById(R.id.tv_mode);
+            holder.tv_water_temp = convertView.findViewById(R.id.tv_water_temp);
+            holder.tv_startTime = convertView.findViewById(R.id.tv_startTime);
+            holder.tv_endTime = convertView.findViewById(R.id.tv_endTime);
+            holder.btn_work = convertView.findViewById(R.id.btn_work);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder)convertView.getTag();

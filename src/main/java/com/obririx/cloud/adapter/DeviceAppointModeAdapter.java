@@ -49,9 +49,9 @@ public class DeviceAppointModeAdapter extends BaseAdapter {
         if (convertView==null) {
             holder = new ViewHolder();
             convertView=mInflater.inflate(R.layout.item_appoint_mode, null);
-            holder.tv_mode = (TextView)convertView.findViewById(R.id.tv_mode);
-            holder.iv_select = (ImageView) convertView.findViewById(R.id.iv_select);
-            holder.view_bg = (LinearLayout) convertView.findViewById(R.id.view_bg);
+            holder.tv_mode = convertView.findViewById(R.id.tv_mode);
+            holder.iv_select = convertView.findViewById(R.id.iv_select);
+            holder.view_bg = convertView.findViewById(R.id.view_bg);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder)convertView.getTag();

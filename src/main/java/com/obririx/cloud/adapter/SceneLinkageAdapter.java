@@ -62,9 +62,9 @@ public class SceneLinkageAdapter extends BaseAdapter {
         if (conertView == null) {
             holder = new ViewHolder();
             conertView = mInflater.inflate(R.layout.item_scene_linkage, null);
-            holder.iv_device = (ImageView) conertView.findViewById(R.id.iv_device);
-            holder.tv_device_name = (TextView) conertView.findViewById(R.id.tv_device_name);
-            holder.tv_action = (TextView) conertView.findViewById(R.id.tv_action);
+            holder.iv_device = conertView.findViewById(R.id.iv_device);
+            holder.tv_device_name = conertView.findViewById(R.id.tv_device_name);
+            holder.tv_action = conertView.findViewById(R.id.tv_action);
             holder.layout_content = conertView.findViewById(R.id.layout_content);
             holder.layout_add_action = conertView.findViewById(R.id.layout_add_action);
 

@@ -49,8 +49,8 @@ public class SceneTimingActionAdapter extends BaseAdapter {
         if (conertView == null) {
             holder = new ViewHolder();
             conertView = mInflater.inflate(R.layout.item_scene_timing_action, null);
-            holder.tv_action = (TextView) conertView.findViewById(R.id.tv_action);
-            holder.iv_selected = (ImageView) conertView.findViewById(R.id.iv_selected);
+            holder.tv_action = conertView.findViewById(R.id.tv_action);
+            holder.iv_selected = conertView.findViewById(R.id.iv_selected);
 
             conertView.setTag(holder);
         } else {

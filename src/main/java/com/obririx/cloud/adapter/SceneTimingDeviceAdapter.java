@@ -49,8 +49,8 @@ public class SceneTimingDeviceAdapter extends BaseAdapter {
         if (conertView == null) {
             holder = new ViewHolder();
             conertView = mInflater.inflate(R.layout.item_scene_timing_device, null);
-            holder.iv_device = (ImageView) conertView.findViewById(R.id.iv_device);
-            holder.tv_nickname = (TextView) conertView.findViewById(R.id.tv_device_name);
+            holder.iv_device = conertView.findViewById(R.id.iv_device);
+            holder.tv_nickname = conertView.findViewById(R.id.tv_device_name);
 
             conertView.setTag(holder);
         } else {

@@ -130,20 +130,20 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
     @Override
     protected void findViews(View view) {
         super.findViews(view);
-        listview = (MyGridView) view.findViewById(R.id.allDevice_listview);
-        virtual_listview = (MyGridView) view.findViewById(R.id.virtual_listview);
-        addDeviceLL = (LinearLayout) view.findViewById(R.id.view_add);
+        listview = view.findViewById(R.id.allDevice_listview);
+        virtual_listview = view.findViewById(R.id.virtual_listview);
+        addDeviceLL = view.findViewById(R.id.view_add);
 
         addDeviceLL.setOnClickListener(this);
 
-        iv_head = (CircleImageView) view.findViewById(R.id.iv_head);
-        tv_home_name = (TextView) view.findViewById(R.id.tv_home_name);
-        tv_suffix = (TextView) view.findViewById(R.id.tv_suffix);
-        tv_address = (TextView) view.findViewById(R.id.tv_address);
-        tv_weather = (TextView) view.findViewById(R.id.tv_weather);
-        tv_temp = (TextView) view.findViewById(R.id.tv_temp);
-        tv_pm25 = (TextView) view.findViewById(R.id.tv_pm25);
-        headFl = (FrameLayout) view.findViewById(R.id.fl_head);
+        iv_head = view.findViewById(R.id.iv_head);
+        tv_home_name = view.findViewById(R.id.tv_home_name);
+        tv_suffix = view.findViewById(R.id.tv_suffix);
+        tv_address = view.findViewById(R.id.tv_address);
+        tv_weather = view.findViewById(R.id.tv_weather);
+        tv_temp = view.findViewById(R.id.tv_temp);
+        tv_pm25 = view.findViewById(R.id.tv_pm25);
+        headFl = view.findViewById(R.id.fl_head);
         headFl.setOnClickListener(this);
 
         view.findViewById(R.id.btn_go_home).setOnClickListener(this);
@@ -151,9 +151,9 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
         view.findViewById(R.id.btn_good_morning).setOnClickListener(this);
         view.findViewById(R.id.btn_rest).setOnClickListener(this);
         view.findViewById(R.id.view_pullup).setOnClickListener(this);
-        iv_pullup = (ImageView) view.findViewById(R.id.iv_pullup);
+        iv_pullup = view.findViewById(R.id.iv_pullup);
 
-        refresh_layout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
+        refresh_layout = view.findViewById(R.id.refresh_layout);
         ClassicsHeader header = new ClassicsHeader(getContext());
         refresh_layout.setRefreshHeader(header);
         refresh_layout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {

@@ -75,7 +75,7 @@ public class FragmentMall extends BaseFragment{
         // This runs from onCreateView, while the fragment is attached, so getContext() is non-null
         // here.
         String cacheDirPath = getContext().getCacheDir().getPath();
-        webview = (WebView) rootView.findViewById(R.id.webview);
+        webview = rootView.findViewById(R.id.webview);
         // The client set here is replaced by the one set further down. Only the last
         // setWebViewClient call takes effect.
         WebViewClient webViewClient = new WebViewClient();

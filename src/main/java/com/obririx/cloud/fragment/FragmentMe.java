@@ -85,13 +85,13 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener {
         parentView.findViewById(R.id.view_about).setOnClickListener(this);
         parentView.findViewById(R.id.view_logout).setOnClickListener(this);
 
-        tv_me_nickname = (TextView)parentView.findViewById(R.id.tv_me_nickname);
-        tv_account = (TextView)parentView.findViewById(R.id.tv_account);
-        tv_nickname = (TextView)parentView.findViewById(R.id.tv_nickname);
-        tv_sex = (TextView) parentView.findViewById(R.id.tv_sex);
-        tv_region = (TextView) parentView.findViewById(R.id.tv_region);
-        tv_address = (TextView) parentView.findViewById(R.id.tv_address);
-        iv_head = (CircleImageView) parentView.findViewById(R.id.iv_head);
+        tv_me_nickname = parentView.findViewById(R.id.tv_me_nickname);
+        tv_account = parentView.findViewById(R.id.tv_account);
+        tv_nickname = parentView.findViewById(R.id.tv_nickname);
+        tv_sex = parentView.findViewById(R.id.tv_sex);
+        tv_region = parentView.findViewById(R.id.tv_region);
+        tv_address = parentView.findViewById(R.id.tv_address);
+        iv_head = parentView.findViewById(R.id.iv_head);
         tv_version = parentView.findViewById(R.id.tv_version);
         iv_dot_new_share = parentView.findViewById(R.id.iv_dot_new_share);
 

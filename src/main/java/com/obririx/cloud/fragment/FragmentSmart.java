@@ -64,12 +64,12 @@ public class FragmentSmart extends BaseFragment implements
     @Override
     protected void findViews(View root) {
         super.findViews(root);
-        listview_scene = (ListView) root.findViewById(R.id.listview_scene);
+        listview_scene = root.findViewById(R.id.listview_scene);
         line_scene = root.findViewById(R.id.line_scene);
         line_scene_custom = root.findViewById(R.id.line_scene_custom);
         root.findViewById(R.id.tab_scene).setOnClickListener(this);
         root.findViewById(R.id.tab_scene_custom).setOnClickListener(this);
-        iv_scene_add = (ImageView) root.findViewById(R.id.iv_scene_add);
+        iv_scene_add = root.findViewById(R.id.iv_scene_add);
         iv_scene_add.setOnClickListener(this);
         // The adapter keeps a reference to dataScene itself. querySceneAll refills that same list
         // in place, so this adapter is never recreated.

@@ -90,7 +90,7 @@ public class DialogUtil {
                     }
                 });
                 localView.findViewById(R.id.btnSure).setOnClickListener(onClickListener);
-                TextView textView = (TextView) localView.findViewById(R.id.tv_content);
+                TextView textView = localView.findViewById(R.id.tv_content);
                 ForegroundColorSpan red = new ForegroundColorSpan(Color.parseColor("#25A7D6"));
                 SpannableStringBuilder spanText = new SpannableStringBuilder(wifiLock
                         + mActivity.getString(R.string.wifilock_dooropen_request));
@@ -127,8 +127,8 @@ public class DialogUtil {
                         dissmissWifilockDialog(mActivity);
                     }
                 });
-                TextView textView = (TextView) localView.findViewById(R.id.tv_content);
-                TextView tv_title = (TextView) localView.findViewById(R.id.tv_title);
+                TextView textView = localView.findViewById(R.id.tv_content);
+                TextView tv_title = localView.findViewById(R.id.tv_title);
                 tv_title.setText(mActivity.getString(R.string.wifilock_waiting_title));
                 localView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
                 localView.findViewById(R.id.iv_content).setVisibility(View.INVISIBLE);
@@ -161,7 +161,7 @@ public class DialogUtil {
                 // failure image in its place.
                 View localView = mActivity.getLayoutInflater().inflate(R.layout.wifilock_dialog_waiting,
                         null);
-                TextView tv_title = (TextView) localView.findViewById(R.id.tv_title);
+                TextView tv_title = localView.findViewById(R.id.tv_title);
                 tv_title.setText(isSuccess ? mActivity.getString(R.string.wifilock_door_open_title)
                         : mActivity.getString(R.string.wifilock_door_open_fail));
                 localView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
@@ -170,9 +170,9 @@ public class DialogUtil {
                         dissmissWifilockDialog(mActivity);
                     }
                 });
-                TextView textView = (TextView) localView.findViewById(R.id.tv_content);
+                TextView textView = localView.findViewById(R.id.tv_content);
                 localView.findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
-                ImageView imageview = (ImageView) localView.findViewById(R.id.iv_content);
+                ImageView imageview = localView.findViewById(R.id.iv_content);
                 imageview.setVisibility(View.VISIBLE);
                 imageview.setImageDrawable(isSuccess ?
                         mActivity.getDrawable(R.mipmap.wifilock_dooropen_success)
@@ -214,9 +214,9 @@ public class DialogUtil {
         }
         View localView = mContext.getLayoutInflater().inflate(R.layout.zy_dialog_text, null);
         localView.findViewById(R.id.btn2).setVisibility(View.GONE);
-        TextView textView = (TextView) localView.findViewById(R.id.tv_content);
+        TextView textView = localView.findViewById(R.id.tv_content);
         textView.setText(content);
-        TextView btn1 = (TextView) localView.findViewById(R.id.btn1);
+        TextView btn1 = localView.findViewById(R.id.btn1);
         btn1.setText(btnStr1);
         btn1.setOnClickListener(onClickListener1);
         mDialog = new CustomDialog(mContext, localView, 0.75f);
@@ -239,8 +239,8 @@ public class DialogUtil {
         Drawable drawable = CornerUtils.cornerDrawable(Color.parseColor("#FFFBF0"), DensityUtil.dip2px(mContext, 10));
         localView.setBackgroundDrawable(drawable);
         localView.findViewById(R.id.btn2).setVisibility(View.GONE);
-        TextView textView = (TextView) localView.findViewById(R.id.tv_content);
-        final ProgressBar progress = (ProgressBar) localView.findViewById(R.id.progressBar);
+        TextView textView = localView.findViewById(R.id.tv_content);
+        final ProgressBar progress = localView.findViewById(R.id.progressBar);
         // The progress bar is removed from the layout entirely when not loading, rather than kept
         // as blank space.
         if (isShowLoading) {
@@ -249,7 +249,7 @@ public class DialogUtil {
             progress.setVisibility(View.GONE);
         }
         textView.setText(content);
-        TextView btn1 = (TextView) localView.findViewById(R.id.btn1);
+        TextView btn1 = localView.findViewById(R.id.btn1);
         btn1.setText(btnStr1);
         btn1.setOnClickListener(l1);
         mDialog = new CustomDialog(mContext, localView, 0.7f);
@@ -300,12 +300,12 @@ public class DialogUtil {
         View localView = mContext.getLayoutInflater().inflate(R.layout.zy_dialog_text, null);
         Drawable drawable = CornerUtils.cornerDrawable(Color.parseColor("#FFFBF0"), DensityUtil.dip2px(mContext, 10));
         localView.setBackgroundDrawable(drawable);
-        TextView textView = (TextView) localView.findViewById(R.id.tv_content);
+        TextView textView = localView.findViewById(R.id.tv_content);
         textView.setText(content);
-        TextView btn1 = (TextView) localView.findViewById(R.id.btn1);
+        TextView btn1 = localView.findViewById(R.id.btn1);
         btn1.setText(btnStr1);
         btn1.setOnClickListener(onClickListener1);
-        TextView btn2 = (TextView) localView.findViewById(R.id.btn2);
+        TextView btn2 = localView.findViewById(R.id.btn2);
         btn2.setText(btnStr2);
         btn2.setOnClickListener(onClickListener2);
         mDialog = new CustomDialog(mContext, localView, 0.7f);
@@ -328,9 +328,9 @@ public class DialogUtil {
         View localView = mContext.getLayoutInflater().inflate(R.layout.zy_dialog_text, null);
         Drawable drawable = CornerUtils.cornerDrawable(Color.parseColor("#FFFBF0"), DensityUtil.dip2px(mContext, 10));
         localView.setBackgroundDrawable(drawable);
-        TextView textView = (TextView) localView.findViewById(R.id.tv_content);
+        TextView textView = localView.findViewById(R.id.tv_content);
         textView.setText(content);
-        TextView btn1 = (TextView) localView.findViewById(R.id.btn1);
+        TextView btn1 = localView.findViewById(R.id.btn1);
         btn1.setText(btnStr1);
         btn1.setOnClickListener(onClickListener1);
         localView.findViewById(R.id.btn2).setVisibility(View.GONE);
@@ -426,7 +426,7 @@ public class DialogUtil {
                 // old timer cannot close this new dialog.
                 dismissLoadingDialog();
                 View localView = mContext.getLayoutInflater().inflate(R.layout.weui_loading_layout, null);
-                WeuiToastLoadingView toastLoadingview = (WeuiToastLoadingView) localView.findViewById(R.id.loadingview);
+                WeuiToastLoadingView toastLoadingview = localView.findViewById(R.id.loadingview);
                 toastLoadingview.setText(message);
                 toastLoadingview.showLoading();
                 mLoadingDialog = new CustomDialog(mContext, localView, 0.9f);
@@ -461,7 +461,7 @@ public class DialogUtil {
             @Override
             public void run() {
                 View localView = mContext.getLayoutInflater().inflate(R.layout.weui_loading_layout, null);
-                WeuiToastLoadingView toastLoadingview = (WeuiToastLoadingView) localView.findViewById(R.id.loadingview);
+                WeuiToastLoadingView toastLoadingview = localView.findViewById(R.id.loadingview);
                 toastLoadingview.setText(message);
                 dismissLoadingDialog();
                 toastLoadingview.showFail();
@@ -503,7 +503,7 @@ public class DialogUtil {
             @Override
             public void run() {
                 View localView = mContext.getLayoutInflater().inflate(R.layout.weui_loading_layout, null);
-                WeuiToastLoadingView toastLoadingview = (WeuiToastLoadingView) localView.findViewById(R.id.loadingview);
+                WeuiToastLoadingView toastLoadingview = localView.findViewById(R.id.loadingview);
                 toastLoadingview.setText(message);
                 dismissLoadingDialog();
                 toastLoadingview.showSuccess();
@@ -552,12 +552,12 @@ public class DialogUtil {
             tv_title.setText(titleContent);
         }
 
-        TextView textView = (TextView) localView.findViewById(R.id.tv_content);
+        TextView textView = localView.findViewById(R.id.tv_content);
         textView.setText(content);
-        TextView btn1 = (TextView) localView.findViewById(R.id.btn1);
+        TextView btn1 = localView.findViewById(R.id.btn1);
         btn1.setText(btnStr1);
         btn1.setOnClickListener(onClickListener1);
-        TextView btn2 = (TextView) localView.findViewById(R.id.btn2);
+        TextView btn2 = localView.findViewById(R.id.btn2);
         btn2.setText(btnStr2);
         btn2.setOnClickListener(onClickListener2);
         mDialog = new CustomDialog(mContext, localView, 0.75f);
@@ -583,9 +583,9 @@ public class DialogUtil {
                 View localView = mContext.getLayoutInflater().inflate(R.layout.weui_dialog_message_style2, null);
                 Drawable drawable = CornerUtils.cornerDrawable(Color.parseColor("#FFFFFF"), DensityUtil.dip2px(mContext, 10));
                 localView.setBackgroundDrawable(drawable);
-                TextView textView = (TextView) localView.findViewById(R.id.tv_content);
+                TextView textView = localView.findViewById(R.id.tv_content);
                 textView.setText(content);
-                TextView btn1 = (TextView) localView.findViewById(R.id.btn1);
+                TextView btn1 = localView.findViewById(R.id.btn1);
                 btn1.setText(btnStr1);
                 btn1.setOnClickListener(onClickListener1);
                 mDialog = new CustomDialog(mContext, localView, 0.65f);
@@ -611,15 +611,15 @@ public class DialogUtil {
         Drawable drawable = CornerUtils.cornerDrawable(Color.parseColor("#FFFFFF"), DensityUtil.dip2px(mContext, 10));
         localView.setBackgroundDrawable(drawable);
         TextView tv_title = ((TextView) localView.findViewById(R.id.tv_title));
-        final EditText edit_content = (EditText) localView.findViewById(R.id.edit_content);
+        final EditText edit_content = localView.findViewById(R.id.edit_content);
         tv_title.setText(listTitle);
         edit_content.setText(editContent);
         // This places the cursor after the prefilled text. An empty prefill puts it at 0.
         edit_content.setSelection(edit_content.getText().length());
-        TextView btn1 = (TextView) localView.findViewById(R.id.btn1);
+        TextView btn1 = localView.findViewById(R.id.btn1);
         btn1.setText(btnStr1);
         btn1.setOnClickListener(onClickListener1);
-        TextView btn2 = (TextView) localView.findViewById(R.id.btn2);
+        TextView btn2 = localView.findViewById(R.id.btn2);
         btn2.setText(btnStr2);
         // the confirm listener receives the edit field instead of the button
         btn2.setOnClickListener(new View.OnClickListener() {
@@ -650,17 +650,17 @@ public class DialogUtil {
         Drawable drawable = CornerUtils.cornerDrawable(Color.parseColor("#FFFFFF"), DensityUtil.dip2px(mContext, 10));
         localView.setBackgroundDrawable(drawable);
         TextView tv_title = ((TextView) localView.findViewById(R.id.tv_title));
-        final EditText edit_content = (EditText) localView.findViewById(R.id.edit_content);
+        final EditText edit_content = localView.findViewById(R.id.edit_content);
         tv_title.setText(listTitle);
         edit_content.setText(editContent);
         edit_content.setSelection(edit_content.getText().length());
         final TextView tv_tips = ((TextView) localView.findViewById(R.id.tv_tips));
         tv_tips.setVisibility(View.GONE);
 
-        TextView btn1 = (TextView) localView.findViewById(R.id.btn1);
+        TextView btn1 = localView.findViewById(R.id.btn1);
         btn1.setText(btnStr1);
         btn1.setOnClickListener(onClickListener1);
-        final TextView btn2 = (TextView) localView.findViewById(R.id.btn2);
+        final TextView btn2 = localView.findViewById(R.id.btn2);
         btn2.setText(btnStr2);
         // the confirm listener receives the edit field instead of the button
         btn2.setOnClickListener(new View.OnClickListener() {

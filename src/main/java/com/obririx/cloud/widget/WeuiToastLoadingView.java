@@ -42,9 +42,9 @@ public class WeuiToastLoadingView extends LinearLayout {
         // With attachToRoot true the layout's children become children of this view, so
         // findViewById on this finds tv and iv.
         View view = LayoutInflater.from(context).inflate(R.layout.weui_toast_loading_view, this, true);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        tv = (TextView) findViewById(R.id.tv);
-        iv = (ImageView) findViewById(R.id.iv);
+        progressBar = view.findViewById(R.id.progressBar);
+        tv = findViewById(R.id.tv);
+        iv = findViewById(R.id.iv);
     }
 
     public void showLoading() {

@@ -20,7 +20,7 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleView
 
         public SimpleViewHolder(View view) {
             super(view);
-            mTextView = (TextView) view.findViewById(R.id.text);
+            mTextView = view.findViewById(R.id.text);
         }
     }
 

@@ -94,10 +94,10 @@ public class WifiLockAlarmListActivity extends BaseActivity implements View.OnCl
     private void initView() {
         DeviceTools.setLightStatusBar(this, true);
         findViewById(R.id.iv_back).setOnClickListener(this);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.wifilock_record_alarmlist));
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        mRecyclerView = findViewById(R.id.recycleView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new WifiLockAlarmListAdapter(this, data);
         mRecyclerView.setAdapter(mAdapter);
@@ -108,7 +108,7 @@ public class WifiLockAlarmListActivity extends BaseActivity implements View.OnCl
             }
         });
 
-        refresh_layout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        refresh_layout = findViewById(R.id.refresh_layout);
         refresh_layout.setRefreshHeader(new ClassicsHeader(this));
         refresh_layout.setRefreshFooter(new ClassicsFooter(this));
         refresh_layout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
@@ -129,7 +129,7 @@ public class WifiLockAlarmListActivity extends BaseActivity implements View.OnCl
 
         popwindow_alarm = findViewById(R.id.popwindow_alarm);
         view_alarm_type = findViewById(R.id.view_alarm_type);
-        tv_alarm_type = (TextView) findViewById(R.id.tv_alarm_type);
+        tv_alarm_type = findViewById(R.id.tv_alarm_type);
         tv_alarm_type.setOnClickListener(this);
         tv_alarm_type.setText(getString(R.string.wifilock_alarm_Tamper));
         view_select_bar = findViewById(R.id.view_select_bar);

@@ -19,8 +19,8 @@ public class AboutActivity extends BaseBLELockActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        softwareVersionTv = (TextView) findViewById(R.id.tv_soft_ware_version);
-        factorySerialNumberTv = (TextView) findViewById(R.id.tv_factory_serial_number);
+        softwareVersionTv = findViewById(R.id.tv_soft_ware_version);
+        factorySerialNumberTv = findViewById(R.id.tv_factory_serial_number);
     }
 
     @Override

@@ -65,9 +65,9 @@ public class ActivateLockActivity extends BaseBLELockActivity implements View.On
     @Override
     protected void findViews() {
         super.findViews();
-        inputPasswordEdit = (EditText) findViewById(R.id.edit_input_password);
-        submitTv = (TextView) findViewById(R.id.tv_submit);
-        hintTv = (TextView) findViewById(R.id.tv_input_password_hint);
+        inputPasswordEdit = findViewById(R.id.edit_input_password);
+        submitTv = findViewById(R.id.tv_submit);
+        hintTv = findViewById(R.id.tv_input_password_hint);
     }
 
     @Override

@@ -388,16 +388,16 @@ public class AdvanceSetupActivity extends BaseBLELockActivity implements View.On
     @Override
     protected void findViews() {
         super.findViews();
-        imaginaryNumberBtnIv = (ImageView) findViewById(R.id.iv_btn_imaginary_number);
-        explosionProofWarningIv = (ImageView) findViewById(R.id.iv_btn_explosion_proof_warning);
-        lockModeTv = (TextView) findViewById(R.id.tv_btn_lock_mode);
-        resetDataTv = (TextView) findViewById(R.id.tv_factory_reset);
-        autoLockToggleLL = (LinearLayout) findViewById(R.id.ll_auto_lock_toggle);
-        closeTimeTv = (TextView) findViewById(R.id.tv_btn_close_time);
-        autoCloseTv = (TextView) findViewById(R.id.tv_btn_auto_close);
-        openDirectionTv = (TextView) findViewById(R.id.tv_btn_open_direction);
-        motorTorqueTv = (TextView) findViewById(R.id.tv_btn_motor_torque);
-        flipObliqueTimeTv = (TextView) findViewById(R.id.tv_btn_tongue_flip_oblique_time);
+        imaginaryNumberBtnIv = findViewById(R.id.iv_btn_imaginary_number);
+        explosionProofWarningIv = findViewById(R.id.iv_btn_explosion_proof_warning);
+        lockModeTv = findViewById(R.id.tv_btn_lock_mode);
+        resetDataTv = findViewById(R.id.tv_factory_reset);
+        autoLockToggleLL = findViewById(R.id.ll_auto_lock_toggle);
+        closeTimeTv = findViewById(R.id.tv_btn_close_time);
+        autoCloseTv = findViewById(R.id.tv_btn_auto_close);
+        openDirectionTv = findViewById(R.id.tv_btn_open_direction);
+        motorTorqueTv = findViewById(R.id.tv_btn_motor_torque);
+        flipObliqueTimeTv = findViewById(R.id.tv_btn_tongue_flip_oblique_time);
     }
 
     @Override

@@ -201,11 +201,11 @@ public class BLELockMainActivity extends BaseBLELockActivity implements View.OnC
     @Override
     protected void findViews() {
         super.findViews();
-        lockStatusIv = (ImageView) findViewById(R.id.iv_lock_status);
-        lockHintTv = (TextView) findViewById(R.id.tv_lock_hint);
-        lockSettingLl = (LinearLayout) findViewById(R.id.ll_lock_setting);
-        openDoorRecordLl = (LinearLayout) findViewById(R.id.ll_lock_open_door_record);
-        lockShareLl = (LinearLayout) findViewById(R.id.ll_lock_share);
+        lockStatusIv = findViewById(R.id.iv_lock_status);
+        lockHintTv = findViewById(R.id.tv_lock_hint);
+        lockSettingLl = findViewById(R.id.ll_lock_setting);
+        openDoorRecordLl = findViewById(R.id.ll_lock_open_door_record);
+        lockShareLl = findViewById(R.id.ll_lock_share);
     }
 
     @Override

@@ -96,14 +96,14 @@ public class BLELockSettingActivity extends BaseBLELockActivity implements View.
     @Override
     protected void findViews() {
         super.findViews();
-        passwordManagerLL = (LinearLayout) findViewById(R.id.ll_btn_password_manager);
-        fingerprintManagerLL = (LinearLayout) findViewById(R.id.ll_btn_fingerprint_manager);
-        cardManagerLL = (LinearLayout) findViewById(R.id.ll_btn_card_manager);
-        lockNameTv = (TextView) findViewById(R.id.tv_lock_name);
-        volumeTv = (TextView) findViewById(R.id.tv_volume);
-        languageTv = (TextView) findViewById(R.id.tv_language);
-        advancedSetupTv = (TextView) findViewById(R.id.tv_advance_setup);
-        aboutTv = (TextView) findViewById(R.id.tv_about);
+        passwordManagerLL = findViewById(R.id.ll_btn_password_manager);
+        fingerprintManagerLL = findViewById(R.id.ll_btn_fingerprint_manager);
+        cardManagerLL = findViewById(R.id.ll_btn_card_manager);
+        lockNameTv = findViewById(R.id.tv_lock_name);
+        volumeTv = findViewById(R.id.tv_volume);
+        languageTv = findViewById(R.id.tv_language);
+        advancedSetupTv = findViewById(R.id.tv_advance_setup);
+        aboutTv = findViewById(R.id.tv_about);
     }
 
     @Override

@@ -57,10 +57,10 @@ public abstract class BaseBLELockActivity extends BaseActivity {
      * setTitleText check for null.
      */
     protected void findViews() {
-        titleTv = (TextView) findViewById(R.id.tv_title);
-        leftBtnFL = (FrameLayout) findViewById(R.id.fl_back);
-        leftBtnIv = (ImageView) findViewById(R.id.iv_back);
-        rightBtnIv = (ImageView) findViewById(R.id.iv_actionbar_right);
+        titleTv = findViewById(R.id.tv_title);
+        leftBtnFL = findViewById(R.id.fl_back);
+        leftBtnIv = findViewById(R.id.iv_back);
+        rightBtnIv = findViewById(R.id.iv_actionbar_right);
     }
 
     /**

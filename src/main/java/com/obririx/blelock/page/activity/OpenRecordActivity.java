@@ -78,8 +78,8 @@ public class OpenRecordActivity extends BaseBLELockActivity {
 
     @Override protected void findViews() {
         super.findViews();
-        openRecordRv = (RecyclerView) findViewById(R.id.rv_open_record);
-        openRecordRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout_open_record);
+        openRecordRv = findViewById(R.id.rv_open_record);
+        openRecordRefreshLayout = findViewById(R.id.refresh_layout_open_record);
     }
 
     @Override protected int getContentViewId() {

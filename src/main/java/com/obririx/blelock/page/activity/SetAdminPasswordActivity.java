@@ -73,9 +73,9 @@ public class SetAdminPasswordActivity extends BaseBLELockActivity implements Vie
     @Override
     protected void findViews() {
         super.findViews();
-        input1Ed = (EditText) findViewById(R.id.edit_text_input_text_1);
-        input2Ed = (EditText) findViewById(R.id.edit_text_input_text_2);
-        submitTv = (TextView) findViewById(R.id.tv_submit);
+        input1Ed = findViewById(R.id.edit_text_input_text_1);
+        input2Ed = findViewById(R.id.edit_text_input_text_2);
+        submitTv = findViewById(R.id.tv_submit);
     }
 
     @Override

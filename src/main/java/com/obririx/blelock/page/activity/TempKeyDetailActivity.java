@@ -232,11 +232,11 @@ public class TempKeyDetailActivity extends BaseBLELockActivity implements View.O
     @Override
     protected void findViews() {
         super.findViews();
-        shareContentTv = (TextView) findViewById(R.id.tv_key_detail);
-        startTimeTv = (TextView) findViewById(R.id.tv_start_time);
-        endTimeTv = (TextView) findViewById(R.id.tv_end_time);
-        validCountTv = (TextView) findViewById(R.id.tv_valid_count);
-        copyToShareTv = (TextView) findViewById(R.id.tv_copy_to_share);
+        shareContentTv = findViewById(R.id.tv_key_detail);
+        startTimeTv = findViewById(R.id.tv_start_time);
+        endTimeTv = findViewById(R.id.tv_end_time);
+        validCountTv = findViewById(R.id.tv_valid_count);
+        copyToShareTv = findViewById(R.id.tv_copy_to_share);
     }
 
     @Override

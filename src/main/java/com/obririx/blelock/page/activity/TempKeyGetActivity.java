@@ -55,12 +55,12 @@ public class TempKeyGetActivity extends BaseBLELockActivity implements View.OnCl
     @Override
     protected void findViews() {
         super.findViews();
-        deviceNameTv = (TextView) findViewById(R.id.tv_device_name);
-        startTimeTv = (TextView) findViewById(R.id.tv_start_time);
-        endTimeTv = (TextView) findViewById(R.id.tv_end_time);
-        validCountTv = (TextView) findViewById(R.id.tv_valid_count);
-        cancleTv = (TextView) findViewById(R.id.tv_cancle);
-        sureTv = (TextView) findViewById(R.id.tv_sure);
+        deviceNameTv = findViewById(R.id.tv_device_name);
+        startTimeTv = findViewById(R.id.tv_start_time);
+        endTimeTv = findViewById(R.id.tv_end_time);
+        validCountTv = findViewById(R.id.tv_valid_count);
+        cancleTv = findViewById(R.id.tv_cancle);
+        sureTv = findViewById(R.id.tv_sure);
     }
 
     @Override

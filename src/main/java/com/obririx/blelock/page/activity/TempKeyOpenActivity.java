@@ -80,10 +80,10 @@ public class TempKeyOpenActivity extends BaseBLELockActivity implements View.OnC
     @Override
     protected void findViews() {
         super.findViews();
-        startTimeTv = (TextView) findViewById(R.id.tv_start_time);
-        endTimeTv = (TextView) findViewById(R.id.tv_end_time);
-        validCountTv = (TextView) findViewById(R.id.tv_valid_count);
-        statusIv = (ImageView) findViewById(R.id.iv_lock_status);
+        startTimeTv = findViewById(R.id.tv_start_time);
+        endTimeTv = findViewById(R.id.tv_end_time);
+        validCountTv = findViewById(R.id.tv_valid_count);
+        statusIv = findViewById(R.id.iv_lock_status);
     }
 
     @Override

@@ -122,8 +122,8 @@ public class TempKeyOpenRecordActivity extends BaseBLELockActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        openRecordRv = (RecyclerView) findViewById(R.id.rv_open_record);
-        selectedBarRl = (RelativeLayout) findViewById(R.id.rl_selected_bar);
+        openRecordRv = findViewById(R.id.rv_open_record);
+        selectedBarRl = findViewById(R.id.rl_selected_bar);
     }
 
     @Override

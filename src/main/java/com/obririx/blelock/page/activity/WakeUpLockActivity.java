@@ -540,7 +540,7 @@ public class WakeUpLockActivity extends BaseBLELockActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        waitHintTv = (TextView) findViewById(com.smc.cloud.R.id.tv_wait_hint);
+        waitHintTv = findViewById(com.smc.cloud.R.id.tv_wait_hint);
     }
 
     @Override

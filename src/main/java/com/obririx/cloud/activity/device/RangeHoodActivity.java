@@ -237,12 +237,12 @@ public class RangeHoodActivity extends BaseDeviceActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        pointIv = (ImageView) findViewById(R.id.iv_point);
-        tabOptionLL = (LinearLayout) findViewById(R.id.ll_tab_options);
-        gasStove1Iv = (ImageView) findViewById(R.id.iv_tab_position_status_1);
-        gasStove2Iv = (ImageView) findViewById(R.id.iv_tab_position_status_2);
-        gasStove1SelectedIv = (ImageView) findViewById(R.id.iv_tab_position_selected_1);
-        gasStove2SelectedIv = (ImageView) findViewById(R.id.iv_tab_position_selected_2);
+        pointIv = findViewById(R.id.iv_point);
+        tabOptionLL = findViewById(R.id.ll_tab_options);
+        gasStove1Iv = findViewById(R.id.iv_tab_position_status_1);
+        gasStove2Iv = findViewById(R.id.iv_tab_position_status_2);
+        gasStove1SelectedIv = findViewById(R.id.iv_tab_position_selected_1);
+        gasStove2SelectedIv = findViewById(R.id.iv_tab_position_selected_2);
     }
 
     @Override

@@ -231,10 +231,10 @@ public class SteamOvenActivity extends BaseDeviceActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        tabOption1Tv = (TextView) findViewById(R.id.tv_tab_options_1);
-        tabOption2Tv = (TextView) findViewById(R.id.tv_tab_options_2);
-        pointIv = (ImageView) findViewById(R.id.iv_point);
-        firePowerValueTv = (TextView) findViewById(R.id.tv_fire_power_type);
+        tabOption1Tv = findViewById(R.id.tv_tab_options_1);
+        tabOption2Tv = findViewById(R.id.tv_tab_options_2);
+        pointIv = findViewById(R.id.iv_point);
+        firePowerValueTv = findViewById(R.id.tv_fire_power_type);
     }
 
     @Override

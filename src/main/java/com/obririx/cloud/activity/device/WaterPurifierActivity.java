@@ -48,8 +48,8 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
 
     protected void findViews() {
 
-        titleTv = (TextView) findViewById(R.id.tv_title);
-        backIv = (ImageView) findViewById(R.id.iv_back);
+        titleTv = findViewById(R.id.tv_title);
+        backIv = findViewById(R.id.iv_back);
 
     }
 
