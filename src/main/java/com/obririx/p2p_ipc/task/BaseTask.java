@@ -257,20 +257,20 @@ public class BaseTask {
 				
 				// Any negative code other than -3 ends the reader; -3 is handled below as an empty
 				// poll.
-				if((ret < 0)&&(ret != -3))
+				if((ret < 0)&&(ret != PPCS_APIs.ERROR_PPCS_TIME_OUT))
 				{
-					if(ret == -13)
+					if(ret == PPCS_APIs.ERROR_PPCS_SESSION_CLOSED_TIMEOUT)
 					{
 						updateLog(String.format("ThreadRead CH=%d, ret=%d, Session Closed TimeOUT!!\n",channel, ret));
 					}
-					else if(ret == -12)
+					else if(ret == PPCS_APIs.ERROR_PPCS_SESSION_CLOSED_REMOTE)
 					{
 						updateLog(String.format("ThreadRead CH=%d, ret=%d, Session Remote Close!!\n",channel, ret));
 					}
 					updateLog(String.format("PPCS_Read ret=%d, CH=%d, ReadSize=%d byte, TotalSize=%d byte\n",ret,channel, nReadSize[0], TotalSize));
 					break;
 				}
-				else if( (ret == -3)&&(nReadSize[0] == 0) )
+				else if( (ret == PPCS_APIs.ERROR_PPCS_TIME_OUT)&&(nReadSize[0] == 0) )
 				{
 					if( TotalSize != TOTAL_WRITE_SIZE )
 					{
@@ -369,12 +369,12 @@ public class BaseTask {
         			if( ret < 0)
         			{
         				
-        				if( ret == -13 )
+        				if( ret == PPCS_APIs.ERROR_PPCS_SESSION_CLOSED_TIMEOUT )
         				{
         					updateLog(String.format("ThreadWrite CH=%d, ret=%d, Session Closed TimeOUT!!\n",channel, ret));
             				continue;
         				}
-        				else if( ret == -12 )
+        				else if( ret == PPCS_APIs.ERROR_PPCS_SESSION_CLOSED_REMOTE )
         				{
         					updateLog(String.format("ThreadWrite CH=%d, ret=%d, Session Remote Close!!\n",channel, ret));
             				continue;

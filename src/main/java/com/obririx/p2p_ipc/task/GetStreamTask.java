@@ -181,7 +181,7 @@ public class GetStreamTask extends BaseTask {
                     byte[] fheader = new byte[hLen];
                     readLen[0] = fheader.length;
                     ret = PPCS_APIs.PPCS_Read(sessionHandle, CH_DATA, fheader, readLen, -1);
-                    if (ret != -5 && ret != -11) {
+                    if (ret != PPCS_APIs.ERROR_PPCS_INVALID_PARAMETER && ret != PPCS_APIs.ERROR_PPCS_INVALID_SESSION_HANDLE) {
                         if (readLen[0] > 0) {
                             readSize += readLen[0];
                             if (type == 0) {
@@ -210,17 +210,17 @@ public class GetStreamTask extends BaseTask {
                             }
                         }
                     }
-                    if (ret < 0 && ret != -3) {
-                        if (ret == -13) {
+                    if (ret < 0 && ret != PPCS_APIs.ERROR_PPCS_TIME_OUT) {
+                        if (ret == PPCS_APIs.ERROR_PPCS_SESSION_CLOSED_TIMEOUT) {
                             Log.d(TAG, "Session Close TimeOut!!");
-                        } else if (ret == -12) {
+                        } else if (ret == PPCS_APIs.ERROR_PPCS_SESSION_CLOSED_REMOTE) {
                             Log.d(TAG, "Session Remote Close!!");
                         } else {
                             Log.d(TAG, String.format("PPCS_Read failed ret=%d[%s]", ret, getP2PErrorMessage(ret)));
                         }
                         break;
                     }
-                    if (ret != -3 || readLen[0] != 0) {
+                    if (ret != PPCS_APIs.ERROR_PPCS_TIME_OUT || readLen[0] != 0) {
                         if (readSize % 0x100000 == 0) {
                             updateLog(". ");
                         }
@@ -240,7 +240,7 @@ public class GetStreamTask extends BaseTask {
                 } else {
                     updateLog(String.format("(%.2f KByte/sec)\n", dspeed));
                 }
-                if (ret < 0 && ret != -3) {
+                if (ret < 0 && ret != PPCS_APIs.ERROR_PPCS_TIME_OUT) {
                     break;
                 }
             }
@@ -346,7 +346,7 @@ public class GetStreamTask extends BaseTask {
                     break;
                 } else {
                     updateLog(String.format("%02d - Connect failed ret=%d[%s]\n", retry, mSessionHandle, getP2PErrorMessage(mSessionHandle)));
-                    if (mSessionHandle != -3) {
+                    if (mSessionHandle != PPCS_APIs.ERROR_PPCS_TIME_OUT) {
                         break;
                     }
                 }
