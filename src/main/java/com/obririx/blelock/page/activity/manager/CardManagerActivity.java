@@ -134,7 +134,7 @@ public class CardManagerActivity extends MultipleManagerActivity {
         LogUtil.w("addCardStatus:" + addCardStatus);
         switch (addCardStatus) {
             case ADD_CARD_STATUS_STEP_1:
-                isAddSuccess(false);
+                showAddSuccess(false);
                 // Clears any name left over from the previous card.
                 inputCardNameEdit.setText("");
                 addCardStatusIv.setImageResource(R.mipmap.blelock_icon_add_card_status_1);
@@ -143,14 +143,14 @@ public class CardManagerActivity extends MultipleManagerActivity {
                         new String[]{getString(R.string.blelock_add_card_step_3_card), getString(R.string.blelock_add_card_step_3_reader)});
                 break;
             case ADD_CARD_STATUS_STEP_2:
-                isAddSuccess(false);
+                showAddSuccess(false);
                 addCardStatusIv.setImageResource(R.mipmap.blelock_icon_add_card_status_2);
                 addCardStatusTv.setText(R.string.blelock_add_card_step_2);
                 TextSpanUtils.setTextColor(addCardStatusTv, new int[]{highlightColor, highlightColor},
                         new String[]{getString(R.string.blelock_add_card_step_3_card), getString(R.string.blelock_add_card_step_3_reader)});
                 break;
             case ADD_CARD_STATUS_STEP_3:
-                isAddSuccess(false);
+                showAddSuccess(false);
                 addCardStatusIv.setImageResource(R.mipmap.blelock_icon_add_card_status_3);
                 addCardStatusTv.setText(R.string.blelock_add_card_step_3);
                 TextSpanUtils.setTextColor(addCardStatusTv, highlightColor, getString(R.string.blelock_add_card_step_3_success));
@@ -173,7 +173,7 @@ public class CardManagerActivity extends MultipleManagerActivity {
                 }, 1000);
                 break;
             case ADD_CARD_STATUS_SUCCESS:
-                isAddSuccess(true);
+                showAddSuccess(true);
                 break;
         }
 
@@ -184,7 +184,7 @@ public class CardManagerActivity extends MultipleManagerActivity {
      *
      * @param isSuccess 添加成功时显示命名界面
      */
-    private void isAddSuccess(boolean isSuccess) {
+    private void showAddSuccess(boolean isSuccess) {
         borderIv.setVisibility(isSuccess ? View.GONE : View.VISIBLE);
         addCardStatusIv.setVisibility(isSuccess ? View.GONE : View.VISIBLE);
         addCardStatusTv.setVisibility(isSuccess ? View.GONE : View.VISIBLE);

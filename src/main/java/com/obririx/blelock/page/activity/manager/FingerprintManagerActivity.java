@@ -166,7 +166,7 @@ public class FingerprintManagerActivity extends MultipleManagerActivity {
         int blueColor = ContextCompat.getColor(this, R.color.blue_4ABEEF);
         switch (addFingerprintStatus) {
             case ADD_FINGERPRINT_STATUS_STEP_1:
-                isAddSuccess(false);
+                showAddSuccess(false);
                 // Clears the name left over from the previous enrollment.
                 inputFingerprintNameEdit.setText("");
                 addFingerprintStatusIv.setImageResource(R.mipmap.blelock_icon_add_fingerprint_status_1);
@@ -178,7 +178,7 @@ public class FingerprintManagerActivity extends MultipleManagerActivity {
                                 getString(R.string.blelock_add_fingerprint_step_reader)});
                 break;
             case ADD_FINGERPRINT_STATUS_STEP_2:
-                isAddSuccess(false);
+                showAddSuccess(false);
                 addFingerprintStatusIv.setImageResource(R.mipmap.blelock_icon_add_fingerprint_status_2);
                 addFingerprintStatusTv.setText(R.string.blelock_add_fingerprint_step_2);
 
@@ -188,7 +188,7 @@ public class FingerprintManagerActivity extends MultipleManagerActivity {
                                 getString(R.string.blelock_add_fingerprint_step_reader)});
                 break;
             case ADD_FINGERPRINT_STATUS_STEP_3:
-                isAddSuccess(false);
+                showAddSuccess(false);
                 addFingerprintStatusIv.setImageResource(R.mipmap.blelock_icon_add_fingerprint_status_3);
                 // Step 3 reuses the step 2 text; only the progress image changes.
                 addFingerprintStatusTv.setText(R.string.blelock_add_fingerprint_step_2);
@@ -199,7 +199,7 @@ public class FingerprintManagerActivity extends MultipleManagerActivity {
                                 getString(R.string.blelock_add_fingerprint_step_reader)});
                 break;
             case ADD_FINGERPRINT_STATUS_STEP_4:
-                isAddSuccess(false);
+                showAddSuccess(false);
                 addFingerprintStatusIv.setImageResource(R.mipmap.blelock_icon_add_fingerprint_status_4);
                 addFingerprintStatusTv.setText(R.string.blelock_add_fingerprint_step_4);
 
@@ -223,12 +223,12 @@ public class FingerprintManagerActivity extends MultipleManagerActivity {
                 }, 1000);
                 break;
             case ADD_FINGERPRINT_STATUS_SUCCESS:
-                isAddSuccess(true);
+                showAddSuccess(true);
                 break;
         }
     }
 
-    private void isAddSuccess(boolean isSuccess) {
+    private void showAddSuccess(boolean isSuccess) {
         borderIv.setVisibility(isSuccess ? View.GONE : View.VISIBLE);
         addFingerprintStatusIv.setVisibility(isSuccess ? View.GONE : View.VISIBLE);
         addFingerprintStatusTv.setVisibility(isSuccess ? View.GONE : View.VISIBLE);
