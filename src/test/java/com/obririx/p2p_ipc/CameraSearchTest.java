@@ -17,6 +17,7 @@ import com.obririx.cloud.activity.DeviceAddActivity;
 import com.obririx.cloud.activity.MainActivity;
 import com.obririx.cloud.activity.Screens;
 import com.obririx.cloud.net.Urls;
+import com.obririx.p2p_ipc.task.BaseTask;
 import com.obririx.p2p_ipc.udp.udpReceive;
 import com.obririx.standin.CloudStandIn;
 import com.obririx.standin.IpCamera;
@@ -101,7 +102,7 @@ public class CameraSearchTest {
         new udpReceive(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 3) {
+                if (msg.what == BaseTask.MSG_DID) {
                     dids.add((String) msg.obj);
                 }
             }
