@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.obririx.cloud.activity.Screens.next;
 import static com.obririx.cloud.activity.Screens.tap;
@@ -94,12 +95,11 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void anEmptyLoginReplyLeavesTheLoginScreenUp() throws Exception {
+    public void anEmptyLoginReplyLeavesTheLoginScreenUp() {
         cloud.accounts.register("13800000005", Md5Util.md5Decode32("secret1"));
         cloud.route("/anon/smc/user/checkUserLogin.smcc", call -> "");
         LoginActivity login = login("13800000005", "secret1");
-        Thread.sleep(500);
-        Screens.until("the reply", () -> true);
+        Screens.until("the loading dialog closed by the reply", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(UserController.getInstance().getmUserInfo().getId());
     }
