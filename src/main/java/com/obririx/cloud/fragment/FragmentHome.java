@@ -587,7 +587,11 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
     }
 
     private void refreshView() {
-        // Posted to the UI thread because this is also called from network callbacks.
+        // Posted to the UI thread because this is also called from network callbacks, which can
+        // arrive after the screen has closed.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
