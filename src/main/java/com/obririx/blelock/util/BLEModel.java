@@ -10,6 +10,7 @@ import com.obririx.cloud.controller.UserController;
 import com.obririx.cloud.utils.LogUtil;
 import com.obririx.cloud.utils.NetClient;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -544,9 +545,7 @@ public class BLEModel {
      */
     public static byte[] initRandom() {
         byte[] result = new byte[4];
-        for (int i=0; i<result.length; i++) {
-            result[i] = (byte) Math.floor(Math.random() * 255);
-        }
+        new SecureRandom().nextBytes(result);
         return result;
     }
 
