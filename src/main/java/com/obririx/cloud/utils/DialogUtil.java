@@ -453,6 +453,29 @@ public class DialogUtil {
     }
 
 
+    /**
+     * Sets a new timeOutTimer for the toast just shown. Its task fires on the Timer's own thread
+     * after TimeoutDismiss milliseconds and posts to the UI thread, which closes the toast only if
+     * this timer is still current.
+     */
+    private static void dismissAfterTimeout(final Activity mContext) {
+        final Timer timer = new Timer();
+        timeOutTimer = timer;
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                mContext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (timeOutTimer == timer) {
+                            dismissLoadingDialog();
+                        }
+                    }
+                });
+            }
+        }, TimeoutDismiss);
+    }
+
     public static void showToastFail(final Activity mContext, final String message) {
         if (mContext.isFinishing() || mContext.isDestroyed()) {
             return;
@@ -468,23 +491,7 @@ public class DialogUtil {
                 // dismissLoadingDialog also cancels the timer, so it must run before timeOutTimer
                 // is reassigned. Called after this line, it would cancel the auto-dismiss that was
                 // just scheduled.
-                timeOutTimer = new Timer();
-                final Timer timer = timeOutTimer;
-                // The task fires on the Timer's own thread after TimeoutDismiss milliseconds and
-                // posts to the UI thread, which closes the toast only if this timer is still current.
-                timeOutTimer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        mContext.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (timeOutTimer == timer) {
-                                    dismissLoadingDialog();
-                                }
-                            }
-                        });
-                    }
-                }, TimeoutDismiss);
+                dismissAfterTimeout(mContext);
                 mLoadingDialog = new CustomDialog(mContext, localView, 0.9f);
                 mLoadingDialog.setCancelable(true);
                 mLoadingDialog.setCanceledOnTouchOutside(false);
@@ -509,21 +516,7 @@ public class DialogUtil {
                 toastLoadingview.showSuccess();
                 // The new timer is created only after the dismissLoadingDialog call above, so
                 // cancelling the previous toast's timer cannot cancel this one.
-                timeOutTimer = new Timer();
-                final Timer timer = timeOutTimer;
-                timeOutTimer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        mContext.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (timeOutTimer == timer) {
-                                    dismissLoadingDialog();
-                                }
-                            }
-                        });
-                    }
-                }, TimeoutDismiss);
+                dismissAfterTimeout(mContext);
                 mLoadingDialog = new CustomDialog(mContext, localView, 0.9f);
                 mLoadingDialog.setCancelable(true);
                 mLoadingDialog.setCanceledOnTouchOutside(false);
