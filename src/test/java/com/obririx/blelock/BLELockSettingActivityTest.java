@@ -72,9 +72,7 @@ public class BLELockSettingActivityTest {
 
     @Test
     public void advancedSetupTogglesVirtualDigitsAndTheFactoryResetClearsTheLock() throws Exception {
-        BLELockSettingActivity setting = LockScreens.through(page, R.id.ll_lock_setting, "246810", BLELockSettingActivity.class);
-        LockScreens.tap(setting, R.id.tv_advance_setup);
-        AdvanceSetupActivity advance = LockScreens.open(setting, AdvanceSetupActivity.class);
+        AdvanceSetupActivity advance = advanceSetup();
         LockScreens.tap(advance, R.id.iv_btn_imaginary_number);
         LockScreens.until("virtual digits on at the lock", () -> lock.config(4) == 2);
 
@@ -93,12 +91,16 @@ public class BLELockSettingActivityTest {
 
     @Test
     public void theLatchReturnTimeIsSentOnTheLocksFiftyMillisecondSteps() throws Exception {
-        BLELockSettingActivity setting = LockScreens.through(page, R.id.ll_lock_setting, "246810", BLELockSettingActivity.class);
-        LockScreens.tap(setting, R.id.tv_advance_setup);
-        AdvanceSetupActivity advance = LockScreens.open(setting, AdvanceSetupActivity.class);
+        AdvanceSetupActivity advance = advanceSetup();
         LockScreens.tap(advance, R.id.tv_btn_tongue_flip_oblique_time);
         LockScreens.pick("950ms");
         LockScreens.until("950 ms (code 18) at the lock", () -> lock.config(15) == 18);
+    }
+
+    private AdvanceSetupActivity advanceSetup() throws Exception {
+        BLELockSettingActivity setting = LockScreens.through(page, R.id.ll_lock_setting, "246810", BLELockSettingActivity.class);
+        LockScreens.tap(setting, R.id.tv_advance_setup);
+        return LockScreens.open(setting, AdvanceSetupActivity.class);
     }
 
     private static String text(Activity activity, int id) {

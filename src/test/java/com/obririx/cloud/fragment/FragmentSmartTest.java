@@ -88,31 +88,21 @@ public class FragmentSmartTest {
     /** A disable the cloud refuses leaves the scene shown enabled. */
     @Test
     public void aRefusedDisableLeavesTheSceneShownEnabled() {
-        String user = loggedInWithDevices(cloud, "scn1b@example.com");
-        cloud.scenes.addScene(user, "Timing", "Evening", "3 0 20 ? * 2,4", LIGHT, null, null,
-                cloud.scenes.propertyId(Scenes.LIGHT_PRODUCT_KEY, "Turn off"));
-        FragmentSmart smart = smartTab();
-        ListView list = smart.getView().findViewById(R.id.listview_scene);
-        idle(() -> list.getAdapter().getCount() == 1);
+        ListView list = eveningSceneListed("scn1b@example.com");
         List<JsonObject> saves = refusedSaves();
 
         row(list, 0).findViewById(R.id.btn_open).performClick();
         idle(() -> saves.size() == 1);
         Host.settle();
 
-        assertEquals(smart.getString(R.string.scene_custom_enable),
+        assertEquals(list.getContext().getString(R.string.scene_custom_enable),
                 ((TextView) row(list, 0).findViewById(R.id.btn_open)).getText().toString());
     }
 
     /** After a delete the cloud refuses, the scene's next save does not ask to delete it. */
     @Test
     public void aRefusedDeleteIsNotSentAgainWithTheNextSave() {
-        String user = loggedInWithDevices(cloud, "scn1c@example.com");
-        cloud.scenes.addScene(user, "Timing", "Evening", "3 0 20 ? * 2,4", LIGHT, null, null,
-                cloud.scenes.propertyId(Scenes.LIGHT_PRODUCT_KEY, "Turn off"));
-        FragmentSmart smart = smartTab();
-        ListView list = smart.getView().findViewById(R.id.listview_scene);
-        idle(() -> list.getAdapter().getCount() == 1);
+        ListView list = eveningSceneListed("scn1c@example.com");
         List<JsonObject> saves = refusedSaves();
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -123,6 +113,16 @@ public class FragmentSmartTest {
         idle(() -> saves.size() == 2);
 
         assertEquals(0, saves.get(1).get("isDeleted").getAsInt());
+    }
+
+    /** Logs in a user with one timing scene and returns the Smart tab's list once it shows it. */
+    private ListView eveningSceneListed(String account) {
+        String user = loggedInWithDevices(cloud, account);
+        cloud.scenes.addScene(user, "Timing", "Evening", "3 0 20 ? * 2,4", LIGHT, null, null,
+                cloud.scenes.propertyId(Scenes.LIGHT_PRODUCT_KEY, "Turn off"));
+        ListView list = smartTab().getView().findViewById(R.id.listview_scene);
+        idle(() -> list.getAdapter().getCount() == 1);
+        return list;
     }
 
     /** From now on the cloud refuses every scene save; returns the saves asked for. */
