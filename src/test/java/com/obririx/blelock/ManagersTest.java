@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -102,6 +103,20 @@ public class ManagersTest {
         row(manager, 0).findViewById(R.id.iv_right_btn_2).performClick();
         assertTrue(manager.findViewById(R.id.tv_submit).isEnabled());
         assertEquals(View.GONE, manager.findViewById(R.id.tv_illegal_name_hint).getVisibility());
+    }
+
+    @Test
+    public void aWrongOldPasswordLeavesTheAdminPasswordAsItWas() throws Exception {
+        LockScreens.tap(setting, R.id.ll_btn_password_manager);
+        final PasswordManagerActivity manager = LockScreens.open(setting, PasswordManagerActivity.class);
+        LockScreens.until("the admin password listed", () -> rows(manager).size() == 1);
+        row(manager, 0).findViewById(R.id.iv_right_btn_2).performClick();
+        LockScreens.type(manager, R.id.edit_text_input_text_1, "999999");
+        LockScreens.type(manager, R.id.edit_text_input_text_2, "135791");
+        LockScreens.type(manager, R.id.edit_text_input_text_3, "135791");
+        LockScreens.tap(manager, R.id.tv_submit);
+        LockScreens.until("the wrong password told", () -> manager.getString(R.string.blelock_password_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("246810", lock.passwords().get(0));
     }
 
     @Test

@@ -268,6 +268,10 @@ public abstract class MultipleManagerActivity extends BaseBLELockActivity implem
 
     }
 
+    protected void onCheckPasswordResult(byte[] result) {
+
+    }
+
 
     @Subscriber(tag = "EVENT_BUS_TAG_BLE_NOTIFY")
     private void getBleNotify(byte[] data) {
@@ -293,6 +297,9 @@ public abstract class MultipleManagerActivity extends BaseBLELockActivity implem
             case 22:
             case 26:
                 onDeleteResult(resultData);
+                break;
+            case 59:
+                onCheckPasswordResult(resultData);
                 break;
             default:
         }

@@ -167,6 +167,16 @@ public class PasswordManagerActivity extends MultipleManagerActivity {
     }
 
     @Override
+    protected void onCheckPasswordResult(byte[] result) {
+        // Byte 1 is the slot that the old password opens, or 0xFF for a wrong password.
+        if ((result[1] & 0xFF) == passwordId) {
+            BLEModel.setAdminPassword(password, passwordId);
+        } else {
+            ToastUtil.show(this, getString(R.string.blelock_password_error));
+        }
+    }
+
+    @Override
     protected void onDeleteResult(byte[] result) {
         super.onDeleteResult(result);
         LogUtil.w("onDeletePasswordResult:" + Arrays.toString(result));
@@ -416,9 +426,10 @@ public class PasswordManagerActivity extends MultipleManagerActivity {
                     // 添加密码
                     BLEModel.addPassword(password, isAddManager);
                 } else {
-                    // 修改密码
+                    // 修改密码: the old password is checked first, and onCheckPasswordResult
+                    // sends the new one only if the old one opens this slot.
                     password = input2;
-                    BLEModel.setAdminPassword(password, passwordId);
+                    BLEModel.checkAdminPassword(input1, input1.length());
                 }
                 // The loading dialog stays up until the device replies, because getBleNotify
                 // dismisses it.
