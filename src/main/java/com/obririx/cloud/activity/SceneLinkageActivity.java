@@ -539,11 +539,13 @@ public class SceneLinkageActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onFail(int i, String s) {
+                    // A plain toast, as this screen may have closed by now.
+                    ToastUtil.show(SceneLinkageActivity.this, getString(R.string.scene_save_fail));
                 }
             });
         }
-        // The dialog is closed as soon as all save requests are queued, not when they finish. Task
-        // save results are neither waited for nor reported.
+        // The dialog is closed as soon as all save requests are queued, not when they finish. A
+        // failed task save is reported by a toast.
         DialogUtil.dismissDialog(SceneLinkageActivity.this);
     }
 

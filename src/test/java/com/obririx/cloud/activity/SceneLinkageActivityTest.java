@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.obririx.cloud.activity.SceneSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -96,6 +97,22 @@ public class SceneLinkageActivityTest {
         backToMain();
         ListView list = smart.getView().findViewById(R.id.listview_scene);
         idle(() -> "Door light off".equals(((TextView) row(list, 0).findViewById(R.id.tv_scene)).getText().toString()));
+    }
+
+    /** A task save that the cloud refuses is told, though the scene itself was saved. */
+    @Test
+    public void aRefusedTaskSaveIsToldAfterTheSceneSaved() {
+        String user = loggedInWithDevices(cloud, "scn6@example.com");
+        seedLinkage(user);
+        cloud.route("/anon/alitask/save.smcc", call -> CloudStandIn.fail(1, "refused"));
+        FragmentSmart smart = smartTab();
+        tapRow(smart.getView().findViewById(R.id.listview_scene), 0);
+        SceneLinkageActivity linkage = opened(smart.getActivity(), SceneLinkageActivity.class);
+        ListView rows = linkage.findViewById(R.id.listview_aciton);
+        idle(() -> rows.getAdapter().getCount() == 3);
+        click(linkage, R.id.tv_right);
+        name("Door light");
+        idle(() -> linkage.getString(R.string.scene_save_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** After a row is deleted, a new row gets an id of its own: an action picked for an older row lands on that row. */
