@@ -37,7 +37,7 @@ public class ProductController {
         ApiController.getInstance().smc_getProductByKey(key, new NetClient.MyCallBack() {
             @Override
             public void onFailure(int errorId) {
-
+                callBack.onFailure(errorId);
             }
 
             @Override
