@@ -447,10 +447,11 @@ public class DeviceNetworkConfigActivity extends BaseActivity implements OnClick
                     public void onFail(int errorCode, String message) {
 
                         // Code 11013 retries the same bind every 2 seconds on a fresh background
-                        // thread, with no retry limit here. It stops only when another outcome
-                        // arrives. Code 11016 goes to the failure screen. Any other code changes
-                        // nothing, so the countdown keeps running and reaches the failure step at
-                        // zero.
+                        // thread, with no retry limit here. It stops when another outcome arrives,
+                        // once the failure step is shown (the countdown reached zero) or once the
+                        // screen is destroyed. Code 11016 goes to the failure screen. Any other
+                        // code changes nothing, so the countdown keeps running and reaches the
+                        // failure step at zero.
                         if (errorCode == 11013) {
                             // retry binding after a short delay
                             new Thread(new Runnable() {
@@ -462,7 +463,9 @@ public class DeviceNetworkConfigActivity extends BaseActivity implements OnClick
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    bindWifiDevice();
+                                    if (step != STEP_FAIL && !isDestroyed()) {
+                                        bindWifiDevice();
+                                    }
                                 }
                             }).start();
 

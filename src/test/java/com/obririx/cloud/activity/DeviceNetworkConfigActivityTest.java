@@ -18,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,9 +109,27 @@ public class DeviceNetworkConfigActivityTest {
         assertEquals(config.getString(R.string.add_device_set_netconfig_tip), ((TextView) config.findViewById(R.id.tv_err_msg)).getText().toString());
         String user = UserController.getInstance().getmUserInfo().getId();
         assertTrue(cloud.devices.userDevices(user).isEmpty());
-        // The app goes on retrying the bind: once the light is online after all, the retries end.
+        // With the failure step shown the bind is not retried, so a light online after all stays unbound.
+        pass(2500);
         cloud.devices.device("a1LightPK01", "light0001", "Light", null);
-        until("the last retry", () -> !cloud.devices.userDevices(user).isEmpty());
+        pass(5000);
+        assertTrue(cloud.devices.userDevices(user).isEmpty());
+    }
+
+    @Test
+    public void bindStopsRetryingOnceTheScreenIsGone() throws Exception {
+        login("13800000025");
+        ActivityController<DeviceNetworkConfigActivity> screen = Robolectric.buildActivity(DeviceNetworkConfigActivity.class,
+                new Intent().putExtra(DeviceNetworkConfigActivity.KEY_BLE_PREFIX, "Light")).setup();
+        provision(screen.get(), "wrong-password");
+        until("the password on the light", () -> light.password != null);
+        pass(1000);
+        Screens.tap(screen.get(), R.id.iv_back);
+        screen.pause().stop().destroy();
+        pass(2500);
+        cloud.devices.device("a1LightPK01", "light0001", "Light", null);
+        pass(5000);
+        assertTrue(cloud.devices.userDevices(UserController.getInstance().getmUserInfo().getId()).isEmpty());
     }
 
     /** Logs in; from then on the connecting step's endless dot animation gets frames only as until moves the clock. */
@@ -142,6 +162,12 @@ public class DeviceNetworkConfigActivityTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Screens.open(screen, intent);
+    }
+
+    /** Lets that many milliseconds of real time pass, moving the clock as until does. */
+    private static void pass(long ms) throws Exception {
+        final long end = System.currentTimeMillis() + ms;
+        until(ms + " ms", () -> System.currentTimeMillis() >= end);
     }
 
     /** Moves the clock a frame at a time, so the looping animation runs but never holds the looper. */
