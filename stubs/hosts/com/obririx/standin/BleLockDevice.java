@@ -158,6 +158,15 @@ public class BleLockDevice {
         radio.execute(() -> touch(CARD, card));
     }
 
+    /** Someone touches the keypad while a phone holds the link: the lock wakes and sends a fresh wake frame. */
+    public void touch() {
+        radio.execute(() -> {
+            synchronized (this) {
+                wake(gatt);
+            }
+        });
+    }
+
     /** The passwords (slot to digits), fingerprints or cards (slot to finger or card) the lock holds. */
     public synchronized Map<Integer, String> passwords() {
         return new TreeMap<>(users.get(PASSWORD));

@@ -107,6 +107,11 @@ public class CloudStandIn {
         routes.put(path, route);
     }
 
+    /** The route answering that path, so a test can put it back after answering otherwise. */
+    public Route route(String path) {
+        return routes.get(path);
+    }
+
     /** The usual reply: {"status":0,"msg":"success","data":...}. */
     public static Map<String, Object> ok(Object data) {
         Map<String, Object> reply = new LinkedHashMap<>();

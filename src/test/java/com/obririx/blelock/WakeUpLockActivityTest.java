@@ -9,6 +9,7 @@ import com.obririx.blelock.util.BLEUtil;
 import com.obririx.cloud.Host;
 import com.obririx.standin.BleLockDevice;
 import com.obririx.standin.CloudStandIn;
+import com.smc.cloud.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +70,21 @@ public class WakeUpLockActivityTest {
         LockScreens.until("the scan stopped", () -> scanner.getActiveScans().isEmpty());
         lock.advertise();
         bluetooth(true);
+        LockScreens.open(wake, SetAdminPasswordActivity.class);
+    }
+
+    /** After a failed session key request, the lock's next wake-up asks again and links it. */
+    @Test
+    public void theNextWakeUpAfterAFailedSessionKeyLinksTheLock() throws Exception {
+        String path = "/anon/nxpdevice/forapp/do_timestampverify_and_getsessionkey_mappinglist.smcc";
+        CloudStandIn.Route session = cloud.route(path);
+        cloud.route(path, call -> CloudStandIn.fail(1, "busy"));
+        lock.advertise();
+        final WakeUpLockActivity wake = LockScreens.build(WakeUpLockActivity.class,
+                WakeUpLockActivity.initIntent(RuntimeEnvironment.getApplication(), 0));
+        LockScreens.until("the session key failure", () -> LockScreens.failShown(wake.getString(R.string.get_session_key_fail)));
+        cloud.route(path, session);
+        lock.touch();
         LockScreens.open(wake, SetAdminPasswordActivity.class);
     }
 

@@ -246,8 +246,8 @@ public class WakeUpLockActivity extends BaseBLELockActivity {
     }
 
     private void bluetoothLink(byte[] data) {
-        // Only the first wake-up notification starts a session key request. Nothing in this class
-        // clears the flag, so later wake-ups are only logged.
+        // Once a session key request is made, later wake-ups are only logged. A failed request
+        // clears the flag (getSessionKeyFail), so the next wake-up asks again.
         if (isWaitForGetSessionKey) {
             LogUtil.w("已请求，等待响应");
             return;
@@ -390,6 +390,7 @@ public class WakeUpLockActivity extends BaseBLELockActivity {
 
     @Subscriber(tag = "EVENT_BUS_TAG_GET_SESSION_KEY_FAIL")
     private void getSessionKeyFail(String msg) {
+        isWaitForGetSessionKey = false;
         DialogUtil.showToastFail(this, getString(R.string.get_session_key_fail));
     }
 
