@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +87,27 @@ public class WakeUpLockActivityTest {
         cloud.route(path, session);
         lock.touch();
         LockScreens.open(wake, SetAdminPasswordActivity.class);
+    }
+
+    /** A corp list that cannot be loaded closes the page with the network error. */
+    @Test
+    public void aCorpListThatFailsClosesThePage() throws Exception {
+        cloud.route("/anon/productcorp/get_productcorp_list.smcc", call -> {
+            throw new CloudStandIn.HttpError(500, "down");
+        });
+        final WakeUpLockActivity wake = LockScreens.build(WakeUpLockActivity.class,
+                WakeUpLockActivity.initIntent(RuntimeEnvironment.getApplication(), 0));
+        LockScreens.until("the page closed", wake::isFinishing);
+        assertEquals(wake.getString(R.string.net_work_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A corp list the server refuses closes the page too. */
+    @Test
+    public void aRefusedCorpListClosesThePage() throws Exception {
+        cloud.route("/anon/productcorp/get_productcorp_list.smcc", call -> CloudStandIn.fail(1, "refused"));
+        final WakeUpLockActivity wake = LockScreens.build(WakeUpLockActivity.class,
+                WakeUpLockActivity.initIntent(RuntimeEnvironment.getApplication(), 0));
+        LockScreens.until("the page closed", wake::isFinishing);
     }
 
     private static void bluetooth(boolean on) {

@@ -199,6 +199,22 @@ public class WakeUpLockActivity extends BaseBLELockActivity {
 
                         initBlueTooth();
                     }
+
+                    // Without the corp codes no lock can be recognised, so a failed list closes the
+                    // page, as a scan timeout does. Finishing first lets the error code dialog show on
+                    // the screen beneath.
+                    @Override
+                    public void onFail(int status, String msg) {
+                        finish();
+                        super.onFail(status, msg);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        ToastUtil.show(WakeUpLockActivity.this, getString(R.string.net_work_fail));
+                        finish();
+                    }
                 });
     }
 
