@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,19 @@ public class WakeUpLockActivityTest {
         assertEquals(lock.record.get("deviceKeyid").getAsString(), BLEUtil.DEVICE_USER_ID);
         assertEquals("V1.2.0", lock.record.get("softwareVersion").getAsString());
         assertEquals(BLEUtil.DEVICE_CONFIG, lock.record.get("deviceInfo").getAsString());
+    }
+
+    /** Without this lock's detail, its version and config are not saved under the key id another lock left. */
+    @Test
+    public void withoutItsDetailTheLockIsNotSavedUnderAnotherLocksKeyId() throws Exception {
+        BleLockDevice other = new BleLockDevice(cloud, "ab12", "E1B2C3D4");
+        BLEUtil.DEVICE_KEY_ID = other.record.get("id").getAsString();
+        cloud.route("/anon/nxpdevice/forapp/select_detail_by_did_cid.smcc", call -> {
+            throw new CloudStandIn.HttpError(500, "down");
+        });
+        lock.advertise();
+        LockScreens.wake(0, SetAdminPasswordActivity.class);
+        assertFalse(other.record.has("softwareVersion"));
     }
 
     /** Bluetooth switched off while waking stops the scan; switched on again, the scan restarts and finds the lock. */

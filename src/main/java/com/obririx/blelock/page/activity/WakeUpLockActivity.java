@@ -73,6 +73,16 @@ public class WakeUpLockActivity extends BaseBLELockActivity {
      */
     private boolean isOpenLock = false;
 
+    /**
+     * Whether getDetailByDidCid has given this lock's DEVICE_KEY_ID, under which its detail is saved.
+     */
+    private boolean isDetailLoaded = false;
+
+    /**
+     * Reply 63 that came before the lock's detail; parsed again once the detail arrives.
+     */
+    private byte[] deviceInfoData;
+
     private BluetoothListenerReceiver receiver;
     /**
      * Minimum time in ms between the link start and handling reply 59 or 29.
@@ -248,6 +258,10 @@ public class WakeUpLockActivity extends BaseBLELockActivity {
                         if(!TextUtils.isEmpty(lockDetail.getNxpDeviceName())){
                             BLEUtil.DEVICE_NAME = lockDetail.getNxpDeviceName();
                         }
+                        isDetailLoaded = true;
+                        if (deviceInfoData != null) {
+                            parseDeviceInfo(deviceInfoData);
+                        }
                     } else {
                         DialogUtil.showToastFail(WakeUpLockActivity.this, getString(R.string.get_detail_by_cid_did_fail));
                     }
@@ -332,8 +346,12 @@ public class WakeUpLockActivity extends BaseBLELockActivity {
         BLEUtil.DEVICE_SOFT_VERSION = BLEModel.adToASCII(version);
         BLEUtil.DEVICE_CUSTOMER_SN = BLEModel.adToASCII(sn);
 
-        // Sends whatever DEVICE_KEY_ID holds at this point. getDetailByDidCid fills it once the
-        // connection comes up.
+        // Saved only under this lock's DEVICE_KEY_ID. A reply that comes before getDetailByDidCid
+        // has given it is kept and parsed again when the detail arrives.
+        if (!isDetailLoaded) {
+            deviceInfoData = data;
+            return;
+        }
         BLENetController.saveLockDetail(BLEUtil.DEVICE_KEY_ID, BLEUtil.DEVICE_CONFIG,
                 BLEUtil.DEVICE_SOFT_VERSION,
                 new NetClient.MyCallBack() {
