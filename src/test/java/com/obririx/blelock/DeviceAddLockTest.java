@@ -9,6 +9,7 @@ import com.obririx.blelock.util.Constants;
 import com.obririx.cloud.Host;
 import com.obririx.cloud.activity.DeviceAddActivity;
 import com.obririx.cloud.activity.MainActivity;
+import com.obririx.cloud.controller.DeviceController;
 import com.obririx.cloud.model.DeviceType;
 import com.obririx.standin.BleLockDevice;
 import com.obririx.standin.CloudStandIn;
@@ -48,7 +49,7 @@ public class DeviceAddLockTest {
         new BleLockDevice(cloud, "ab12", "J1B2C3D4").advertise();
         final MainActivity main = LockScreens.build(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         LockScreens.until("the lock makers known and the home grid", () -> Constants.ALLOW_CIDS.length == 1
-                && main.findViewById(R.id.allDevice_listview) != null);
+                && main.findViewById(R.id.allDevice_listview) != null && DeviceController.getInstance().getAllDevice().isEmpty());
         ((GridView) main.findViewById(R.id.allDevice_listview)).performItemClick(null, 0, 0);
         DeviceAddActivity add = LockScreens.open(main, DeviceAddActivity.class);
 

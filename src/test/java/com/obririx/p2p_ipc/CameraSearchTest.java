@@ -16,6 +16,7 @@ import com.obririx.cloud.R;
 import com.obririx.cloud.activity.DeviceAddActivity;
 import com.obririx.cloud.activity.MainActivity;
 import com.obririx.cloud.activity.Screens;
+import com.obririx.cloud.controller.DeviceController;
 import com.obririx.cloud.net.Urls;
 import com.obririx.p2p_ipc.task.BaseTask;
 import com.obririx.p2p_ipc.udp.udpReceive;
@@ -84,7 +85,8 @@ public class CameraSearchTest {
         Host.login(cloud, "13800000051", "secret5");
         camera = Camera.start(Camera.DID, Camera.PASSWORD);
         final MainActivity main = Screens.open(MainActivity.class);
-        // no devices yet: the grid holds only its add cell
+        // no devices yet: the grid holds only its add cell, once this user's (empty) list replaced an earlier test's
+        Screens.until("the user's device list", () -> DeviceController.getInstance().getAllDevice().isEmpty());
         ((GridView) main.findViewById(R.id.allDevice_listview)).performItemClick(null, 0, 0);
         Intent toAdd = Screens.next(main);
         assertEquals(DeviceAddActivity.class.getName(), toAdd.getComponent().getClassName());

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.obririx.cloud.Host;
 import com.obririx.cloud.R;
+import com.obririx.cloud.controller.DeviceController;
 import com.obririx.cloud.controller.UserController;
 import com.obririx.cloud.utils.Md5Util;
 import com.obririx.standin.CloudStandIn;
@@ -58,7 +59,9 @@ public class DeviceNetworkConfigActivityTest {
         String user = UserController.getInstance().getmUserInfo().getId();
         MainActivity main = Screens.open(MainActivity.class);
         final GridView home = main.findViewById(R.id.allDevice_listview);
-        until("the add cell", () -> home.getAdapter() != null && home.getAdapter().getCount() == 1);
+        // The click reads DeviceController's list, which holds an earlier test's devices until this user's list arrives.
+        until("the add cell", () -> home.getAdapter() != null && home.getAdapter().getCount() == 1
+                && DeviceController.getInstance().getAllDevice().isEmpty());
         home.performItemClick(null, 0, 0);
         DeviceAddActivity add = next(main, DeviceAddActivity.class);
         ((GridView) add.findViewById(R.id.gridview)).performItemClick(null, 3, 3);
