@@ -104,8 +104,7 @@ public class LockRulesTest {
     /** With no lock nearby the scan gives up after 30 s, says so and closes the screen. */
     @Test
     public void withNoLockNearbyTheScanStopsAfterThirtySeconds() throws Exception {
-        final WakeUpLockActivity wake = LockScreens.build(WakeUpLockActivity.class,
-                WakeUpLockActivity.initIntent(RuntimeEnvironment.getApplication(), 0));
+        final WakeUpLockActivity wake = LockScreens.wakePage(0);
         String stopped = wake.getString(R.string.blelock_stop_scan);
         LockScreens.until("the scan given up", () -> wake.isFinishing() && stopped.equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -126,7 +126,12 @@ public final class LockScreens {
 
     /** Wakes the lock from a new WakeUpLockActivity of that type; returns the screen it leads to. */
     public static <T extends Activity> T wake(int wakeUpType, Class<T> expected) throws Exception {
-        return open(build(WakeUpLockActivity.class, WakeUpLockActivity.initIntent(RuntimeEnvironment.getApplication(), wakeUpType)), expected);
+        return open(wakePage(wakeUpType), expected);
+    }
+
+    /** A new WakeUpLockActivity of that type, as its callers start it. */
+    public static WakeUpLockActivity wakePage(int wakeUpType) {
+        return build(WakeUpLockActivity.class, WakeUpLockActivity.initIntent(RuntimeEnvironment.getApplication(), wakeUpType));
     }
 
     /** The lock page of a lock bound to the user, opened as the home grid opens it. */

@@ -49,8 +49,7 @@ public class WakeUpLockActivityTest {
     @Test
     public void wakesNewLockAndAsksForItsAdminPassword() throws Exception {
         lock.advertise();
-        WakeUpLockActivity wake = LockScreens.build(WakeUpLockActivity.class,
-                WakeUpLockActivity.initIntent(RuntimeEnvironment.getApplication(), 0));
+        WakeUpLockActivity wake = LockScreens.wakePage(0);
         SetAdminPasswordActivity set = LockScreens.open(wake, SetAdminPasswordActivity.class);
         assertTrue(set.getIntent().getBooleanExtra("hasToReset", false));
         assertTrue(lock.inSession());
@@ -77,8 +76,7 @@ public class WakeUpLockActivityTest {
     /** Bluetooth switched off while waking stops the scan; switched on again, the scan restarts and finds the lock. */
     @Test
     public void bluetoothOffAndOnStopsAndRestartsTheScan() throws Exception {
-        final WakeUpLockActivity wake = LockScreens.build(WakeUpLockActivity.class,
-                WakeUpLockActivity.initIntent(RuntimeEnvironment.getApplication(), 0));
+        final WakeUpLockActivity wake = LockScreens.wakePage(0);
         final ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
         LockScreens.until("the scan", () -> scanner.getActiveScans().size() == 1);
         bluetooth(false);
@@ -95,8 +93,7 @@ public class WakeUpLockActivityTest {
         CloudStandIn.Route session = cloud.route(path);
         cloud.route(path, call -> CloudStandIn.fail(1, "busy"));
         lock.advertise();
-        final WakeUpLockActivity wake = LockScreens.build(WakeUpLockActivity.class,
-                WakeUpLockActivity.initIntent(RuntimeEnvironment.getApplication(), 0));
+        final WakeUpLockActivity wake = LockScreens.wakePage(0);
         LockScreens.until("the session key failure", () -> LockScreens.failShown(wake.getString(R.string.get_session_key_fail)));
         cloud.route(path, session);
         lock.touch();
@@ -109,8 +106,7 @@ public class WakeUpLockActivityTest {
         cloud.route("/anon/productcorp/get_productcorp_list.smcc", call -> {
             throw new CloudStandIn.HttpError(500, "down");
         });
-        final WakeUpLockActivity wake = LockScreens.build(WakeUpLockActivity.class,
-                WakeUpLockActivity.initIntent(RuntimeEnvironment.getApplication(), 0));
+        final WakeUpLockActivity wake = LockScreens.wakePage(0);
         LockScreens.until("the page closed", wake::isFinishing);
         assertEquals(wake.getString(R.string.net_work_fail), ShadowToast.getTextOfLatestToast());
     }
@@ -119,8 +115,7 @@ public class WakeUpLockActivityTest {
     @Test
     public void aRefusedCorpListClosesThePage() throws Exception {
         cloud.route("/anon/productcorp/get_productcorp_list.smcc", call -> CloudStandIn.fail(1, "refused"));
-        final WakeUpLockActivity wake = LockScreens.build(WakeUpLockActivity.class,
-                WakeUpLockActivity.initIntent(RuntimeEnvironment.getApplication(), 0));
+        final WakeUpLockActivity wake = LockScreens.wakePage(0);
         LockScreens.until("the page closed", wake::isFinishing);
     }
 
